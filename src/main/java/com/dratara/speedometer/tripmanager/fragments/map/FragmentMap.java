@@ -1,0 +1,1459 @@
+package com.dratara.speedometer.tripmanager.fragments.map;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.GnssStatus;
+import android.location.GpsSatellite;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.text.SpannableString;
+import android.text.style.RelativeSizeSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+import android.widget.Chronometer;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import b5.b_2;
+import b5.c_2;
+
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.dratara.speedometer.tripmanager.App;
+import com.dratara.speedometer.tripmanager.R;
+import com.dratara.speedometer.tripmanager.activities.MainActivity;
+import com.dratara.speedometer.tripmanager.service.GpsServices;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import camera.CameraMoveTask;
+
+import listeners.ExitDialogListener;
+import listeners.MapTypeClickListener;
+import listeners.SpeedClickListener;
+import listeners.TrafficClickListener;
+
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+import trip.TripState;
+import trip.TripStateAdapter;
+
+import q4.k02;
+import q4.qa0;
+
+import data.AppSettings;
+import data.TripRepository;
+
+import databinding.FragmentMapBinding;
+
+import actions.ButtonClickListener;
+import actions.DelayedAction;
+import actions.DelayedCheck;
+import actions.TrackingCallback;
+
+import tracking.MapListener;
+
+import gps.GpsPermissionHelper;
+
+/**
+ * Map screen that shows live speed, position and satellite counts, and runs a trip timer with a
+ * speed-limit alarm. Pausing, resuming and saving a trip must keep tripStarted, tripPaused and
+ * tripState.running consistent.
+ */
+public class FragmentMap extends Fragment implements c_2, LocationListener, GpsStatus.Listener {
+
+    /**
+     * Static, so every instance of this fragment shares one trip; onCreateView and saveTrip
+     * replace it for all of them.
+     */
+    public static TripState tripState;
+    public MapListener mapListener;
+    public String tripTitle = "";
+    public d5.e_2 carMarker;
+    public int speedLimit;
+    public String address = "";
+    public MediaPlayer alarmPlayer;
+    /**
+     * tripStarted is set once the user starts a trip. tripPaused is set only by an explicit pause.
+     * firstFixPending makes the next accurate fix re-check whether the stop button should show.
+     */
+    public boolean alarmPlaying = false, tripStarted, tripPaused, firstFixPending, alarmEnabled;
+    public FragmentMapBinding binding;
+    public GnssStatus.Callback gnssCallback;
+    public LocationManager locationManager;
+    public qa0 tripUpdater;
+    public LocationRequest locationRequest;
+    public Context context, appContext;
+    public a5.c_2 locationCallback;
+    public b_2 map;
+    public u3.a_2 interstitialAd;
+    public MainActivity activity;
+    public int unusedCounter = 0;
+    /**
+     * Counts both the GPS-enable prompt and the first camera move in onLocationChanged. Whichever
+     * reaches it first uses up the single allowed count for both.
+     */
+    public int gpsPromptCount = 0;
+    public Location currentLocation, lastMovingLocation;
+    public Handler handler;
+    public Runnable delayedCheck;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // No parent is passed, so the root's layout attributes are not resolved against container.
+        // The fragment manager attaches the returned view itself.
+        View view = inflater.inflate(R.layout.map_fragment, null, false);
+
+        // Each lookup stores its ID in i before searching. If a view is missing, i still holds
+        // that ID when control drops to the exception at the end.
+        int i = R.id.accuracy;
+        TextView textView = view.findViewById(i);
+        if (textView != null) {
+            i = R.id.averageSpeed;
+            TextView textView2 = view.findViewById(i);
+            if (textView2 != null) {
+                i = R.id.avi;
+                AVLoadingIndicatorView aVLoadingIndicatorView = view.findViewById(i);
+                if (aVLoadingIndicatorView != null) {
+                    i = R.id.bottomLayout;
+                    ConstraintLayout constraintLayout = view.findViewById(i);
+                    if (constraintLayout != null) {
+
+                        i = R.id.buttonsLayout;
+                        ConstraintLayout constraintLayout3 = view.findViewById(i);
+                        if (constraintLayout3 != null) {
+
+                            i = R.id.distance;
+                            TextView textView3 = view.findViewById(i);
+                            if (textView3 != null) {
+
+
+                                i = R.id.info;
+                                ImageView imageView = view.findViewById(i);
+                                if (imageView != null) {
+
+                                    i = R.id.infoLayout;
+                                    ConstraintLayout constraintLayout4 = view.findViewById(i);
+                                    if (constraintLayout4 != null) {
+
+                                        i = R.id.latitudeText;
+                                        TextView textView4 = view.findViewById(i);
+                                        if (textView4 != null) {
+
+                                            i = R.id.location;
+                                            ImageView imageView2 = view.findViewById(i);
+                                            if (imageView2 != null) {
+
+                                                i = R.id.longitudeText;
+                                                TextView textView5 = view.findViewById(i);
+                                                if (textView5 != null) {
+
+                                                    i = R.id.map;
+                                                    MapView mapView = view.findViewById(i);
+                                                    if (mapView != null) {
+                                                        i = R.id.mapType;
+                                                        ImageView imageView3 = view.findViewById(i);
+                                                        if (imageView3 != null) {
+
+                                                            i = R.id.mapTypeLayout;
+                                                            LinearLayout mapTypeLayout = view.findViewById(i);
+                                                            if (mapTypeLayout != null) {
+                                                                i = R.id.normalMapTxt;
+                                                                TextView normalMapTxt = view.findViewById(i);
+                                                                if (normalMapTxt != null) {
+
+                                                                    i = R.id.normalMapView;
+                                                                    LinearLayout normalMapView = view.findViewById(i);
+                                                                    if (normalMapView != null) {
+                                                                        ConstraintLayout constraintLayout2 = (ConstraintLayout) view;
+
+                                                                        i = R.id.satellite;
+                                                                        TextView textView6 = view.findViewById(i);
+                                                                        if (textView6 != null) {
+
+                                                                            i = R.id.satelliteMapView;
+                                                                            LinearLayout satelliteMapView = view.findViewById(i);
+                                                                            if (satelliteMapView != null) {
+
+                                                                                i = R.id.satelliteTxt;
+                                                                                TextView textView7 = view.findViewById(i);
+                                                                                if (textView7 != null) {
+
+                                                                                    i = R.id.snackBar;
+                                                                                    LinearLayout linearLayout5 = view.findViewById(i);
+                                                                                    if (linearLayout5 != null) {
+
+                                                                                        i = R.id.speedLayout;
+                                                                                        ConstraintLayout constraintLayout5 = view.findViewById(i);
+                                                                                        if (constraintLayout5 != null) {
+
+                                                                                            i = R.id.startRoute;
+                                                                                            ImageView imageView5 = view.findViewById(i);
+                                                                                            if (imageView5 != null) {
+                                                                                                i = R.id.stopRoute;
+                                                                                                ImageView imageView6 = view.findViewById(i);
+                                                                                                if (imageView6 != null) {
+
+                                                                                                    i = R.id.terrainMapView;
+                                                                                                    LinearLayout terrainMapView = view.findViewById(i);
+                                                                                                    if (terrainMapView != null) {
+
+                                                                                                        i = R.id.terrainTxt;
+                                                                                                        TextView textView8 = view.findViewById(i);
+                                                                                                        if (textView8 != null) {
+
+                                                                                                            i = R.id.time;
+                                                                                                            Chronometer chronometer = view.findViewById(i);
+                                                                                                            if (chronometer != null) {
+                                                                                                                i = R.id.titleAverageSpeed;
+                                                                                                                TextView textView9 = view.findViewById(i);
+                                                                                                                if (textView9 != null) {
+
+
+                                                                                                                    i = R.id.titleDistance;
+                                                                                                                    TextView textView10 = view.findViewById(i);
+                                                                                                                    if (textView10 != null) {
+
+
+                                                                                                                        i = R.id.titleMaxSpeed;
+                                                                                                                        TextView textView11 = view.findViewById(i);
+                                                                                                                        if (textView11 != null) {
+
+
+                                                                                                                            i = R.id.trafficTxt;
+                                                                                                                            TextView textView12 = view.findViewById(i);
+                                                                                                                            if (textView12 != null) {
+
+
+                                                                                                                                i = R.id.traffic_view;
+                                                                                                                                LinearLayout trafficView = view.findViewById(i);
+                                                                                                                                if (trafficView != null) {
+
+                                                                                                                                    i = R.id.tvAccuracy;
+                                                                                                                                    TextView textView13 = view.findViewById(i);
+                                                                                                                                    if (textView13 != null) {
+
+                                                                                                                                        i = R.id.tvAvgSpeedUnit;
+                                                                                                                                        TextView textView14 = view.findViewById(i);
+                                                                                                                                        if (textView14 != null) {
+
+                                                                                                                                            i = R.id.tvDistanceUnit;
+                                                                                                                                            TextView textView15 = view.findViewById(i);
+                                                                                                                                            if (textView15 != null) {
+
+
+                                                                                                                                                i = R.id.tvLat;
+                                                                                                                                                TextView textView16 = view.findViewById(i);
+                                                                                                                                                if (textView16 != null) {
+
+                                                                                                                                                    i = R.id.tvLon;
+                                                                                                                                                    TextView textView17 = view.findViewById(i);
+                                                                                                                                                    if (textView17 != null) {
+
+                                                                                                                                                        i = R.id.tvMaxSpeed;
+                                                                                                                                                        TextView textView18 = view.findViewById(i);
+                                                                                                                                                        if (textView18 != null) {
+
+                                                                                                                                                            i = R.id.tvMaxSpeedUnit;
+                                                                                                                                                            TextView textView19 = view.findViewById(i);
+                                                                                                                                                            if (textView19 != null) {
+
+                                                                                                                                                                i = R.id.tvSatellite;
+                                                                                                                                                                TextView textView20 = view.findViewById(i);
+                                                                                                                                                                if (textView20 != null) {
+
+                                                                                                                                                                    i = R.id.tvSpeed;
+                                                                                                                                                                    TextView textView21 = view.findViewById(i);
+                                                                                                                                                                    if (textView21 != null) {
+
+                                                                                                                                                                        i = R.id.tvSpeedUnit;
+                                                                                                                                                                        TextView textView22 = view.findViewById(i);
+                                                                                                                                                                        if (textView22 != null) {
+
+                                                                                                                                                                            i = R.id.zoomIn;
+                                                                                                                                                                            ImageView imageView7 = view.findViewById(i);
+                                                                                                                                                                            if (imageView7 != null) {
+
+                                                                                                                                                                                i = R.id.zoomOut;
+                                                                                                                                                                                ImageView imageView8 = view.findViewById(i);
+                                                                                                                                                                                if (imageView8 != null) {
+
+                                                                                                                                                                                    // The root ConstraintLayout is passed twice: once as
+                                                                                                                                                                                    // the binding root and once as the rootLayout field
+                                                                                                                                                                                    // that onViewCreated recolours.
+                                                                                                                                                                                    binding = new FragmentMapBinding(constraintLayout2, textView, textView2,
+                                                                                                                                                                                            aVLoadingIndicatorView, constraintLayout, constraintLayout3, textView3, imageView,
+                                                                                                                                                                                            constraintLayout4, textView4, imageView2, textView5, mapView, imageView3, mapTypeLayout, normalMapTxt, normalMapView,
+                                                                                                                                                                                            constraintLayout2, textView6, satelliteMapView, textView7, linearLayout5, constraintLayout5,
+                                                                                                                                                                                            imageView5, imageView6,
+                                                                                                                                                                                            terrainMapView, textView8, chronometer, textView9, textView10, textView11, textView12, trafficView, textView13,
+                                                                                                                                                                                            textView14, textView15, textView16, textView17, textView18, textView19, textView20, textView21,
+                                                                                                                                                                                            textView22, imageView7, imageView8
+
+                                                                                                                                                                                    );
+                                                                                                                                                                                    // A fresh trip each time the view is built. onResume
+                                                                                                                                                                                    // may then replace it with the saved copy if that
+                                                                                                                                                                                    // trip is not running.
+                                                                                                                                                                                    tripState = new TripState();
+                                                                                                                                                                                    tripUpdater = new qa0(27);
+                                     tripUpdater.j = mapListener;
+
+                                                                                                                                                                                    return binding.rootView;
+                                                                                                                                                                                }
+                                                                                                                                                                            }
+                                                                                                                                                                        }
+                                                                                                                                                                    }
+                                                                                                                                                                }
+                                                                                                                                                            }
+                                                                                                                                                        }
+                                                                                                                                                    }
+                                                                                                                                                }
+                                                                                                                                            }
+                                                                                                                                        }
+                                                                                                                                    }
+                                                                                                                                }
+                                                                                                                            }
+                                                                                                                        }
+                                                                                                                    }
+                                                                                                                }
+                                                                                                            }
+                                                                                                        }
+                                                                                                    }
+                                                                                                }
+                                                                                            }
+                                                                                        }
+                                                                                    }
+                                                                                }
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Reached only when a lookup returned null. i holds that view's ID, so the message names
+        // the first missing view.
+        String missingId = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+
+    }
+
+
+    /**
+     * Ending the fragment ends the background tracking service and records that it is stopped,
+     * whatever the trip state.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        activity.stopService(new Intent(App.getAppContext(), GpsServices.class));
+        AppSettings.setServiceRunning(false);
+        if (alarmPlayer != null) alarmPlayer.release();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // Remove pending callbacks
+        if (handler != null) {
+            handler.removeCallbacks(delayedCheck);
+        }
+
+    }
+
+    /**
+     * Undoes what onResume registers, so no listener outlives the visible fragment. The trip is
+     * serialized here so onResume can restore it.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        locationManager.removeUpdates(this);
+        if (gnssCallback != null) {
+            if (Build.VERSION.SDK_INT >= 24) {
+                locationManager.unregisterGnssStatusCallback(gnssCallback);
+            }
+        }
+        z6.j_2 tripExporter = new z6.j_2();
+        String extractTrip = tripExporter.f(tripState);
+        AppSettings.saveTripState(extractTrip);
+
+        // MediaPlayer.pause throws IllegalStateException if the player is in a state that does not
+        // allow pausing. That is logged instead of crashing the pause.
+        try {
+            if (alarmPlayer != null && alarmPlaying) {
+                alarmPlayer.pause();
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs after onViewCreated, so gnssCallback is already built on API 24 and later.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Forces the next fix with accuracy to re-check whether the stop button should show.
+        firstFixPending = true;
+
+        // A trip that is running in memory is kept. Only a stopped or paused trip is reloaded from
+        // the JSON saved in onPause.
+        if (!tripState.running) {
+            String jsonTrip = AppSettings.getTripState();
+            z6.k_2 gson = new z6.k_2();
+            gson.b(TripState.class, new TripStateAdapter());
+            tripState = gson.a().b(jsonTrip, TripState.class);
+
+        }
+
+        if (tripUpdater == null) {
+            tripUpdater = new qa0(27);
+        }
+
+        // Deserializing can yield null, for example when nothing has been saved yet. A new empty
+        // trip takes its place.
+        if (tripState == null) {
+            tripState = new TripState();
+        } else {
+            if (d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                tripUpdater.j = mapListener;
+            }
+        }
+
+        // Handle GPS Location Providers
+        if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
+            if (d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                // Updates at most every 500 ms with no distance threshold, delivered to this
+                // fragment's onLocationChanged.
+                locationManager.requestLocationUpdates(
+                        LocationManager.GPS_PROVIDER,
+                        500L, // minTimeMs
+                        0f,   // minDistanceM
+                        this  // LocationListener
+                );
+            }
+        } else {
+            Log.w("MainActivity", "No GPS location provider found. GPS data display will not be available.");
+        }
+
+        // Prompt for GPS if disabled
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && gpsPromptCount < 1) {
+            promptGpsEnable();
+            gpsPromptCount++;
+        }
+
+        // Register GNSS Satellite Callback
+        if (Build.VERSION.SDK_INT >= 24) {
+            if (d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                locationManager.registerGnssStatusCallback(gnssCallback);
+            }
+        }
+
+
+    }
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        // Dark theme keeps the layout's own colours. Light theme recolours the panels and labels;
+        // the speed readout and timer stay white.
+        if(!AppSettings.isDarkTheme()){
+            binding.rootLayout.setBackgroundColor(d0.a_2.b(context, R.color.bg_color_light));
+            binding.bottomLayout.setBackgroundColor(d0.a_2.b(context, R.color.radio_button_bg_light));
+            binding.infoLayout.setBackgroundResource(R.drawable.radio_flat_selected_light);
+            binding.time.setBackgroundColor(d0.a_2.b(context, R.color.black));
+            binding.titleAverageSpeed.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.averageSpeed.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.tvAvgSpeedUnit.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.titleMaxSpeed.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.tvMaxSpeed.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.tvMaxSpeedUnit.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.titleDistance.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.distance.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.tvDistanceUnit.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.tvSpeed.setTextColor(d0.a_2.b(context, R.color.white));
+            binding.tvSpeedUnit.setTextColor(d0.a_2.b(context, R.color.white));
+            binding.tvLat.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.latitudeText.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.tvLon.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.longitudeText.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.tvSatellite.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.satellite.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.tvAccuracy.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.accuracy.setTextColor(d0.a_2.b(context, R.color.black));
+            binding.time.setTextColor(d0.a_2.b(context, R.color.white));
+
+
+        }
+        // MapView needs its lifecycle forwarded, starting with onCreate, before anything is drawn.
+        // a(this) then delivers the map to g() once it is ready.
+        binding.map.b(savedInstanceState);
+        binding.map.i.b(null, new o4.g_2(binding.map.i));
+        try {
+            com.google.android.gms.maps.a_2.a(context);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        binding.map.a(this);
+
+        // Request code 99 must match the check in onRequestPermissionsResult. Location updates
+        // start there after a grant, or here when permission was already held.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+                requestPermissions(permissions, 99);
+            } else if (GpsPermissionHelper.getInstance(activity).checkGpsEnabled()) {
+                startLocationUpdates();
+            }
+        } else if (GpsPermissionHelper.getInstance(activity).checkGpsEnabled()) {
+            startLocationUpdates();
+        }
+
+        loadInterstitialAd();
+        AppSettings.setCurrentScreen("map");
+
+        tripPaused = false;
+        tripStarted = false;
+
+        // alarm prefs
+        alarmEnabled = AppSettings.isAlarmEnabled();
+        String speedUnit = AppSettings.getSpeedUnit();
+
+        // A null unit setting keeps km/h. Any value other than "MPH" or "KMH" selects m/s;
+        // onLocationChanged converts speed the same way.
+        String speedUnitTxt = "km/h", distanceUnitTxt = "km";
+        if (speedUnit != null) {
+            switch (speedUnit) {
+                case "MPH":
+                    speedUnitTxt = "mi/h";
+                    distanceUnitTxt = "mi";
+                    break;
+                case "KMH":
+                    speedUnitTxt = "km/h";
+                    distanceUnitTxt = "km";
+                    break;
+                default:
+                    speedUnitTxt = "m/s";
+                    distanceUnitTxt = "m";
+                    break;
+            }
+        }
+
+        // The speedLimit field is assigned only when a vehicle type is set. With no type, only the
+        // displayed text falls back to "120".
+        String speedLimitTxt = "120";
+        String vehicleType = AppSettings.getVehicleType();
+        if (vehicleType != null) switch (vehicleType) {
+            case "car":
+                speedLimit = AppSettings.getCarSpeedLimit();
+                speedLimitTxt = speedLimit + "";
+                break;
+            case "bike":
+                speedLimit = AppSettings.getBikeSpeedLimit();
+                speedLimitTxt = speedLimit + "";
+                break;
+            default:
+                speedLimit = AppSettings.getDefaultSpeedLimit();
+                speedLimitTxt = speedLimit + "";
+                break;
+        }
+
+        // Must exist before location updates arrive, because onResume and saveTrip pass this
+        // listener on.
+        mapListener = new TrackingCallback(this, 0);
+        if (Build.VERSION.SDK_INT >= 24) {
+            // GnssStatus exists from API 24. On older versions gnssCallback stays null, which
+            // onPause checks for.
+            gnssCallback = new GnssStatus.Callback() {
+                @Override
+                public void onSatelliteStatusChanged(GnssStatus status) {
+                    super.onSatelliteStatusChanged(status);
+                    // The callback can fire after the permission has been revoked, so it is
+                    // checked again before reading the status.
+                    if (d0.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        int satellitesInView = status.getSatelliteCount();
+                        int usedSatellites = 0;
+
+                        // Counts satellites in view against those used in the fix. For example, 12
+                        // visible and 7 used shows "7/12".
+                        for (int i = 0; i < satellitesInView; i++) {
+                            if (status.usedInFix(i)) {
+                                usedSatellites++;
+                            }
+                        }
+                        String satellites = usedSatellites + "/" + satellitesInView;
+                        binding.satellite.setText(satellites);
+
+                        // Losing every satellite during a trip stops the timer and the service.
+                        // Start is disabled and the snackbar shown until satellites return, unless
+                        // the user had already paused.
+                        if (usedSatellites == 0) {
+                            if (tripStarted) {
+                                binding.startRoute.setImageResource(R.drawable.ic_play_arrow);
+                                tripState.running = false;
+                                activity.stopService(new Intent(App.getAppContext(), GpsServices.class));
+                                binding.accuracy.setText("");
+                                firstFixPending = true;
+                                if (tripStarted && !tripPaused) {
+                                    binding.startRoute.setEnabled(false);
+                                    binding.startRoute.setClickable(false);
+                                    binding.startRoute.setAlpha(0.5f);
+                                    binding.snackBar.setVisibility(View.VISIBLE);
+                                }
+                            }
+                        } else if (!tripState.running && tripStarted && !tripPaused) {
+                            tripState.running = true;
+                            // The base is set back by the stored elapsed time so the chronometer
+                            // resumes from it. For example, 90,000 ms stored shows 00:01:30 at
+                            // once.
+                            binding.time.setBase(SystemClock.elapsedRealtime() - tripState.elapsedTime);
+                            binding.time.start();
+                            tripState.started = true;
+                            try {
+                                // From API 26 a background-started service must be started as a
+                                // foreground service.
+                                if (Build.VERSION.SDK_INT >= 26) {
+                                    appContext.startForegroundService(new Intent(appContext, GpsServices.class));
+                                } else {
+                                    appContext.startService(new Intent(appContext, GpsServices.class));
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            binding.startRoute.setImageResource(R.drawable.ic_pause);
+                            binding.startRoute.setEnabled(true);
+                            binding.startRoute.setClickable(true);
+                            binding.startRoute.setAlpha(1f);
+                            binding.snackBar.setVisibility(View.GONE);
+                            toggleTracking();
+                        }
+                    }
+                }
+
+                @Override
+                public void onFirstFix(int ttffMillis) {
+                    super.onFirstFix(ttffMillis);
+                }
+
+                @Override
+                public void onStarted() {
+                    super.onStarted();
+                }
+
+                @Override
+                public void onStopped() {
+                    super.onStopped();
+                    if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                        if (gpsPromptCount < 1) {
+                            promptGpsEnable();
+                            gpsPromptCount++;
+                        }
+                    }
+                }
+            };
+            // Replaces the manager from onCreate with one from the activity before registering the
+            // callback.
+            locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+            if (d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                try {
+                    // Registration can throw, for example on a security check. The error is logged
+                    // and shown as a toast instead of failing view setup.
+                    locationManager.registerGnssStatusCallback(gnssCallback);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+        binding.time.setText("00:00:00");
+        binding.time.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
+            boolean show = true;
+
+            @Override
+            public void onChronometerTick(Chronometer chrono) {
+                long elapsed;
+                // While running, elapsed time is measured from the base and written back to the
+                // trip. This keeps it current for pause, onPause serialization and saveTrip.
+                if (tripState.running) {
+                    elapsed = SystemClock.elapsedRealtime() - chrono.getBase();
+                    tripState.elapsedTime = elapsed;
+                } else {
+                    elapsed = tripState.elapsedTime;
+                }
+
+                // Splits milliseconds into h, m and s. For example, 3,725,000 ms gives h=1, a
+                // remainder of 125,000, m=2 and s=5, shown as "01:02:05".
+                int h = (int) (elapsed / 3600000L);
+                long remainder = elapsed - 3600000 * h;
+                int m = (int) remainder / 60000;
+                int s = (int) (remainder - 60000 * m) / 1000;
+
+                StringBuilder builder = new StringBuilder();
+                // Pads single digits to two places. Hours above 99 print in full.
+                if (h < 10) builder.append("0").append(h);
+                else builder.append(h).append("");
+                String hh = builder.toString();
+
+                builder = new StringBuilder();
+                if (m < 10) builder.append("0").append(m);
+                else builder.append(m).append("");
+                String mm = builder.toString();
+
+                String ss = s < 10 ? "0" + s : "" + s;
+
+                String formatted = hh + ":" + mm + ":" + ss;
+                chrono.setText(formatted);
+
+                // Blink the time while the trip is paused
+                if (!tripState.running) {
+                    if (show) {
+                        chrono.setText(formatted);
+                        show = false;
+                    } else {
+                        show = true;
+                        chrono.setText("");
+                    }
+                }
+            }
+        });
+
+        binding.tvSpeedUnit.setText(speedUnitTxt);
+        binding.tvMaxSpeedUnit.setText(speedUnitTxt);
+        binding.tvAvgSpeedUnit.setText(speedUnitTxt);
+        binding.tvMaxSpeed.setText(speedLimitTxt);
+        binding.tvDistanceUnit.setText(distanceUnitTxt);
+
+        boolean showSnackBar = AppSettings.shouldShowLoader(), showHint = AppSettings.shouldShowHint();
+
+        // The start button stays disabled while the loader shows. One of the delayed checks below
+        // is expected to re-enable it.
+        if (showSnackBar) {
+            binding.avi.b();
+            binding.startRoute.setEnabled(false);
+            binding.startRoute.setClickable(false);
+            binding.startRoute.setAlpha(0.5f);
+        }
+         // Kept in fields so onDestroyView can cancel this 2 s check when the view goes away.
+         delayedCheck = new DelayedCheck(this, showHint, 0);
+         handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(delayedCheck, 2000);
+
+        new Handler(Looper.getMainLooper()).postDelayed(new DelayedCheck(this, showSnackBar, 1), 4000);
+
+        Typeface robotoBlack = Typeface.createFromAsset(activity.getBaseContext().getAssets(), "font/agency.TTF");
+        // A stored value other than "terrain", "satellite" or "normal" highlights no option.
+        String mapType = AppSettings.getPreferences().getString("MapType", "normal");
+        switch (mapType) {
+            case "terrain":
+                binding.terrainMapView.setBackground(d0.a_2.d(context, R.drawable.border_skyblue_bg));
+                binding.trafficTxt.setTypeface(robotoBlack, Typeface.BOLD);
+                binding.trafficTxt.setTextColor(d0.a_2.b(context, R.color.textColor));
+                break;
+            case "satellite":
+                binding.satelliteMapView.setBackground(d0.a_2.d(context, R.drawable.border_skyblue_bg));
+                binding.satelliteTxt.setTypeface(robotoBlack, Typeface.BOLD);
+                binding.satelliteTxt.setTextColor(d0.a_2.b(context, R.color.textColor));
+                break;
+            case "normal":
+                binding.normalMapView.setBackground(d0.a_2.d(context, R.drawable.border_skyblue_bg));
+                binding.normalMapTxt.setTypeface(robotoBlack, Typeface.BOLD);
+                binding.normalMapTxt.setTextColor(d0.a_2.b(context, R.color.textColor));
+                break;
+        }
+        if (AppSettings.getPreferences().getBoolean("traffic", false)) {
+            binding.trafficView.setBackground(d0.a_2.d(context, R.drawable.border_skyblue_bg));
+            binding.trafficTxt.setTypeface(robotoBlack, Typeface.BOLD);
+            binding.trafficTxt.setTextColor(d0.a_2.b(context, R.color.textColor));
+        }
+
+       // The integer picks the action inside ButtonClickListener: 0 zoom in, 1 zoom out, 2 start,
+       // 3 stop, 4 info and 5 map type. The same code must stay paired with the same view.
+       binding.startRoute.setOnClickListener(new ButtonClickListener(this, 2));
+       binding.stopRoute.setOnClickListener(new ButtonClickListener(this, 3));
+       binding.info.setOnClickListener(new ButtonClickListener(this, 4));
+       binding.mapType.setOnClickListener(new ButtonClickListener(this, 5));
+       binding.normalMapView.setOnClickListener(new MapTypeClickListener(this, robotoBlack));
+       binding.satelliteMapView.setOnClickListener(new SpeedClickListener(this, robotoBlack));
+       binding.terrainMapView.setOnClickListener(new ExitDialogListener(this, robotoBlack));
+       binding.trafficView.setOnClickListener(new TrafficClickListener(this, robotoBlack));
+
+       binding.zoomIn.setOnClickListener(new ButtonClickListener(this, 0));
+       binding.zoomOut.setOnClickListener(new ButtonClickListener(this, 1));
+    }
+
+    /**
+     * Moves the marker linearly from its current position and rotation to the new location over
+     * 500 ms. It reposts itself on the main looper about every 16 ms until t reaches 1.
+     */
+    public void animateMarker(final d5.e_2 marker, final Location location) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final long start = SystemClock.uptimeMillis();
+        final LatLng startLatLng;
+        // RemoteException is checked, so it is rethrown wrapped in an unchecked exception. That
+        // lets this method and the Runnable keep their signatures.
+        try {
+            startLatLng = marker.a.g();
+        } catch (RemoteException e) {
+            throw new d5.k_2(e);
+        }
+        final float startRotationValue;
+        try {
+            startRotationValue = marker.a.a();
+        } catch (RemoteException e) {
+            throw new d5.k_2(e);
+        }
+        final double startRotation = startRotationValue;
+        final long duration = 500;
+        final Interpolator interpolator = new LinearInterpolator();
+
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                long elapsed = SystemClock.uptimeMillis() - start;
+                float t = interpolator.getInterpolation((float) elapsed / duration);
+
+                // Blends start and target by t. For example, at 250 ms t is 0.5 and the marker
+                // sits halfway between the two points.
+                double lng = t * location.getLongitude() + (1 - t) * startLatLng.j;
+                double lat = t * location.getLatitude() + (1 - t) * startLatLng.i;
+                float rotation = (float) (t * location.getBearing() + (1 - t) * startRotation);
+
+                marker.a(new LatLng(lat, lng));
+                try {
+                    marker.a.r1(rotation);
+                } catch (RemoteException e) {
+                    throw new d5.k_2(e);
+                }
+
+                // About 31 frames for a 500 ms move. The final frame is the first one posted at or
+                // after the full duration.
+                if (t < 1.0) {
+                    handler.postDelayed(this, 16);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void g(b_2 googleMap) {
+        map = googleMap;
+        map.e(1);
+
+        if (Build.VERSION.SDK_INT < 23 || d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            binding.location.setVisibility(View.VISIBLE);
+        }
+
+        // Animate to first known location
+
+        if (currentLocation != null) {
+            final b5.a_2 cameraMove = q.b_2.a(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 16.0f);
+            new Handler(Looper.getMainLooper()).postDelayed(
+                    new CameraMoveTask(this, cameraMove), 3000);
+        }
+
+        // Enable traffic if set
+        if (AppSettings.getPreferences().getBoolean("traffic", false)) {
+            map.f(true);
+        }
+    }
+
+    /**
+     * On failure the field is set to null, so any code showing the ad must check it first.
+     */
+    public final void loadInterstitialAd() {
+        l3.e_2.a_2 builder = new l3.e_2.a_2();
+        l3.e_2 adRequest = new l3.e_2(builder);
+        String messTxt = getString(R.string.admob_main_interstitial_id);
+
+        u3.a_2.a(context, messTxt, adRequest, new u3.b_2() {
+            @Override
+            public void b(Object o) {
+                u3.a_2 interstitialAd = (u3.a_2) o;
+                FragmentMap.this.interstitialAd = interstitialAd;
+                Log.v("Ad", "AdMob Interstitial Ad Successfully Loaded!");
+            }
+
+            @Override
+            public void a(l3.j_2 loadAdError) {
+                FragmentMap.this.interstitialAd = null;
+                Log.v("Ad", "AdMob Interstitial Ad Failed to Load!");
+            }
+        });
+    }
+
+    /**
+     * Registers both this fragment with LocationManager, with no time or distance threshold, and a
+     * request built from locationRequest. onCreate must therefore have run first.
+     */
+    public final void startLocationUpdates() {
+        // On API 23 and later this returns without effect when permission is missing. Below 23 the
+        // permission is granted at install.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, this);
+            com.google.android.gms.common.api.a_2<com.google.android.gms.common.api.a_2.d_2.c_2> locationApi = a5.e_2.a;
+            new a5.b_2(context).e(locationRequest, locationCallback, Looper.myLooper());
+            new a5.b_2(context).d().b(new TrackingCallback(this, 1));
+        } else {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, this);
+            com.google.android.gms.common.api.a_2<com.google.android.gms.common.api.a_2.d_2.c_2> locationApi = a5.e_2.a;
+            new a5.b_2(context).e(locationRequest, locationCallback, Looper.myLooper());
+            new a5.b_2(context).d().b(new TrackingCallback(this, 2));
+        }
+    }
+
+    /**
+     * Reads the trip figures from the displayed text, so they are saved in whatever units the
+     * labels show. Afterwards it resets the screen and trip state and rebuilds the fragment.
+     */
+    public final void saveTrip() {
+        String elapsedTimeFormatted = binding.time.getText().toString();
+        String averageSpeed = binding.averageSpeed.getText().toString();
+        String distance = binding.distance.getText().toString();
+        String maxSpeed = binding.tvMaxSpeed.getText().toString();
+        String speedUnit = binding.tvMaxSpeedUnit.getText().toString();
+        String distanceUnit = binding.tvDistanceUnit.getText().toString();
+
+        String distanceWithUnit = distance + " " + distanceUnit;
+        String speedWithUnit = maxSpeed + " " + speedUnit;
+
+        // The date has a two-digit year. For example, the fifth of March in a year ending 24 gives
+        // "24-03-05".
+        String timestamp = new SimpleDateFormat("yy-MM-dd", Locale.getDefault()).format(new Date());
+
+        Date date = Calendar.getInstance().getTime();
+        // KK is the 0–11 hour with an AM/PM marker, so a quarter past noon prints as "00:15:00
+        // PM".
+        DateFormat dateFormat = new SimpleDateFormat("KK:mm:ss a", Locale.getDefault());
+        String time = dateFormat.format(date);
+
+
+        if (elapsedTimeFormatted.isEmpty() || elapsedTimeFormatted.equals(" ")) {
+            elapsedTimeFormatted = "00:00:00";
+        }
+        if (averageSpeed.isEmpty()) {
+            averageSpeed = "0 " + speedUnit;
+        }
+        // Keeps only the number and appends the current speed unit. For example, "36 km/h" stays
+        // "36 km/h" and "36" becomes "36 km/h".
+        if (averageSpeed.contains(" ")) {
+            String[] parts = averageSpeed.split(" ");
+            averageSpeed = parts[0] + " " + speedUnit;
+        }
+
+        TripRepository tripRepository = new TripRepository(context);
+
+        Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+
+        // A geocoder failure, such as an IOException with no network, is logged. address then
+        // keeps its previous value, which starts as "".
+        try {
+            // Falls back to the last fix that had speed when there is no current fix.
+            Location loc = currentLocation != null ? currentLocation : lastMovingLocation;
+            if (loc != null) {
+                List<Address> addresses = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 10);
+                if (addresses != null && addresses.size() > 0) {
+                    for (int i = 0; i < addresses.size(); i++) {
+                        String line = addresses.get(i).getAddressLine(i);
+                        if (line != null && !line.matches("")) {
+                            address = line;
+                            break;
+                        } else {
+                            address = "Unknown";
+                        }
+                    }
+                }
+            } else {
+                address = "Unknown";
+            }
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+        }
+
+        // A title entered for this trip takes priority over the stored default.
+        if (tripTitle.isEmpty()) tripTitle = AppSettings.getTripTitle();
+
+        // The trip is saved before any reset below, so the stored values are the ones displayed at
+        // save time.
+        if (tripRepository.insertTrip(tripTitle, address, elapsedTimeFormatted, timestamp, time, averageSpeed, speedWithUnit, distanceWithUnit)) {
+            Toast.makeText(context, "Trip saved successfully!", Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(context, "Something went wrong!", Toast.LENGTH_SHORT).show();
+        }
+
+        binding.time.stop();
+
+        // Recomputes the same unit and limit defaults as onViewCreated so the reset labels match a
+        // fresh screen.
+        String initialSpeedText = "km/h";
+        String unitSetting = AppSettings.getSpeedUnit();
+        if (unitSetting != null) {
+            switch (unitSetting) {
+                case "KMH":
+                    initialSpeedText = "km/h";
+                    break;
+                case "MPH":
+                    initialSpeedText = "mi/h";
+                    break;
+                default:
+                    initialSpeedText = "m/s";
+                    break;
+            }
+        }
+        String initialSpeedLimit = "120";
+        String type = AppSettings.getVehicleType();
+        if (type != null) {
+            switch (type) {
+                case "car":
+                    initialSpeedLimit = AppSettings.getCarSpeedLimit() + "";
+                    break;
+                case "bike":
+                    initialSpeedLimit = AppSettings.getBikeSpeedLimit() + "";
+                    break;
+                default:
+                    initialSpeedLimit = AppSettings.getDefaultSpeedLimit() + "";
+                    break;
+            }
+        }
+
+        tripStarted = false;
+        tripPaused = false;
+        binding.tvMaxSpeed.setText(initialSpeedLimit);
+        binding.tvMaxSpeedUnit.setText(initialSpeedText);
+        binding.averageSpeed.setText("0");
+        binding.tvSpeed.setText("0");
+        binding.tvAvgSpeedUnit.setText(initialSpeedText);
+        binding.distance.setText("0");
+        binding.time.setText("00:00:00");
+        binding.startRoute.setEnabled(true);
+        binding.startRoute.setClickable(true);
+        binding.startRoute.setAlpha(1f);
+        binding.startRoute.setImageResource(R.drawable.ic_play_arrow);
+        binding.snackBar.setVisibility(View.GONE);
+        // A fresh trip for every instance, since tripState is static. The tracker is recreated and
+        // relinked to the current listener.
+        tripState = new TripState();
+        appContext.stopService(new Intent(appContext, GpsServices.class));
+        tripUpdater = new qa0(27);
+        tripUpdater.j = mapListener;
+        AppSettings.setTripRunning(false);
+        // Assumes the fragment is hosted by MainActivity, as onAttach also does.
+        MainActivity mainActivity = (MainActivity) context;
+        g.a_2 actionBar = mainActivity.D();
+        if (actionBar != null && !actionBar.c()) {
+            actionBar.e();
+        }
+        FragmentManager fragmentManager = mainActivity.A();
+        // Commits two transactions on this fragment one after the other. A RuntimeException from
+        // either, such as committing after state was saved, is logged and the reset above still
+        // stands.
+        try {
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            transaction.j(this);
+            transaction.d();
+            androidx.fragment.app.a_2 transaction1 = new androidx.fragment.app.a_2(fragmentManager);
+            transaction1.b(new androidx.fragment.app.h0_2.a_2(7, FragmentMap.this));
+            transaction1.d();
+
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Toggle GPS tracking start/stop.
+     */
+    public final void toggleTracking() {
+        if (!tripState.running) {
+            tripState.running = true;
+            // The base is set back by the stored elapsed time so the timer continues rather than
+            // restarting at zero.
+            binding.time.setBase(SystemClock.elapsedRealtime() - tripState.elapsedTime);
+            binding.time.start();
+            tripStarted = true;
+            if (tripPaused) tripPaused = false;
+            tripState.started = true;
+            try {
+                if (Build.VERSION.SDK_INT >= 26) {
+                    appContext.startForegroundService(
+                            new Intent(appContext, GpsServices.class));
+                } else {
+                    appContext.startService(
+                            new Intent(appContext, GpsServices.class));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            binding.startRoute.setImageResource(R.drawable.ic_pause);
+            AppSettings.setTripRunning(true);
+            // DelayedAction code 1 runs 3 s after tracking starts.
+            new Handler(Looper.getMainLooper()).postDelayed(
+                    new DelayedAction(this, 1),
+                    3000                          // delay in milliseconds
+            );
+
+        } else {
+            tripPaused = true;
+            // After a pause, the next accurate fix re-checks whether the stop button should
+            // appear.
+            firstFixPending = true;
+            tripState.running = false;
+            activity.stopService(new Intent(App.getAppContext(), GpsServices.class));
+            binding.startRoute.setImageResource(R.drawable.ic_play_arrow);
+        }
+    }
+
+    /**
+     * Legacy satellite-status path that mirrors the GnssStatus callback in onViewCreated. A change
+     * to one rule should be made in both.
+     */
+    @Override
+    public void onGpsStatusChanged(int event) {
+        switch (event) {
+            case GpsStatus.GPS_EVENT_STARTED:
+                break;
+            case GpsStatus.GPS_EVENT_FIRST_FIX:
+                break;
+            case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
+                if (d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    @SuppressLint("MissingPermission") GpsStatus gpsStatus = locationManager.getGpsStatus(null);
+                    int numSatellites = 0, usedSatellites = 0;
+                    if (gpsStatus != null) {
+                        // Counts every satellite reported and those used in the fix. No status at
+                        // all shows "0/0", which counts as a lost fix.
+                        for (GpsSatellite ignored : gpsStatus.getSatellites()) {
+                            numSatellites++;
+                            if (ignored.usedInFix()) usedSatellites++;
+                        }
+                    }
+                    String satelliteCount = (usedSatellites + "/" + numSatellites);
+                    binding.satellite.setText(satelliteCount);
+                    if (usedSatellites == 0) {
+                        if (tripStarted) {
+                            binding.startRoute.setImageResource(R.drawable.ic_play_arrow);
+                            tripState.running = false;
+                            activity.stopService(new Intent(App.getAppContext(), GpsServices.class));
+                            binding.accuracy.setText("");
+                            firstFixPending = true;
+                            if (tripStarted && !tripPaused) {
+                                binding.startRoute.setEnabled(false);
+                                binding.startRoute.setClickable(false);
+                                binding.startRoute.setAlpha(0.5f);
+                                binding.snackBar.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    } else {
+                        if (!tripState.running) {
+                            if (tripStarted && !tripPaused) {
+                                tripState.running = true;
+                                binding.time.setBase(SystemClock.elapsedRealtime() - tripState.elapsedTime);
+                                binding.time.start();
+                                tripState.started = true;
+                                try {
+                                    if (Build.VERSION.SDK_INT >= 26) {
+                                        appContext.startForegroundService(
+                                                new Intent(appContext, GpsServices.class));
+                                    } else {
+                                        appContext.startService(
+                                                new Intent(appContext, GpsServices.class));
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                binding.startRoute.setImageResource(R.drawable.ic_pause);
+                                binding.startRoute.setEnabled(true);
+                                binding.startRoute.setClickable(true);
+                                binding.startRoute.setAlpha(1f);
+                                binding.snackBar.setVisibility(View.GONE);
+                                toggleTracking();
+                            }
+                        }
+                    }
+                }
+                break;
+            case GpsStatus.GPS_EVENT_STOPPED:
+                // Shares the single prompt allowance with onResume, the GNSS callback and the
+                // first camera move.
+                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && gpsPromptCount < 1) {
+                    promptGpsEnable();
+                    gpsPromptCount++;
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onLocationChanged(@NonNull Location location) {
+        if (location != null) {
+            currentLocation = location;
+
+            // Show accuracy
+            if (location.hasAccuracy()) {
+                double acc = location.getAccuracy();
+                String accUnit = "m";
+                if (AppSettings.getSpeedUnit().equals("MPH")) {
+                    acc *= 3.28084;
+                    accUnit = "ft";
+                }
+                try {
+                    SpannableString acc_ = new SpannableString(
+                            String.format(Locale.getDefault(), "%.0f %s", acc, accUnit));
+                    // Shrinks the space and unit. For "16 ft" (length 5, unit length 2), the span
+                    // starts at index 5 − 2 − 1 = 2.
+                    acc_.setSpan(new RelativeSizeSpan(0.75f), acc_.length() - accUnit.length() - 1,
+                            acc_.length(), 0);
+                    binding.accuracy.setText(acc_);
+                } catch (RuntimeException e) { e.printStackTrace(); }
+
+                if (firstFixPending) {
+                    // On the first accurate fix after a pause or restore, the stop button appears
+                    // if a stopped trip already has distance.
+                    if (!tripState.running && (!binding.distance.getText().toString().equals("0"))) {
+                        binding.stopRoute.setVisibility(View.VISIBLE);
+                    }
+                    firstFixPending = false;
+                }
+            } else {
+                firstFixPending = true;
+            }
+
+            // Show speed and alarm
+            if (location.hasSpeed()) {
+                // Location speed is in m/s. × 3.6 gives km/h, so 10 m/s is 36 km/h. MPH then gives
+                // 36 × 0.62137119 ≈ 22, and the m/s branch converts back to about 10.
+                double speed = location.getSpeed() * 3.6;
+                String speedUnit = "km/h";
+                if (AppSettings.getSpeedUnit().equals("MPH")) {
+                    speed *= 0.62137119;
+                    speedUnit = "mi/h";
+                } else if (AppSettings.getSpeedUnit().equals("KMH")) {
+                    speedUnit = "km/h";
+                } else {
+                    speed *= 0.27777777;
+                    speedUnit = "m/s";
+                }
+                SpannableString spannable = new SpannableString(
+                        String.format(Locale.ENGLISH, "%.0f %s", speed, speedUnit));
+                spannable.setSpan(new RelativeSizeSpan(0.25f),
+                        spannable.length() - speedUnit.length() - 1,
+                        spannable.length(), 0);
+
+                // The readout truncates toward zero, so 22.9 shows as "22". It updates only while
+                // a trip runs unpaused.
+                String speedStr = Integer.toString((int) speed);
+                if (tripStarted && !tripPaused) {
+                    binding.tvSpeed.setText(speedStr);
+                }
+
+                // speedLimit is compared in the display unit chosen above. The alarm does not
+                // depend on whether a trip is running.
+                if (speed > speedLimit) {
+                    // alarmPlaying keeps a new player from being created on every fix while the
+                    // driver stays over the limit.
+                    if (alarmEnabled && !alarmPlaying) {
+                        alarmPlayer = MediaPlayer.create(context, R.raw.fire_alarm);
+                        alarmPlayer.start();
+                        alarmPlayer.setLooping(true);
+                        alarmPlaying = true;
+                    }
+                } else if (alarmPlayer != null && alarmPlaying) {
+                    alarmPlayer.stop();
+                    alarmPlayer.release();
+                    alarmPlaying = false;
+                }
+                // Only fixes with speed are kept here, and saveTrip uses them when there is no
+                // current fix.
+                lastMovingLocation = location;
+            }
+
+            // Show latitude and longitude
+            String lat = Double.toString(location.getLatitude());
+            String lon = Double.toString(location.getLongitude());
+            binding.latitudeText.setText(lat);
+            binding.longitudeText.setText(lon);
+
+            // *** Animate camera to current position ***
+            LatLng newLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+
+            d5.i_2 rectOptions = new d5.i_2();
+            rectOptions.j = 5.0f;
+            rectOptions.k = Color.BLUE;
+            com.google.android.gms.common.internal.d_2.i(rectOptions.i, "point must not be null.");
+            rectOptions.i.add(newLatLng);
+
+            if (map != null) {
+                map.b(rectOptions);
+            }
+
+            try {
+                b5.a_2 cameraMove = q.b_2.a(newLatLng, 16.0f);
+                if (map != null) {
+                    // The first camera move, permission allowing, happens once and consumes
+                    // gpsPromptCount. Later fixes only move the marker.
+                    if (gpsPromptCount < 1) {
+                        // Without permission this returns before the marker is created or moved.
+                        if (d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                            return;
+                        }
+                        map.c(cameraMove);
+                        k02 uiSettings = map.d();
+                        Objects.requireNonNull(uiSettings);
+
+                        try {
+                            // Call the setter on the settings delegate
+                            ((c5.d_2) uiSettings.i).k1(true);
+                        } catch (RemoteException e) {
+                            throw new d5.k_2(e);
+                        }
+
+                        gpsPromptCount++;
+                    }
+
+                    // The marker is created on the first fix after the map is ready and is only
+                    // animated after that.
+                    if (carMarker == null) {
+                        d5.f_2 options = new d5.f_2();
+                        options.q = true;
+                        options.l = y.g_2.d(R.drawable.indicator);
+                        options.m = 0.5f;
+                        options.n = 0.5f;
+                        options.i = new LatLng(location.getLatitude(), location.getLongitude());
+                        carMarker = map.a(options);
+                    }
+                    if (carMarker != null) {
+                        animateMarker(carMarker, location);
+                    }
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Stores the host as both Context and MainActivity. A host other than MainActivity throws
+     * ClassCastException here.
+     */
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
+        activity = (MainActivity) context;
+    }
+
+    /**
+     * onAttach runs first, so context is already set when the system services are fetched.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = App.getAppContext();
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        locationRequest = LocationRequest.c();
+        locationRequest.o(100); // high accuracy priority
+        locationRequest.n(10000);
+        locationRequest.m(2000);
+        // Results are handled by onLocationChanged through LocationManager, so this callback does
+        // nothing with them.
+        locationCallback = new a5.c_2() {
+            @Override
+            public void a(LocationResult locationResult) {
+            }
+        };
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Request code 99 matches onViewCreated. An empty result, as when the request is
+        // interrupted, or a first result other than PERMISSION_GRANTED (0) is ignored.
+        if (requestCode != 99 || grantResults.length <= 0 || grantResults[0] != 0) {
+            return;
+        }
+        if (context.getSystemService(Context.LOCATION_SERVICE) == null) {
+            return;
+        }
+        d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (GpsPermissionHelper.getInstance(activity).checkGpsEnabled()) {
+            startLocationUpdates();
+        }
+        // onViewCreated skipped registration while permission was missing, so it is done now that
+        // it is granted.
+        if (Build.VERSION.SDK_INT >= 24) {
+            try {
+                locationManager.registerGnssStatusCallback(gnssCallback);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Checks the GPS setting now, and runs DelayedAction code 0 after 5 s.
+     */
+    public final void promptGpsEnable() {
+        GpsPermissionHelper.getInstance(activity).checkGpsEnabled();
+        new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 0), 5000);
+    }
+
+    @Override
+    public void onProviderDisabled(String s) {}
+
+    @Override
+    public void onProviderEnabled(String s) {}
+
+    @Override
+    public void onStatusChanged(String s, int i, Bundle b) {}
+
+}

@@ -1,0 +1,312 @@
+package com.dratara.speedometer.tripmanager.service;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.location.GnssStatus;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.dratara.speedometer.tripmanager.R;
+import com.dratara.speedometer.tripmanager.activities.HomeActivity;
+
+import java.lang.ref.WeakReference;
+
+import k7.TripState;
+import l7.AppSettings;
+import q4.FusedLocationHelper;
+import u7.AnalogSpeedometer;
+import u7.DigitalSpeedometer;
+import u7.MapSpeedometer;
+import v7.MapListener;
+
+/**
+ * Foreground service that gets every GPS fix. It adds distance, current speed and maximum speed to
+ * the TripState chosen by the "Speedometer" preference.
+ */
+public class GpsServices extends Service implements LocationListener, GpsStatus.Listener {
+    public LocationManager locationManager;
+    public PendingIntent activityIntent;
+    public TripState tripState;
+    public FusedLocationHelper tracker;
+    public Location lastLocation = new Location("last");
+    public double longitude = 0.0;
+    public double latitude = 0.0;
+    public double anchorLongitude = 0.0;
+    public double anchorLatitude = 0.0;
+    public GnssStatus.Callback gnssCallback;
+
+    @Override
+    public void onLocationChanged(Location location) {
+        String speedometer = AppSettings.prefs().getString("Speedometer", "digital");
+        // 65535 means no match, so any value other than "analog" or "map", including unknown ones,
+        // selects the digital state.
+        char c = 65535;
+        switch (speedometer.hashCode()) {
+            case -1413355280:
+                if (speedometer.equals("analog"))
+                    c = 2;
+                break;
+            case 107868:
+                if (speedometer.equals("map"))
+                    c = 3;
+                break;
+            case 1660481048:
+                if (speedometer.equals("digital"))
+                    c = 1;
+                break;
+        }
+        if (c == 2) {
+            this.tripState = AnalogSpeedometer.INSTANCE;
+        } else if (c == 3) {
+            this.tripState = MapSpeedometer.INSTANCE;
+        } else {
+            this.tripState = DigitalSpeedometer.INSTANCE;
+        }
+        if (this.tripState != null) {
+            try {
+                this.tracker = new FusedLocationHelper(27);
+                // Fixes that arrive while the selected state is disabled are dropped completely,
+                // so latitude and longitude are not updated.
+                if (!this.tripState.enabled) {
+                    return;
+                }
+                this.latitude = location.getLatitude();
+                this.longitude = location.getLongitude();
+                // The first fix after anchorPending is set becomes the anchor, so distance
+                // counting starts from there.
+                if (this.tripState.anchorPending) {
+                    this.anchorLatitude = this.latitude;
+                    this.anchorLongitude = this.longitude;
+                    this.tripState.anchorPending = false;
+                }
+                this.lastLocation.setLatitude(this.anchorLatitude);
+                this.lastLocation.setLongitude(this.anchorLongitude);
+                double distanceInMeters = (double) this.lastLocation.distanceTo(location);
+                // Distance is added only when the move from the anchor is larger than the fix's
+                // accuracy radius. Until then the anchor stays put, so small moves add up. With 8
+                // m accuracy, a fix 5 m away adds nothing. A later fix 12 m away adds 12 m and
+                // moves the anchor.
+                if (((double) location.getAccuracy()) < distanceInMeters) {
+                    TripState tripState2 = this.tripState;
+                    Double.isNaN(distanceInMeters);
+                    tripState2.distance += distanceInMeters;
+                    this.anchorLatitude = this.latitude;
+                    this.anchorLongitude = this.longitude;
+                }
+                if (location.hasSpeed()) {
+                    double speedInMetersPerSecond = (double) location.getSpeed();
+                    Double.isNaN(speedInMetersPerSecond);
+                    // Converts m/s to km/h, so 10 m/s × 3.6 = 36 km/h.
+                    double kilometersPerHour = speedInMetersPerSecond * 3.6d;
+                    this.tripState.speedKmh = kilometersPerHour;
+                    if (kilometersPerHour > this.tripState.maxSpeedKmh) {
+                        this.tripState.maxSpeedKmh = kilometersPerHour;
+                    }
+                    // A zero speed starts a task that counts seconds until the speed is non-zero,
+                    // then adds them to idleSeconds.
+                    if (location.getSpeed() == 0.0f) {
+                        try {
+                            new StepWaitTask(this).execute((Object[]) new Void[0]);
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                ((MapListener) this.tracker.listener).refresh();
+            } catch (RuntimeException e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onProviderEnabled(String str) {
+    }
+
+    @SuppressLint({"MissingPermission"})
+    @Override
+    public void onCreate() {
+        // Enters the foreground before location updates are requested, as required after a
+        // startForegroundService call.
+        startTripNotification();
+        this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (d0.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                try {
+                    // A 500 ms minimum interval and 0 m minimum distance deliver every GPS fix.
+                    // All filtering happens in onLocationChanged.
+                    this.locationManager.requestLocationUpdates("gps", 500, 0.0f, this);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else if (d0.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+            this.locationManager.requestLocationUpdates("gps", 500, 0.0f, this);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            this.gnssCallback = new GnssStatus.Callback() {
+                @Override
+                public void onStarted() {
+                    super.onStarted();
+                }
+
+                @Override
+                public void onStopped() {
+                    super.onStopped();
+                }
+
+                @Override
+                public void onFirstFix(int ttffMillis) {
+                    super.onFirstFix(ttffMillis);
+                }
+
+                @Override
+                public void onSatelliteStatusChanged(GnssStatus status) {
+                    super.onSatelliteStatusChanged(status);
+                }
+            };
+
+            try {
+                // If registration fails it is only logged, and location updates continue without
+                // the status callback.
+                locationManager.registerGnssStatusCallback(gnssCallback);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Counts whole seconds, polling once a second, while speed stays at zero. It holds the service
+     * through a weak reference so the task does not keep it alive.
+     */
+    public static class StepWaitTask extends AsyncTask {
+        public WeakReference<GpsServices> activityReference;
+        public int waitedSeconds = 0;
+
+        public StepWaitTask(GpsServices context) {
+            activityReference = new WeakReference<>(context);
+        }
+
+        @Override
+        public Object doInBackground(Object[] objArr) {
+            Void[] voidArr = (Void[]) objArr;
+            GpsServices mainActivity = activityReference.get();
+            try {
+                while (mainActivity.tripState.speedKmh == 0.0d) {
+                    Thread.sleep(1000);
+                    waitedSeconds++;
+                }
+                return "return object when task is finished";
+            } catch (InterruptedException | NullPointerException e) {
+                return "The sleep operation failed";
+            }
+        }
+
+        @Override
+        public void onPostExecute(Object obj) {
+            String str = (String) obj;
+            try {
+                // Runs on the main thread, the same thread that receives location updates
+                // registered in onCreate, so this addition does not race with them.
+                activityReference.get().tripState.idleSeconds += waitedSeconds;
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Uses the same condition as onCreate, so listeners are removed only when they could have
+        // been added.
+        if (d0.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+            this.locationManager.removeUpdates(this);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                this.locationManager.unregisterGnssStatusCallback(this.gnssCallback);
+            }
+        }
+        // true also removes the ongoing notification.
+        stopForeground(true);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onProviderDisabled(String str) {
+    }
+
+    @Override
+    public void onGpsStatusChanged(int event) {
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        super.onTaskRemoved(rootIntent);
+        // Removing the app from recents ends tracking.
+        this.stopSelf();
+    }
+
+    @SuppressLint("UnspecifiedImmutableFlag")
+    public final void startTripNotification() {
+        // Request code 95 keeps this PendingIntent separate from SensorListener's code 90 for the
+        // same activity.
+        this.activityIntent = PendingIntent.getActivity(this, 95, new Intent(this, HomeActivity.class), Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        Context context = this.getBaseContext();
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // setChannelId below replaces this id with the package name, which is the channel
+            // actually created.
+            builder = new Notification.Builder(context, "Trip GPS Speedometer");
+        } else {
+            builder = new Notification.Builder(this.getBaseContext());
+        }
+        Notification.Builder builder2 = builder;
+        // -2 is PRIORITY_MIN and -1 is DEFAULT_ALL.
+        builder2.setContentTitle("Trip GPS Speedometer").setContentText("Route in process").setContentIntent(activityIntent).setSmallIcon(R.mipmap.ic_launcher_foreground).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher_foreground)).setPriority(-2).setDefaults(-1).setShowWhen(true).setOngoing(true);
+        if (Build.VERSION.SDK_INT >= 26) {
+            String notificationChannel = this.getPackageName();
+            // Importance 2 is IMPORTANCE_LOW. SensorListener uses the same channel id, the package
+            // name, so both notifications share one channel.
+            NotificationChannel notificationChannel1 = new NotificationChannel(notificationChannel, "Trip GPS Speedometer", 2);
+            notificationChannel1.setDescription("Route in process");
+            notificationChannel1.setImportance(2);
+            notificationChannel1.setSound(null, null);
+            NotificationManager notificationManager = (NotificationManager) this.getSystemService(NotificationManager.class);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(notificationChannel1);
+                builder2.setChannelId(this.getPackageName());
+            }
+        }
+        // Id 1 differs from SensorListener's id 9, so both foreground notifications can be shown
+        // at once.
+        startForeground(1, builder2.build());
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        startTripNotification();
+        // The system does not recreate this service after killing it.
+        return Service.START_NOT_STICKY;
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+}
