@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import widgets.NativeAdLoader;
+import ads.NativeAdLoader;
 
 import androidx.emoji2.text.DelayedAdRunnable;
 

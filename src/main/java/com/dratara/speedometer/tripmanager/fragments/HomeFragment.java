@@ -17,15 +17,16 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.gms.ads.AdView;
 import com.dratara.speedometer.tripmanager.R;
 
 import databinding.HomeBinding;
 
-import l3.AdListener;
-import l3.AdRequest;
-import l3.AdSize;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 import listeners.HomeClickListener;
 
@@ -46,46 +47,46 @@ public class HomeFragment extends Fragment {
         int missingId = R.id.adaptive_banner_container;
         // missingId is updated before each lookup, so the exception at the end names the first
         // view that was not found.
-        FrameLayout adaptiveBannerContainer = (FrameLayout) j.e_2.g(view, R.id.adaptive_banner_container);
+        FrameLayout adaptiveBannerContainer = (FrameLayout) ViewBindings.findChildViewById(view, R.id.adaptive_banner_container);
         if (adaptiveBannerContainer != null) {
             missingId = R.id.bottomAdLayout;
-            FrameLayout bottomAdLayout = (FrameLayout) j.e_2.g(view, R.id.bottomAdLayout);
+            FrameLayout bottomAdLayout = (FrameLayout) ViewBindings.findChildViewById(view, R.id.bottomAdLayout);
             if (bottomAdLayout != null) {
                 missingId = R.id.ic_more;
-                ImageView icMore = (ImageView) j.e_2.g(view, R.id.ic_more);
+                ImageView icMore = (ImageView) ViewBindings.findChildViewById(view, R.id.ic_more);
                 if (icMore != null) {
                     missingId = R.id.ic_share;
-                    ImageView icShare = (ImageView) j.e_2.g(view, R.id.ic_share);
+                    ImageView icShare = (ImageView) ViewBindings.findChildViewById(view, R.id.ic_share);
                     if (icShare != null) {
                         missingId = R.id.loadingAdText;
-                        TextView loadingAdText = (TextView) j.e_2.g(view, R.id.loadingAdText);
+                        TextView loadingAdText = (TextView) ViewBindings.findChildViewById(view, R.id.loadingAdText);
                         if (loadingAdText != null) {
                             missingId = R.id.more_apps;
-                            ConstraintLayout moreApps = (ConstraintLayout) j.e_2.g(view, R.id.more_apps);
+                            ConstraintLayout moreApps = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.more_apps);
                             if (moreApps != null) {
                                 missingId = R.id.more_txt;
-                                TextView moreTxt = (TextView) j.e_2.g(view, R.id.more_txt);
+                                TextView moreTxt = (TextView) ViewBindings.findChildViewById(view, R.id.more_txt);
                                 if (moreTxt != null) {
                                     missingId = R.id.pedometer;
-                                    LinearLayout pedometer = (LinearLayout) j.e_2.g(view, R.id.pedometer);
+                                    LinearLayout pedometer = (LinearLayout) ViewBindings.findChildViewById(view, R.id.pedometer);
                                     if (pedometer != null) {
                                         missingId = R.id.rate;
-                                        ImageView rate = (ImageView) j.e_2.g(view, R.id.rate);
+                                        ImageView rate = (ImageView) ViewBindings.findChildViewById(view, R.id.rate);
                                         if (rate != null) {
                                             missingId = R.id.rate_Txt;
-                                            TextView rateTxt = (TextView) j.e_2.g(view, R.id.rate_Txt);
+                                            TextView rateTxt = (TextView) ViewBindings.findChildViewById(view, R.id.rate_Txt);
                                             if (rateTxt != null) {
                                                 missingId = R.id.rate_us;
-                                                ConstraintLayout rateUs = (ConstraintLayout) j.e_2.g(view, R.id.rate_us);
+                                                ConstraintLayout rateUs = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.rate_us);
                                                 if (rateUs != null) {
                                                     missingId = R.id.share;
-                                                    ConstraintLayout share = (ConstraintLayout) j.e_2.g(view, R.id.share);
+                                                    ConstraintLayout share = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.share);
                                                     if (share != null) {
                                                         missingId = R.id.share_txt;
-                                                        TextView shareTxt = (TextView) j.e_2.g(view, R.id.share_txt);
+                                                        TextView shareTxt = (TextView) ViewBindings.findChildViewById(view, R.id.share_txt);
                                                         if (shareTxt != null) {
                                                             missingId = R.id.speedometer;
-                                                            LinearLayout speedometer = (LinearLayout) j.e_2.g(view, R.id.speedometer);
+                                                            LinearLayout speedometer = (LinearLayout) ViewBindings.findChildViewById(view, R.id.speedometer);
                                                             if (speedometer != null) {
                                                                 // The layout's root must be a ConstraintLayout, or
                                                                 // this cast throws.
@@ -119,38 +120,36 @@ public class HomeFragment extends Fragment {
 
         // context is stored in onAttach, which runs before onViewCreated, so it is set here.
         AdView adView = new AdView(context);
-        DisplayMetrics displayMetrics = v().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int adWidth;
         // API 30 and later read the current window bounds, and older versions read the default
         // display. Both give pixels.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            WindowMetrics windowMetrics = X().getWindowManager().getCurrentWindowMetrics();
+            WindowMetrics windowMetrics = requireActivity().getWindowManager().getCurrentWindowMetrics();
             Rect bounds = windowMetrics.getBounds();
             adWidth = bounds.width();
 
         } else {
-            Display display = X().getWindowManager().getDefaultDisplay();
+            Display display = requireActivity().getWindowManager().getDefaultDisplay();
             DisplayMetrics displaylayout = new DisplayMetrics();
             display.getMetrics(displaylayout);
             adWidth = displaylayout.widthPixels;
         }
-        // Pixels are converted to dp using the density from v(). Example: 1080 px at density 2.625
+        // Pixels are converted to dp using the density from getResources(). Example: 1080 px at density 2.625
         // is 411 dp.
         int width = (int) (adWidth / displayMetrics.density);
-        AdSize adSize = new AdSize(width, 0);
-        adSize.e = 120;
-        adSize.d = true;
-        adView.setAdUnitId(w(R.string.admob_splash_adaptive_banner_id));
+        AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize(width, 120);
+        adView.setAdUnitId(getString(R.string.admob_splash_adaptive_banner_id));
         adView.setAdSize(adSize);
         ((FrameLayout) binding.adaptiveBannerContainer).addView(adView);
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         // The banner is requested every time the view is created. Each call adds a new AdView to
         // the container.
-        adView.a(new AdRequest(adRequestBuilder));
+        adView.loadAd(adRequestBuilder.build());
         adView.setAdListener(new AdListener() {
             @Override
-            public void e() {
+            public void onAdLoaded() {
                 ((TextView) HomeFragment.this.binding.loadingAdText).setVisibility(View.GONE);
             }
         });

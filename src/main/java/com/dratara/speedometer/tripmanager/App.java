@@ -1,0 +1,29 @@
+package com.dratara.speedometer.tripmanager;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The application: holds the process-wide context and the counters that make every third
+ * action show an interstitial.
+ */
+public class App extends Application {
+    /** Settings and history opened from HomeActivity. */
+    public static int adCounter = 0;
+    /** Settings, history and mode switches of the speedometer screen. */
+    public static int clickCount = 0;
+    /** Tab selections of the pedometer screen. */
+    public static int adClickCount = 0;
+
+    private static Context context;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+}
