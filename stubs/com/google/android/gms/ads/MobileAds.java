@@ -14,4 +14,7 @@ public final class MobileAds {
         NoFill.post(() -> listener.onInitializationComplete(new InitializationStatus() {
         }));
     }
+
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
+    }
 }

@@ -2,7 +2,6 @@ package com.dratara.speedometer.tripmanager.activities;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -17,12 +16,20 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.dratara.speedometer.tripmanager.DatabaseHelper;
 import com.dratara.speedometer.tripmanager.R;
 
-import g.ActionBar;
-import g.AppCompatActivity;
-import g.WindowDecorActionBar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ads.TripAdListener;
 
@@ -30,36 +37,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l3.AdListener;
-import l3.AdLoader;
-import l3.AdRequest;
-import l3.AdSize;
-import l3.LoadAdError;
-
-import data.AppSettings;
-import data.TripRepository;
-
-import q4.fl;
-import q4.go;
-import q4.ho;
-import q4.lm;
-import q4.om;
-import q4.oo;
-import q4.ox;
-import q4.po;
-import q4.tl;
-import q4.wl;
-import q4.xk;
-import q4.yl;
-import q4.yz;
-
-import t3.r0_2;
-
-import models.TripRecord;
+import settings.AppSettings;
 
 import adapters.TripAdapter;
 
-import y3.NativeAd;
+import com.dratara.speedometer.tripmanager.TripModel;
 
 /**
  * Lists saved trips newest first, with a banner ad. When there are more than two trips, native ads
@@ -71,9 +53,9 @@ public class TripHistory extends AppCompatActivity {
     public ImageView noHistoryImage;
     public RecyclerView tripRecyclerView;
     public RecyclerView.LayoutManager layoutManager;
-    public ArrayList<TripRecord> trips;
+    public ArrayList<TripModel> trips;
     public List<Object> items;
-    public TripRepository tripRepository;
+    public DatabaseHelper tripRepository;
     public boolean darkTheme;
     public List<NativeAd> nativeAds = new ArrayList<>();
     public AdLoader adLoader;
@@ -92,29 +74,28 @@ public class TripHistory extends AppCompatActivity {
         setTheme(AppSettings.isDarkTheme() ? R.style.AppTheme : R.style.AppThemeLight);
         setContentView(R.layout.activity_trip_history);
 
-        final ActionBar actionBar = D();
+        final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
 
             String title = this.getResources().getString(R.string.app_name);
-            WindowDecorActionBar decorActionBar = (WindowDecorActionBar) actionBar;
-            decorActionBar.e.setTitle(title);
-            decorActionBar.e.k(true);
-            actionBar.d(true);
-            decorActionBar.e.w(R.drawable.ic_arrow_back_dark_theme);
+            actionBar.setTitle(title);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_dark_theme);
             if (darkTheme) {
-                decorActionBar.e.w(R.drawable.ic_arrow_back_dark_theme);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_dark_theme);
             }
             else{
-                decorActionBar.e.w(R.drawable.ic_arrow_back_light_theme);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_light_theme);
                 int lightColor = getResources().getColor(R.color.white);
                 ColorDrawable colorDrawable = new ColorDrawable(lightColor);
-                decorActionBar.d.setPrimaryBackground(colorDrawable);
+                actionBar.setBackgroundDrawable(colorDrawable);
             }
         }
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = new AdRequest(adRequestBuilder);
+        AdRequest adRequest = adRequestBuilder.build();
         FrameLayout adaptiveAdLayout = findViewById(R.id.adaptive_banner_container);
         AdView adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.admob_main_adaptive_banner_id));
@@ -131,54 +112,34 @@ public class TripHistory extends AppCompatActivity {
 
         // Builds a native ad loader for the native ad unit
         String nativeAdUnitId = getString(R.string.admob_main_native_ad_id);
-        wl adClient = yl.f.b;
-        ox adapterCreator = new ox();
-        om loaderBuilder = (om) new tl(adClient, this, nativeAdUnitId, adapterCreator).d(this, false);
-        try {
-            loaderBuilder.C2(new yz(nativeAd -> {
-            }));
-        } catch (RemoteException e) {
-            r0_2.k("Failed to add google native ad listener", e);
-        }
         AdListener nativeAdListener = new AdListener() {
             @Override
-            public void c(LoadAdError adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 Log.v("NativeAd", "AdMob Native Advanced Failed to Load!");
             }
         };
-        try {
-            loaderBuilder.A2(new xk(nativeAdListener));
-        } catch (RemoteException e) {
-            r0_2.k("Failed to set AdListener.", e);
-        }
-        AdLoader nativeAdLoader;
-        try {
-            lm loader = loaderBuilder.a();
-            nativeAdLoader = new AdLoader(this, loader, fl.a);
-        } catch (RemoteException e) {
-            r0_2.h("Failed to build AdLoader.", e);
-            // Building the loader can fail, so this branch still assigns a loader. nativeAdLoader
-            // is set on both paths.
-            oo fallbackLoader = new oo(new po());
-            nativeAdLoader = new AdLoader(this, fallbackLoader, fl.a);
-        }
+        AdLoader nativeAdLoader = new AdLoader.Builder(this, nativeAdUnitId)
+                .forNativeAd(nativeAd -> {
+                })
+                .withAdListener(nativeAdListener)
+                .build();
         adLoader = nativeAdLoader;
 
         noRecordText = findViewById(R.id.noRecord);
         noHistoryImage = findViewById(R.id.noHistoryVector);
         tripRecyclerView = findViewById(R.id.tripHistoryRecord);
         ConstraintLayout historyLayout = findViewById(R.id.historyLayout);
-        layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         trips = new ArrayList<>();
         items = new ArrayList<>();
         trips.clear();
         items.clear();
 
-        tripRepository = new TripRepository(this);
+        tripRepository = new DatabaseHelper(this);
         // Each list is filled by its own addAll, so reversing items below leaves trips in
         // repository order.
-        trips.addAll(tripRepository.getAllTrips());
-        items.addAll(tripRepository.getAllTrips());
+        trips.addAll(tripRepository.getTripHistoryRecords());
+        items.addAll(tripRepository.getTripHistoryRecords());
 
         // Reversed so the adapter shows the last stored trip first. Inline ads are later inserted
         // into this same list.
@@ -191,46 +152,26 @@ public class TripHistory extends AppCompatActivity {
         // loading inner native ads
         if (items.size() > 2) {
             String inlineAdUnitId = getString(R.string.admob_main_native_ad_id);
-            wl inlineAdClient = yl.f.b;
-            ox inlineAdapterCreator = new ox();
-            om inlineLoaderBuilder = (om) new tl(inlineAdClient, this, inlineAdUnitId, inlineAdapterCreator).d(this, false);
-            try {
-                inlineLoaderBuilder.C2(new yz(nativeAd -> {
-                    // Runs once for each native ad that loads. It inserts into items and rebuilds
-                    // the adapter every time.
-                    nativeAds.add(nativeAd);
-                    insertNativeAds();
-                }));
-            } catch (RemoteException e) {
-                r0_2.k("Failed to add google native ad listener", e);
-            }
             TripAdListener tripAdListener = new TripAdListener(this);
-            try {
-                inlineLoaderBuilder.A2(new xk(tripAdListener));
-            } catch (RemoteException e) {
-                r0_2.k("Failed to set AdListener.", e);
-            }
-            AdLoader inlineAdLoader;
-            try {
-                lm loader = inlineLoaderBuilder.a();
-                inlineAdLoader = new AdLoader(this, loader, fl.a);
-            } catch (RemoteException e) {
-                r0_2.h("Failed to build AdLoader.", e);
-                oo fallbackLoader = new oo(new po());
-                inlineAdLoader = new AdLoader(this, fallbackLoader, fl.a);
-            }
+            AdLoader inlineAdLoader = new AdLoader.Builder(this, inlineAdUnitId)
+                    .forNativeAd(nativeAd -> {
+                        // Runs once for each native ad that loads. The ads go in, and the adapter
+                        // is rebuilt, once the last of the three requests has ended.
+                        nativeAds.add(nativeAd);
+                        if (!adLoader.isLoading()) {
+                            insertNativeAds();
+                        }
+                    })
+                    .withAdListener(tripAdListener)
+                    .build();
             adLoader = inlineAdLoader;
 
             // Requests three native ads
-            go requestBuilder = new go();
-            requestBuilder.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
-            ho request = new ho(requestBuilder);
-            try {
-                // The 3 is how many native ads one request asks for.
-                inlineAdLoader.c.F1(inlineAdLoader.a.a(inlineAdLoader.b, request), 3);
-            } catch (RemoteException e) {
-                r0_2.h("Failed to load ads.", e);
-            }
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder()
+                    .setTestDeviceIds(Collections.singletonList("B3EEABB8EE11C2BE770B684D95219ECB")).build());
+            AdRequest request = new AdRequest.Builder().build();
+            // The 3 is how many native ads one request asks for.
+            inlineAdLoader.loadAds(request, 3);
         }
 
         // With no trips, the banner request is never made and only the empty-state views and a
@@ -240,7 +181,7 @@ public class TripHistory extends AppCompatActivity {
             noHistoryImage.setVisibility(View.VISIBLE);
             Toast.makeText(this, "No History Record Yet!", Toast.LENGTH_SHORT).show();
         } else {
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
