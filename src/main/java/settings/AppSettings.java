@@ -23,7 +23,82 @@ public final class AppSettings {
         return getPrefs().getBoolean("darkMode", true);
     }
 
+    /** Each theme has its own colour pair, so the display and background colours go back to its defaults. */
     public static void setDarkTheme(boolean darkTheme) {
-        getPrefs().edit().putBoolean("darkMode", darkTheme).apply();
+        getPrefs().edit().putBoolean("darkMode", darkTheme)
+                .putString("bgColor", darkTheme ? "black" : "skin")
+                .putString("displayColor", darkTheme ? "red" : "burgundy").apply();
+    }
+
+    public static void setDisplayColor(String color) {
+        getPrefs().edit().putString("displayColor", color).apply();
+    }
+
+    public static void setBackgroundColor(String color) {
+        getPrefs().edit().putString("bgColor", color).apply();
+    }
+
+    /** "car", "bike" or "walk". */
+    public static String getVehicleMode() {
+        return getPrefs().getString("mode", "car");
+    }
+
+    public static void setVehicleMode(String mode) {
+        getPrefs().edit().putString("mode", mode).apply();
+    }
+
+    public static int getCarSpeedLimit() {
+        return getPrefs().getInt("carMaxSpeed", 120);
+    }
+
+    public static int getBikeSpeedLimit() {
+        return getPrefs().getInt("bikeMaxSpeed", 100);
+    }
+
+    public static int getWalkSpeedLimit() {
+        return getPrefs().getInt("walkMaxSpeed", 10);
+    }
+
+    /** Stores the limit of the given mode; any mode other than car and bike is walking. */
+    public static void setSpeedLimit(String mode, int limit) {
+        String key = "car".equals(mode) ? "carMaxSpeed" : "bike".equals(mode) ? "bikeMaxSpeed" : "walkMaxSpeed";
+        getPrefs().edit().putInt(key, limit).apply();
+    }
+
+    /** "MPH", "KMH" or "MPS", stored as the older screens' "miles_per_hour", "kilometers_per_hour", "meters_per_second". */
+    public static String getSpeedUnit() {
+        String unit = getPrefs().getString("speed_unit", "kilometers_per_hour");
+        return "miles_per_hour".equals(unit) ? "MPH" : "meters_per_second".equals(unit) ? "MPS" : "KMH";
+    }
+
+    public static void setSpeedUnit(String unit) {
+        String stored = "MPH".equals(unit) ? "miles_per_hour" : "MPS".equals(unit) ? "meters_per_second" : "kilometers_per_hour";
+        getPrefs().edit().putString("speed_unit", stored).apply();
+    }
+
+    public static boolean isTurnSpeedAlarmOn() {
+        return getPrefs().getBoolean("speedAlarm", true);
+    }
+
+    public static void setTurnSpeedAlarm(boolean on) {
+        getPrefs().edit().putBoolean("speedAlarm", on).apply();
+    }
+
+    public static void setFuelCapacity(int litres) {
+        getPrefs().edit().putInt("fuelCapacity", litres).apply();
+    }
+
+    public static void setCurrentFuel(float litres) {
+        getPrefs().edit().putFloat("currentFuel", litres).apply();
+    }
+
+    /** The defaults of every setting on the settings screens; the mileage keeps its value. */
+    public static void resetToDefaults() {
+        getPrefs().edit().putString("mode", "car").putString("speed_unit", "kilometers_per_hour")
+                .putInt("carMaxSpeed", 120).putInt("bikeMaxSpeed", 100).putInt("walkMaxSpeed", 10)
+                .putFloat("tyreSize", 14).putInt("tyreSizeIndex", 3)
+                .putInt("fuelCapacity", 35).putFloat("currentFuel", 0)
+                .putBoolean("speedAlarm", true).putBoolean("darkMode", true)
+                .putString("bgColor", "black").putString("displayColor", "red").apply();
     }
 }

@@ -219,9 +219,9 @@ public class SettingsActivity extends AppCompatActivity {
         int maxSpeedSettingsBike = AppSettings.getBikeSpeedLimit();
         int maxSpeedSettingsWalk = AppSettings.getWalkSpeedLimit();
         // This local shadows the prefs field, which is only assigned further down. A missing
-        // "TyreSizeIndex" defaults to position 3.
+        // "tyreSizeIndex" defaults to position 3.
         SharedPreferences prefs = AppSettings.getPrefs();
-        int tyreSizeIndex = prefs.getInt("TyreSizeIndex", 3);
+        int tyreSizeIndex = prefs.getInt("tyreSizeIndex", 3);
         boolean turnSpeedAlarmOn = AppSettings.isTurnSpeedAlarmOn();
 
         if (darkTheme) {
@@ -467,8 +467,8 @@ public class SettingsActivity extends AppCompatActivity {
                     float tyreSize = Float.parseFloat(tyreRimSize);
                     // Two separate edits are applied here, so the size and its index are written
                     // independently, not as one atomic change.
-                    AppSettings.getPrefs().edit().putFloat("TyreSize", tyreSize).apply();
-                    AppSettings.getPrefs().edit().putInt("TyreSizeIndex", position).apply();
+                    AppSettings.getPrefs().edit().putFloat("tyreSize", tyreSize).apply();
+                    AppSettings.getPrefs().edit().putInt("tyreSizeIndex", position).apply();
 
                     // Tells the calling activity that a setting changed.
                     setResult(RESULT_OK);
