@@ -26,7 +26,7 @@ for d in $T/aar/*/; do
   fi
 done
 EXTRA=$(IFS=:; echo "${P[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${S[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${S[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages "$EXTRA" -F $T/resources.ap_
 mkdir -p $T/test-classes/com/android/tools

@@ -5,10 +5,14 @@ import android.net.Uri;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.dratara.speedometer.tripmanager.R;
 
-/** The home screen's tiles: 2 rates the app, 3 shows more apps, 4 shares the app. */
+/**
+ * The home screen's tiles: 0 opens the speedometer, 1 the pedometer, 2 rates the app, 3 shows more
+ * apps, 4 shares the app.
+ */
 public class HomeClickListener implements View.OnClickListener {
     private final Fragment fragment;
     private final int tile;
@@ -22,6 +26,12 @@ public class HomeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         String packageName = fragment.requireContext().getPackageName();
         switch (tile) {
+            case 0:
+                NavHostFragment.findNavController(fragment).navigate(R.id.speedometerFragment);
+                break;
+            case 1:
+                NavHostFragment.findNavController(fragment).navigate(R.id.pedometerFragment);
+                break;
             case 2:
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 break;

@@ -39,7 +39,7 @@ public class SettingsClickListener implements View.OnClickListener {
     static void highlight(Activity activity, TextView[] labels, int chosen, ColorStateList initialTextColor) {
         for (int i = 0; i < labels.length; i++) {
             if (i == chosen) {
-                labels[i].setTextColor(ContextCompat.getColor(activity, R.color.selected_color));
+                labels[i].setTextColor(ContextCompat.getColor(activity, R.color.accent));
             } else {
                 labels[i].setTextColor(initialTextColor);
             }

@@ -101,4 +101,64 @@ public final class AppSettings {
                 .putBoolean("speedAlarm", true).putBoolean("darkMode", true)
                 .putString("bgColor", "black").putString("displayColor", "red").apply();
     }
+
+    /** "digital", "analog" or "map": the screen whose trip GpsServices feeds. */
+    public static void setCurrentScreen(String screen) {
+        getPrefs().edit().putString("Speedometer", screen).apply();
+    }
+
+    /** A trip has been started and not saved, so a rebuilt screen resumes it. */
+    public static boolean isTripRunning() {
+        return getPrefs().getBoolean("tripRunning", false);
+    }
+
+    public static void setTripRunning(boolean running) {
+        getPrefs().edit().putBoolean("tripRunning", running).apply();
+    }
+
+    /** The unsaved trip was paused by the user, so a rebuilt screen shows it paused. */
+    public static boolean isTripPaused() {
+        return getPrefs().getBoolean("tripPaused", false);
+    }
+
+    public static void setTripPaused(boolean paused) {
+        getPrefs().edit().putBoolean("tripPaused", paused).apply();
+    }
+
+    /** The current trip as JSON, shared by the three speedometer screens. */
+    public static String loadTripStateJson() {
+        return getPrefs().getString("tripState", "");
+    }
+
+    public static void saveTripState(String json) {
+        getPrefs().edit().putString("tripState", json).apply();
+    }
+
+    /** The trip's name when no start address was found. */
+    public static String getTripName() {
+        return getPrefs().getString("tripName", "Unknown");
+    }
+
+    /** Whether GpsServices was left running by the speedometer screens. */
+    public static void setServiceRunning(boolean running) {
+        getPrefs().edit().putBoolean("serviceRunning", running).apply();
+    }
+
+    /** Step counting is on: SensorListener counts only then. */
+    public static boolean isTracking() {
+        return getPrefs().getBoolean("tracking", false);
+    }
+
+    public static void setTracking(boolean tracking) {
+        getPrefs().edit().putBoolean("tracking", tracking).apply();
+    }
+
+    /** Today's steps. */
+    public static int getBaseStepCount() {
+        return getPrefs().getInt("steps", 0);
+    }
+
+    public static void saveStepCount(int steps) {
+        getPrefs().edit().putInt("steps", steps).apply();
+    }
 }

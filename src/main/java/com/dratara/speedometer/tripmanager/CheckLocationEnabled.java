@@ -145,10 +145,10 @@ public class CheckLocationEnabled {
     }
 
     /**
-     * Starts updates if either provider is on; otherwise goes through turnGPSOn, which needs an
-     * activity context.
+     * Starts updates if either provider is on and returns true; otherwise goes through turnGPSOn,
+     * which needs an activity context, and returns false.
      */
-    public void checkLocationEnabled() {
+    public boolean checkLocationEnabled() {
         boolean networkEnabled = false;
         boolean gpsEnabled = false;
         LocationManager systemLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -169,9 +169,9 @@ public class CheckLocationEnabled {
             LocationManager manager = this.locationManager;
             if (manager != null) {
                 requestLocationUpdate();
-                return;
+                return true;
             }
-            return;
+            return true;
         }
         // Reached only when both providers are off; updates start only if the listener receives
         // true.
@@ -186,6 +186,7 @@ public class CheckLocationEnabled {
                 }
             }
         });
+        return false;
     }
 
     /**

@@ -3,7 +3,8 @@ package com.dratara.speedometer.tripmanager;
 public class GpsServiceUpdater {
 
 
-    private OnGpsServiceUpdated onGpsServiceUpdated;
+    // Static: the service builds its own updater on each fix and must reach the screen's listener.
+    private static OnGpsServiceUpdated onGpsServiceUpdated;
 
   public void setOnGpsServiceUpdate(OnGpsServiceUpdated onGpsServiceUpdated) {
       this.onGpsServiceUpdated = onGpsServiceUpdated;

@@ -49,12 +49,12 @@ import com.dratara.speedometer.tripmanager.fragments.PedometerFragment;
 import com.dratara.speedometer.tripmanager.fragments.SpeedometerFragment;
 
 import listeners.DialogDismissListener;
-import listeners.ExitDialogListener;
+import listeners.ExitClickListener;
 import listeners.LeaveTripListener;
 import listeners.PermissionDialogListener;
 import listeners.TabClickListener;
 
-import prefs.AppSettings;
+import settings.AppSettings;
 
 import navigation.NavigationItemListener;
 
@@ -348,7 +348,7 @@ public class HomeActivity extends AppCompatActivity {
                     openSettings();
                     drawerLayout.closeDrawers();
                 }
-                break;
+                return true;
             case R.id.history:
                 if (AppSettings.isTripRunning()) {
                     showLeaveDialog("history");
@@ -356,7 +356,7 @@ public class HomeActivity extends AppCompatActivity {
                     openTripHistory();
                     drawerLayout.closeDrawers();
                 }
-                break;
+                return true;
 
         }
 
@@ -451,10 +451,10 @@ public class HomeActivity extends AppCompatActivity {
 
         // The native ad is loaded into the dialog's ad view and card while the dialog is being
         // shown.
-        new NativeAdLoader(this).load(adView, cardView, getString(R.string.admob_main_native_ad_id));
+        new NativeAdLoader(this).loadNativeAd(adView, cardView, getString(R.string.admob_main_native_ad_id));
 
         close.setOnClickListener(new DialogDismissListener(dialog, 0));
-        exit.setOnClickListener(new ExitDialogListener(this, dialog));
+        exit.setOnClickListener(new ExitClickListener(this, dialog));
         dialog.show();
     }
 

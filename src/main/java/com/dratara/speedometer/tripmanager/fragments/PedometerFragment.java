@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -17,20 +18,16 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.dratara.speedometer.tripmanager.App;
 import com.dratara.speedometer.tripmanager.R;
 import com.dratara.speedometer.tripmanager.activities.MainActivity;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import d0.ContextCompat;
-
-import l3.AdRequest;
-import l3.FullScreenContentCallback;
-import l3.LoadAdError;
-
-import data.AppSettings;
+import settings.AppSettings;
 
 import pedometer.PedometerTabFragment;
 import profile.ProfileTabFragment;
-
-import u3.InterstitialAd;
-import u3.InterstitialAdLoadCallback;
 
 /**
  * Hosts the Pedometer and Profile tabs in a ViewPager2. Some tab selections show an interstitial
@@ -62,7 +59,7 @@ public class PedometerFragment extends Fragment {
         if (!AppSettings.isDarkTheme()) {
             // Only the light theme tints the tab strip. The dark theme keeps the layout's own
             // color.
-            tabLayout.setBackgroundColor(ContextCompat.b(context, R.color.radio_button_bg_light));
+            tabLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.radio_button_bg_light));
         }
         return view;
     }
@@ -72,41 +69,22 @@ public class PedometerFragment extends Fragment {
         // The load starts before the tabs are wired, so an ad may be ready by the first tab
         // selection.
         loadInterstitialAd();
-        // Throws ClassCastException unless the fragment is attached to a MainActivity.
-        MainActivity activity = (MainActivity) context;
+        // Throws ClassCastException unless the fragment is attached to a FragmentActivity.
+        FragmentActivity activity = (FragmentActivity) context;
         PedometerPagerAdapter pedometerPagerAdapter = new PedometerPagerAdapter(activity);
         viewPager.setAdapter(pedometerPagerAdapter);
 
         // Links the tabs to the pager, naming them from tabTitles
         TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> tab.setText(tabTitles[position]));
-        // These steps repeat the mediator's attach sequence. The pager must already have its
-        // adapter, and a second attach throws.
-        if (mediator.e) {
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        }
-        if ((mediator.d = viewPager.getAdapter()) == null) {
-            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-        }
-        mediator.e = true;
-        TabLayoutMediator.TabLayoutOnPageChangeCallback pageChangeCallback =
-                new TabLayoutMediator.TabLayoutOnPageChangeCallback(tabLayout);
-        viewPager.k.a.add(pageChangeCallback);
-        TabLayoutMediator.ViewPagerOnTabSelectedListener pagerTabListener =
-                new TabLayoutMediator.ViewPagerOnTabSelectedListener(viewPager, true);
-        if (!tabLayout.P.contains(pagerTabListener)) {
-            tabLayout.P.add(pagerTabListener);
-        }
-        TabLayoutMediator.PagerAdapterObserver adapterObserver = mediator.new PagerAdapterObserver();
-        mediator.d.a.registerObserver(adapterObserver);
-        mediator.a();
-        // Moves the tab indicator to the pager's current page right away.
-        tabLayout.l(viewPager.getCurrentItem(), 0.0F, true, true);
+        // The pager must already have its adapter, and a second attach throws. Attaching also
+        // moves the tab indicator to the pager's current page right away.
+        mediator.attach();
 
         TabLayout tabLayout1 = tabLayout;
-        TabLayout.d_2 listener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // App.adClickCount is static, so the count carries across fragment instances.
                 // Counts 0, 3, 6 and so on reach the show branch.
                 Log.d("adClick", "count: " + App.adClickCount + ", modulus: " + App.adClickCount % 3);
@@ -115,10 +93,10 @@ public class PedometerFragment extends Fragment {
                     // Returning here skips the increment below. The count stays on a multiple of 3
                     // and the next tab click tries again.
                     if (interstitialAd == null) return;
-                    interstitialAd.d(activity);
-                    interstitialAd.b(new FullScreenContentCallback() {
+                    interstitialAd.show(activity);
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void c() {
+                        public void onAdShowedFullScreenContent() {
                             MainActivity.isAdDisplayed = true;
                             // The reference is dropped so the same interstitial is not shown
                             // twice. The other callback starts a new load.
@@ -126,7 +104,7 @@ public class PedometerFragment extends Fragment {
                         }
 
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             MainActivity.isAdDisplayed = false;
                             loadInterstitialAd();
                         }
@@ -136,15 +114,14 @@ public class PedometerFragment extends Fragment {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
-        if (!tabLayout1.P.contains(listener))
-            tabLayout1.P.add(listener);
+        tabLayout1.addOnTabSelectedListener(listener);
     }
     public static class PedometerPagerAdapter extends FragmentStateAdapter {
         public PedometerPagerAdapter(FragmentActivity fragmentActivity) {
@@ -170,22 +147,22 @@ public class PedometerFragment extends Fragment {
     }
     public final void loadInterstitialAd() {
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        final AdRequest adRequest = new AdRequest(adRequestBuilder);
+        final AdRequest adRequest = adRequestBuilder.build();
         InterstitialAdLoadCallback interstitialAdCallback = new InterstitialAdLoadCallback() {
             @Override
-            public void b(Object loadedAd) {
-                PedometerFragment.this.interstitialAd = (InterstitialAd) loadedAd;
+            public void onAdLoaded(InterstitialAd loadedAd) {
+                PedometerFragment.this.interstitialAd = loadedAd;
                 Log.v("Ad", "AdMob Interstitial Ad Successfully Loaded!");
 
             }
             @Override
-            public void a(LoadAdError adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 // A failed load leaves the field null, so the tab listener returns without showing
                 // anything.
                 PedometerFragment.this.interstitialAd = null;
                 Log.v("Ad", "AdMob Interstitial Ad Failed to Load!");
             }
         };
-        InterstitialAd.a(context, w(R.string.admob_main_interstitial_id), adRequest, interstitialAdCallback);
+        InterstitialAd.load(context, getString(R.string.admob_main_interstitial_id), adRequest, interstitialAdCallback);
     }
 }

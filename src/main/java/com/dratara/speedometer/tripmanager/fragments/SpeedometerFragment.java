@@ -14,10 +14,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.activity.ComponentActivity;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.h0_2;
-import androidx.fragment.app.p_2;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.dratara.speedometer.tripmanager.App;
@@ -25,54 +28,53 @@ import com.dratara.speedometer.tripmanager.R;
 import com.dratara.speedometer.tripmanager.activities.MainActivity;
 import com.dratara.speedometer.tripmanager.activities.SettingsActivity;
 import com.dratara.speedometer.tripmanager.activities.TripHistory;
+import com.dratara.speedometer.tripmanager.fragments.digital.FragmentDigital;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import l3.i_2;
-import l3.j_2;
 import settings.AppSettings;
 import navigation.NavigationItemListener;
-
-import n0.l_2;
-import n0.m_2;
-
-import u3.a_2;
-import u3.b_2;
 
 /**
  * The fragment keeps context, the ad, the views and both indicator colors in fields so the menu,
  * ad callbacks and showFragment can reach them.
  */
-public class SpeedometerFragment extends p_2 {
+public class SpeedometerFragment extends Fragment {
    public Context context;
-   public a_2 interstitialAd;
+   public InterstitialAd interstitialAd;
    public BottomNavigationView bottomNav;
    public LinearLayout indicatorLayout;
    public ImageView analogView;
    public ImageView mapView;
    public ImageView digitalView;
    public View rootView;
-   public m_2 menuProvider;
+   public MenuProvider menuProvider;
    public int defaultBackgroundColor;
    public int accentColor;
 
    @Override
-   public void I() {
-      // The null check covers the case where G never ran, so menuProvider was never handed to
-      // X().h.
-      super.I();
+   public void onDestroyView() {
+      // The null check covers the case where onCreateView never ran, so menuProvider was never
+      // handed to addMenuProvider.
+      super.onDestroyView();
       if (menuProvider != null) {
-         ((ComponentActivity) X()).k.c(menuProvider);
+         requireActivity().removeMenuProvider(menuProvider);
       }
    }
 
    @Override
-   public void E(Context context) {
-      super.E(context);
+   public void onAttach(@NonNull Context context) {
+      super.onAttach(context);
       // Every later step reads this context, including the ad callbacks and loadInterstitialAd.
       this.context = context;
    }
 
    @Override
-   public View G(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       rootView = inflater.inflate(R.layout.fragment_speedometer, container, false);
       bottomNav = rootView.findViewById(R.id.nav_view);
       indicatorLayout  = rootView.findViewById(com.dratara.speedometer.tripmanager.R.id.indicator);
@@ -80,55 +82,59 @@ public class SpeedometerFragment extends p_2 {
       digitalView = rootView.findViewById(com.dratara.speedometer.tripmanager.R.id.digital);
       mapView = rootView.findViewById(com.dratara.speedometer.tripmanager.R.id.map);
 
-      if (!AppSettings.isDarkMode()) {
-         bottomNav.setBackgroundColor(d0.a_2.b(context, com.dratara.speedometer.tripmanager.R.color.bg_color_light));
-         bottomNav.setItemIconTintList(d0.a_2.c(context, R.color.black));
-         bottomNav.setItemTextColor(d0.a_2.c(context, R.color.black_tint));
-         indicatorLayout.setBackgroundColor(d0.a_2.b(context, R.color.bg_color_light));
-         analogView.setBackgroundColor(d0.a_2.b(context, R.color.bg_color_light));
-         mapView.setBackgroundColor(d0.a_2.b(context, R.color.bg_color_light));
-         digitalView.setBackgroundColor(d0.a_2.b(context, R.color.black_tint));
-         bottomNav.setItemIconTintList(d0.a_2.c(context, R.color.black));
+      if (!AppSettings.isDarkTheme()) {
+         bottomNav.setBackgroundColor(ContextCompat.getColor(context, com.dratara.speedometer.tripmanager.R.color.bg_color_light));
+         bottomNav.setItemIconTintList(ContextCompat.getColorStateList(context, R.color.black));
+         bottomNav.setItemTextColor(ContextCompat.getColorStateList(context, R.color.black_tint));
+         indicatorLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_color_light));
+         analogView.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_color_light));
+         mapView.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_color_light));
+         digitalView.setBackgroundColor(ContextCompat.getColor(context, R.color.black_tint));
+         bottomNav.setItemIconTintList(ContextCompat.getColorStateList(context, R.color.black));
       } else {
-         bottomNav.setItemIconTintList(d0.a_2.c(context, R.color.bg_color_light));
+         bottomNav.setItemIconTintList(ContextCompat.getColorStateList(context, R.color.bg_color_light));
       }
 
-      menuProvider = new m_2() {
+      menuProvider = new MenuProvider() {
          @Override
-         public void c(Menu menu, MenuInflater menuInflater) {
+         public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+            // A host that shows these items itself (HomeActivity) keeps its own.
+            if (menu.findItem(R.id.settings) != null) {
+               return;
+            }
             menuInflater.inflate(com.dratara.speedometer.tripmanager.R.menu.settings_menu, menu);
             final MenuItem settings = menu.findItem(R.id.settings);
             final MenuItem history = menu.findItem(R.id.history);
             // Drawable.setTint exists only from API 21, so older devices keep the default icon
             // colors.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-               if (AppSettings.isDarkMode()) {
-                  settings.getIcon().setTint(d0.a_2.b(context, R.color.white));
-                  history.getIcon().setTint(d0.a_2.b(context, R.color.white));
+               if (AppSettings.isDarkTheme()) {
+                  settings.getIcon().setTint(ContextCompat.getColor(context, R.color.white));
+                  history.getIcon().setTint(ContextCompat.getColor(context, R.color.white));
                } else {
-                  settings.getIcon().setTint(d0.a_2.b(context, R.color.black));
-                  history.getIcon().setTint(d0.a_2.b(context, R.color.black));
+                  settings.getIcon().setTint(ContextCompat.getColor(context, R.color.black));
+                  history.getIcon().setTint(ContextCompat.getColor(context, R.color.black));
                }
             }
          }
 
          @Override
-         public boolean a(MenuItem menuItem) {
+         public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
             int itemId = menuItem.getItemId();
             if(itemId == R.id.settings){
                // Every third action shows the interstitial ad if one is loaded
                if (App.clickCount % 3 == 0) {
                   if (interstitialAd != null) {
-                     interstitialAd.d(X());
-                     interstitialAd.b(new i_2() {
+                     interstitialAd.show(requireActivity());
+                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b(l3.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                            loadInterstitialAd();
                            context.startActivity(new Intent(context, SettingsActivity.class));
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdShowedFullScreenContent() {
                            // Clearing the field stops a later click from reusing this ad before
                            // loadInterstitialAd replaces it.
                            MainActivity.isAdDisplayed = true;
@@ -136,7 +142,7 @@ public class SpeedometerFragment extends p_2 {
                         }
 
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                            MainActivity.isAdDisplayed = false;
                            loadInterstitialAd();
                            context.startActivity(new Intent(context, SettingsActivity.class));
@@ -156,22 +162,22 @@ public class SpeedometerFragment extends p_2 {
             } else if (itemId == R.id.history) {
                if (App.clickCount % 3 == 0) {
                   if (interstitialAd != null) {
-                     interstitialAd.d(X());
-                     interstitialAd.b(new i_2() {
+                     interstitialAd.show(requireActivity());
+                     interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b(l3.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                            loadInterstitialAd();
                            context.startActivity(new Intent(context, TripHistory.class));
                         }
 
                         @Override
-                        public void c() {
+                        public void onAdShowedFullScreenContent() {
                            MainActivity.isAdDisplayed = true;
                            interstitialAd = null;
                         }
 
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                            MainActivity.isAdDisplayed = false;
                            loadInterstitialAd();
                            context.startActivity(new Intent(context, TripHistory.class));
@@ -193,27 +199,27 @@ public class SpeedometerFragment extends p_2 {
          }
 
          @Override
-         public void b(Menu menu) {
-            l_2.a(this, menu);
+         public void onMenuClosed(@NonNull Menu menu) {
+            MenuProvider.super.onMenuClosed(menu);
          }
 
          @Override
-         public void d(Menu menu) {
-            l_2.b(this, menu);
+         public void onPrepareMenu(@NonNull Menu menu) {
+            MenuProvider.super.onPrepareMenu(menu);
          }
       };
-      X().h(menuProvider);
+      requireActivity().addMenuProvider(menuProvider);
       return rootView;
    }
 
    @Override
-   public void T(View view, Bundle savedInstanceState) {
+   public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
       loadInterstitialAd();
       // The item is selected before the listener is attached, so this initial selection does not
       // go through NavigationItemListener.
       bottomNav.setSelectedItemId(R.id.navigation_digital);
       bottomNav.setOnNavigationItemSelectedListener(new NavigationItemListener(this));
-      if (!AppSettings.isDarkMode()) {
+      if (!AppSettings.isDarkTheme()) {
          // showFragment paints the indicators with these two colors. Before this method runs, both
          // are 0.
          accentColor = context.getResources().getColor(R.color.black);
@@ -222,13 +228,15 @@ public class SpeedometerFragment extends p_2 {
          accentColor = context.getResources().getColor(R.color.background_tint_sea_green);
          defaultBackgroundColor = context.getResources().getColor(R.color.black);
       }
+      // The digital screen shows first.
+      showFragment(new FragmentDigital(), "digital");
    }
 
    public final void loadInterstitialAd() {
-      l3.e_2 adRequest = new l3.e_2(new l3.e_2.a_2());
-      a_2.a(context, w(R.string.admob_main_interstitial_id), adRequest, new b_2() {
+      AdRequest adRequest = new AdRequest.Builder().build();
+      InterstitialAd.load(context, getString(R.string.admob_main_interstitial_id), adRequest, new InterstitialAdLoadCallback() {
          @Override
-         public void a(j_2 loadAdError) {
+         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
             // A failed load leaves the field null, so every third click just navigates until a
             // later load succeeds.
             interstitialAd = null;
@@ -236,23 +244,23 @@ public class SpeedometerFragment extends p_2 {
          }
 
          @Override
-         public void b(Object ad) {
-            interstitialAd = (a_2) ad;
+         public void onAdLoaded(@NonNull InterstitialAd ad) {
+            interstitialAd = ad;
             Log.v("Ad", "AdMob Interstitial Ad Successfully Loaded!");
          }
       });
    }
 
-   public final void showFragment(final p_2 fragment, final String tag) {
-      // This only works when the fragment sits in a MainActivity. The cast is outside the try, so
-      // any other host fails here.
-      MainActivity mainActivity = (MainActivity) context;
-      h0_2 transaction;
+   public final void showFragment(final Fragment fragment, final String tag) {
+      // Works in any FragmentActivity host (MainActivity or HomeActivity). The cast is outside the
+      // try, so any other host fails here.
+      FragmentActivity mainActivity = (FragmentActivity) context;
+      FragmentTransaction transaction;
       try {
-         a0_2 fragmentManager = mainActivity.A();
-         transaction = new androidx.fragment.app.a_2(fragmentManager);
-         transaction.g(R.id.navigation_host_fragment, fragment, tag);
-         transaction.d();
+         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
+         transaction = fragmentManager.beginTransaction();
+         transaction.replace(R.id.navigation_host_fragment, fragment, tag);
+         transaction.commit();
 
       } catch (RuntimeException e) {
          // A failed transaction is only logged, and the indicator below is still updated.
@@ -278,22 +286,22 @@ public class SpeedometerFragment extends p_2 {
       }
    }
 
-   public final void showFragmentWithAd(final p_2 fragment, final String tag) {
-      MainActivity mainActivity = (MainActivity) context;
+   public final void showFragmentWithAd(final Fragment fragment, final String tag) {
+      FragmentActivity mainActivity = (FragmentActivity) context;
       // This uses the same count rule as the menu. The fragment is shown from callback a once the
       // ad closes, and it is shown at once when no ad is loaded.
       if (App.clickCount % 3 == 0) {
          if (interstitialAd != null) {
-            interstitialAd.d(mainActivity);
-            interstitialAd.b(new i_2() {
+            interstitialAd.show(mainActivity);
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                @Override
-               public void c() {
+               public void onAdShowedFullScreenContent() {
                   MainActivity.isAdDisplayed = true;
                   interstitialAd = null;
                }
 
                @Override
-               public void a() {
+               public void onAdDismissedFullScreenContent() {
                   MainActivity.isAdDisplayed = false;
                   loadInterstitialAd();
                   showFragment(fragment, tag);

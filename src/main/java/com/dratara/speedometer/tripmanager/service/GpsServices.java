@@ -19,18 +19,19 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import androidx.core.content.ContextCompat;
+
+import com.dratara.speedometer.tripmanager.GpsServiceUpdater;
 import com.dratara.speedometer.tripmanager.R;
 import com.dratara.speedometer.tripmanager.activities.HomeActivity;
+import com.dratara.speedometer.tripmanager.fragments.analog.FragmentAnalog;
+import com.dratara.speedometer.tripmanager.fragments.digital.FragmentDigital;
+import com.dratara.speedometer.tripmanager.fragments.map.FragmentMap;
 
 import java.lang.ref.WeakReference;
 
-import k7.TripState;
-import l7.AppSettings;
-import q4.FusedLocationHelper;
-import u7.AnalogSpeedometer;
-import u7.DigitalSpeedometer;
-import u7.MapSpeedometer;
-import v7.MapListener;
+import settings.AppSettings;
+import trip.TripState;
 
 /**
  * Foreground service that gets every GPS fix. It adds distance, current speed and maximum speed to
@@ -40,7 +41,7 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
     public LocationManager locationManager;
     public PendingIntent activityIntent;
     public TripState tripState;
-    public FusedLocationHelper tracker;
+    public GpsServiceUpdater tracker;
     public Location lastLocation = new Location("last");
     public double longitude = 0.0;
     public double latitude = 0.0;
@@ -50,7 +51,7 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
 
     @Override
     public void onLocationChanged(Location location) {
-        String speedometer = AppSettings.prefs().getString("Speedometer", "digital");
+        String speedometer = AppSettings.getPrefs().getString("Speedometer", "digital");
         // 65535 means no match, so any value other than "analog" or "map", including unknown ones,
         // selects the digital state.
         char c = 65535;
@@ -69,18 +70,18 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
                 break;
         }
         if (c == 2) {
-            this.tripState = AnalogSpeedometer.INSTANCE;
+            this.tripState = FragmentAnalog.tripState;
         } else if (c == 3) {
-            this.tripState = MapSpeedometer.INSTANCE;
+            this.tripState = FragmentMap.tripState;
         } else {
-            this.tripState = DigitalSpeedometer.INSTANCE;
+            this.tripState = FragmentDigital.tripState;
         }
         if (this.tripState != null) {
             try {
-                this.tracker = new FusedLocationHelper(27);
+                this.tracker = new GpsServiceUpdater();
                 // Fixes that arrive while the selected state is disabled are dropped completely,
                 // so latitude and longitude are not updated.
-                if (!this.tripState.enabled) {
+                if (!this.tripState.running) {
                     return;
                 }
                 this.latitude = location.getLatitude();
@@ -125,7 +126,7 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
                         }
                     }
                 }
-                ((MapListener) this.tracker.listener).refresh();
+                this.tracker.update();
             } catch (RuntimeException e2) {
                 e2.printStackTrace();
             }
@@ -144,7 +145,7 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
         startTripNotification();
         this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (d0.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
                 try {
                     // A 500 ms minimum interval and 0 m minimum distance deliver every GPS fix.
                     // All filtering happens in onLocationChanged.
@@ -153,7 +154,7 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
                     e.printStackTrace();
                 }
             }
-        } else if (d0.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        } else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
             this.locationManager.requestLocationUpdates("gps", 500, 0.0f, this);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -233,7 +234,7 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
     public void onDestroy() {
         // Uses the same condition as onCreate, so listeners are removed only when they could have
         // been added.
-        if (d0.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
             this.locationManager.removeUpdates(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 this.locationManager.unregisterGnssStatusCallback(this.gnssCallback);

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import l7.AppSettings;
+import settings.AppSettings;
 
 import v7.ShutdownReceiver;
 
@@ -54,7 +54,7 @@ public class SensorListener extends Service implements SensorEventListener {
      * -1 means not yet anchored. Once it is zero or more, each rising reading adds one step to it,
      * however far the sensor value rose.
      */
-    public int baseStepIndex = -1;
+    public static int baseStepIndex = -1;
     public float lastSensorValue  = -1;
 
     @Override
@@ -154,9 +154,11 @@ public class SensorListener extends Service implements SensorEventListener {
                 if (event.values[0] > Integer.MAX_VALUE) {
                     return;
                 }
-                if(AppSettings.prefs().getBoolean("IsFirstTime", true) && event.values[0] > 0) {
+                if(AppSettings.getPrefs().getBoolean("IsFirstTime", true) && event.values[0] > 0) {
                     baseStepIndex++;
                     stepCount = baseStepIndex;
+                    // Only the very first counted reading starts from zero here.
+                    AppSettings.getPrefs().edit().putBoolean("IsFirstTime", false).apply();
                 } else {
                     // Anchors once to the stored count when the sensor is above it. With a stored
                     // count of 1200 and a reading of 5000, baseStepIndex becomes 1200, then 1201
@@ -181,9 +183,9 @@ public class SensorListener extends Service implements SensorEventListener {
                     // With a stored count of Integer.MIN_VALUE, "PausedCount" is raised to the
                     // current count whenever the count is above it.
                     if (AppSettings.getBaseStepCount() == Integer.MIN_VALUE) {
-                        int tmp = stepCount - AppSettings.prefs().getInt("PausedCount", 0);
+                        int tmp = stepCount - AppSettings.getPrefs().getInt("PausedCount", 0);
                         if (tmp > 0)
-                            AppSettings.prefs().edit().putInt("PausedCount", stepCount).apply();
+                            AppSettings.getPrefs().edit().putInt("PausedCount", stepCount).apply();
                     }
                     AppSettings.saveStepCount(stepCount);
                     savedStepCount = stepCount;
@@ -219,7 +221,7 @@ public class SensorListener extends Service implements SensorEventListener {
     }
 
     public final Notification buildNotification() {
-        final int goal = AppSettings.prefs().getInt("goal", 5000);
+        final int goal = AppSettings.getPrefs().getInt("goal", 5000);
         // Zero is treated as not yet loaded and replaced with the stored count.
         if (stepCount == 0) {
             stepCount = AppSettings.getBaseStepCount();

@@ -4,11 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import l7.AppSettings;
+import com.dratara.speedometer.tripmanager.widget.WidgetUpdateService;
+
+import settings.AppSettings;
 
 /**
  * Triggered by the alarm BootReceiver sets. It zeroes the saved steps and "PausedCount" for the
- * new day.
+ * new day, and the widget with them.
  */
 public class StepsUpdateReceiver extends BroadcastReceiver {
 
@@ -16,6 +18,11 @@ public class StepsUpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // reset step count
         AppSettings.saveStepCount(0);
-        AppSettings.prefs().edit().putInt("PausedCount", 0).apply();
+        AppSettings.getPrefs().edit().putInt("PausedCount", 0).apply();
+        // A running SensorListener counts on from zero instead of writing the old count back.
+        SensorListener.stepCount = 0;
+        SensorListener.savedStepCount = 0;
+        SensorListener.baseStepIndex = -1;
+        WidgetUpdateService.enqueueUpdate(context);
     }
 }

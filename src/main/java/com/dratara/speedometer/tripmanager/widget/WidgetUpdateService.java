@@ -10,31 +10,26 @@ import android.graphics.Color;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import c0.i_2;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
 
 import com.dratara.speedometer.tripmanager.R;
 import com.dratara.speedometer.tripmanager.activities.HomeActivity;
 
 import settings.AppSettings;
 
-public class WidgetUpdateService extends i_2 {
+public class WidgetUpdateService extends JobIntentService {
 
     public static void enqueueUpdate(Context context) {
         Intent intent = new Intent();
-        ComponentName cn = new ComponentName(context, WidgetUpdateService.class);
-        // The holder is fetched and used under the lock on i_2.n, always with 42.
-        synchronized (i_2.n) {
-            i_2.h_2 hwork = i_2.b(context,
-                    cn, true, 42);
-            hwork.b(42);
-            hwork.a(intent);
-        }
+        // Always queued as job 42.
+        enqueueWork(context, WidgetUpdateService.class, 42, intent);
     }
 
     @Override
-    public void c(Intent intent) {
+    protected void onHandleWork(@NonNull Intent intent) {
         // Read once, so every widget shows the same step count.
-        int stepCounterSteps = AppSettings.getSteps();
+        int stepCounterSteps = AppSettings.getBaseStepCount();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         ComponentName thisWidget = new ComponentName(this, Widget.class);
 

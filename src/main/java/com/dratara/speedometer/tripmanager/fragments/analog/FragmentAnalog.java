@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.WindowDecorActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -51,15 +51,18 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dratara.speedometer.tripmanager.App;
+import com.dratara.speedometer.tripmanager.CheckLocationEnabled;
+import com.dratara.speedometer.tripmanager.DatabaseHelper;
+import com.dratara.speedometer.tripmanager.GpsServiceUpdater;
+import com.dratara.speedometer.tripmanager.OnGpsServiceUpdated;
 import com.dratara.speedometer.tripmanager.R;
-import com.dratara.speedometer.tripmanager.activities.MainActivity;
 import com.dratara.speedometer.tripmanager.service.GpsServices;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -76,30 +79,23 @@ import callbacks.AnalogLocationListener;
 import callbacks.GpsRetryTask;
 import callbacks.TripStartTask;
 
-import data.AppSettings;
-import data.TripRepository;
+import settings.AppSettings;
 
 import databinding.AnalogFragmentBinding;
 
-import gps.GpsPermissionHelper;
-
-import listeners.MapListener;
-
-import model.TripState;
-import model.TripStateAdapter;
-
-import tracking.FusedLocationHelper;
+import trip.TripState;
+import trip.TripStateAdapter;
 
 /**
  * Analog speedometer screen with a trip timer, unit labels, satellite count, accuracy and
  * coordinates. It takes fixes from the platform GPS provider and also requests fused updates. It
- * must be attached to a MainActivity, because onAttach casts its context to that type.
+ * must be attached to an AppCompatActivity, because onAttach casts its context to that type.
  */
 public class FragmentAnalog extends Fragment implements LocationListener, GpsStatus.Listener {
     /**
      * This field is static, so one trip state is shared by every instance of this fragment and
      * outlives any single view. onCreateView replaces it with a fresh state each time a view is
-     * built. P() reloads the stored copy when the in-memory state is not running.
+     * built. onResume() reloads the stored copy when the in-memory state is not running.
      */
     public static TripState tripState;
     public int unusedCounter = 0;
@@ -113,10 +109,10 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
     public int gpsRetryCount = 0;
     public String tripName = "";
     public String tripAddress = "";
-    public FusedLocationHelper locationHelper;
+    public GpsServiceUpdater locationHelper;
     public Handler tickHandler;
     public Context appContext;
-    public MainActivity mainActivity;
+    public AppCompatActivity mainActivity;
     public Context context;
     /**
      * True while alarmPlayer is looping. It stops a second player from being created while the
@@ -127,7 +123,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
     public MediaPlayer alarmPlayer;
     public Location fallbackLocation;
     public Location lastLocation;
-    public MapListener positionListener;
+    public OnGpsServiceUpdated positionListener;
     /**
      * Compared against the speed after it has been converted to the selected display unit, so this
      * limit is read in km/h, mi/h or m/s to match.
@@ -259,10 +255,10 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                                                                                                                                                 topLine, tvAccuracy, tvAvgSpeedUnit, tvDistanceUnit, tvLat, tvLon, tvMaxSpeed,
                                                                                                                                                 tvMaxSpeedUnit, tvSatellite);
                                                                                                                                 // Every new view starts from an empty trip; a stored
-                                                                                                                                // trip comes back only through P().
+                                                                                                                                // trip comes back only through onResume().
                                                                                                                                 tripState = new TripState ();
-                                                                                                                                locationHelper = new FusedLocationHelper (27);
-                                                                                                                                locationHelper.listener = positionListener;
+                                                                                                                                locationHelper = new GpsServiceUpdater ();
+                                                                                                                                locationHelper.setOnGpsServiceUpdate(positionListener);
                                                                                                                                 return binding.getRoot ();
                                                                                                                             }
                                                                                                                         }
@@ -302,11 +298,11 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
     /**
      * Stops the tracking service and clears the tracking flag before releasing the alarm player.
      */
-    @Override public void H () {
-        L = true;
-        MainActivity mainActivity = this.mainActivity;
-        mainActivity.stopService (new Intent (App.getAppContext (), GpsServices.class));
-        AppSettings.setTracking (false);
+    @Override public void onDestroy () {
+        super.onDestroy ();
+        AppCompatActivity mainActivity = this.mainActivity;
+        mainActivity.stopService (new Intent (App.getContext(), GpsServices.class));
+        AppSettings.setServiceRunning (false);
         MediaPlayer alarmPlayer = this.alarmPlayer;
         if (alarmPlayer != null) {
             alarmPlayer.release ();
@@ -317,8 +313,8 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
      * Cancels tickTask if it has not run yet. The second TripStartTask posted from onViewCreated
      * uses a separate Handler and is not cancelled here.
      */
-    @Override public void I () {
-        L = true;
+    @Override public void onDestroyView () {
+        super.onDestroyView ();
         Handler handler = tickHandler;
         if (handler != null) {
             handler.removeCallbacks (tickTask);
@@ -331,8 +327,8 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
      * rejects it, and that is only logged.
      */
     @Override
-    public void M() {
-        L = true;
+    public void onPause() {
+        super.onPause();
         locationManager.removeUpdates(this);
         GnssStatus.Callback gnssCallback = this.gnssCallback;
         // registerGnssStatusCallback and unregisterGnssStatusCallback exist only from API 24 (N).
@@ -361,8 +357,8 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
      * prompts once for GPS settings if the provider is off, then re-registers the GNSS callback.
      */
     @Override
-    public void P() {
-        L = true;
+    public void onResume() {
+        super.onResume();
         gpsFixLost = true;
         TripState state = tripState;
         // A running trip in memory is newer than anything stored, so it is replaced from storage
@@ -376,12 +372,12 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
             tripState = gsonBuilder.create ().fromJson (json, TripState.class);
         }
         if (locationHelper == null) {
-            locationHelper = new FusedLocationHelper(27);
+            locationHelper = new GpsServiceUpdater();
         }
         if (tripState == null) {
             tripState = new TripState();
         } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            locationHelper.listener = positionListener;
+            locationHelper.setOnGpsServiceUpdate(positionListener);
         }
         // Devices without a GPS provider keep running without live platform fixes; only a warning
         // is logged.
@@ -445,16 +441,16 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                 // updates once permission is granted.
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
             } else {
-                GpsPermissionHelper gpsHelper = GpsPermissionHelper.from(mainActivity);
-                if (gpsHelper.checkAndRequest()) {
+                CheckLocationEnabled gpsHelper = new CheckLocationEnabled(mainActivity);
+                if (gpsHelper.checkLocationEnabled()) {
                     startLocationUpdates();
                 }
             }
         } else {
             // Before API 23 the permission is granted at install time, so only the GPS helper
             // check is needed.
-            GpsPermissionHelper gpsHelper = GpsPermissionHelper.from(mainActivity);
-            if (gpsHelper.checkAndRequest()) {
+            CheckLocationEnabled gpsHelper = new CheckLocationEnabled(mainActivity);
+            if (gpsHelper.checkLocationEnabled()) {
                 startLocationUpdates();
             }
         }
@@ -482,7 +478,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
         // act on a trip only while tripRunning is true.
         tripPaused = false;
         tripRunning = false;
-        alarmEnabled = AppSettings.isAlarmEnabled();
+        alarmEnabled = AppSettings.isTurnSpeedAlarmOn();
         // Get current speed unit
         String mUnit = AppSettings.getSpeedUnit();
         // Shown as the maximum speed when no vehicle type is stored.
@@ -503,26 +499,27 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
         } else {
             mDistanceUnit = "km";
         }
-        String mVehicleType = AppSettings.getVehicleType();
+        String mVehicleType = AppSettings.getVehicleMode();
 
         if (mVehicleType != null) {
             if (mVehicleType.equals("car")) {
-                int carSpeedLimit = AppSettings.getSpeedLimitCar();
+                int carSpeedLimit = AppSettings.getCarSpeedLimit();
                 speedLimit = carSpeedLimit;
                 vehicleMaxSpeedFormatted = carSpeedLimit + "";
             } else if (mVehicleType.equals("bike")) {
-                int bikeSpeedLimit = AppSettings.getSpeedLimitBike();
+                int bikeSpeedLimit = AppSettings.getBikeSpeedLimit();
                 speedLimit = bikeSpeedLimit;
                 vehicleMaxSpeedFormatted = bikeSpeedLimit + "";
             } else {
-                int defaultSpeedLimit = AppSettings.getSpeedLimitDefault();
+                int defaultSpeedLimit = AppSettings.getWalkSpeedLimit();
                 speedLimit = defaultSpeedLimit;
                 vehicleMaxSpeedFormatted = defaultSpeedLimit + "";
             }
         }
 
-        // P() and saveTrip() pass this listener to locationHelper.
+        // onResume() and saveTrip() pass this listener to locationHelper.
         positionListener = new AnalogLocationListener(this, 0);
+        locationHelper.setOnGpsServiceUpdate(positionListener);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             gnssCallback =
                     new GnssStatus.Callback() {
@@ -549,7 +546,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                                 if (usedSatelliteCount == 0 && tripRunning) {
                                     binding.startRoute.setImageResource(R.drawable.ic_play_arrow);
                                     tripState.running = false;
-                                    mainActivity.stopService(new Intent(App.getAppContext(), GpsServices.class));
+                                    mainActivity.stopService(new Intent(App.getContext(), GpsServices.class));
                                     binding.accuracy.setText("");
                                     gpsFixLost = true;
                                     if (tripRunning && !tripPaused) {
@@ -570,7 +567,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                                     state.running = true;
                                     binding.time.setBase(SystemClock.elapsedRealtime() - tripState.elapsedMillis);
                                     binding.time.start();
-                                    tripState.started = true;
+                                    tripState.anchorPending = true;
                                     try {
                                         // From API 26 the service is started with
                                         // startForegroundService. A failed start is only logged,
@@ -588,7 +585,6 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                                     binding.startRoute.setClickable(true);
                                     binding.startRoute.setAlpha(1.0f);
                                     binding.snackBar.setVisibility(View.GONE);
-                                    FragmentAnalog.this.resumeTrip();
                                 }
                             }
                         }
@@ -614,7 +610,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                             }
                         }
                     };
-            // Reassigned from the activity, although F() already set it from the same context.
+            // Reassigned from the activity, although onCreate() already set it from the same context.
             locationManager = (LocationManager) mainActivity.getSystemService (Context.LOCATION_SERVICE);
             if (ContextCompat.checkSelfPermission (context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 try {
@@ -720,15 +716,15 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
         binding.speedometer.setMaxSpeed (240.0F);
         binding.speedometer.setUnit (mSpeedUnitDisplay);
 
-        boolean btStartDisabled = AppSettings.isStartDisabled ();
-        boolean showGpsWarning = AppSettings.isGpsWarning ();
+        boolean btStartDisabled = AppSettings.isTripRunning ();
+        boolean showGpsWarning = AppSettings.isTripPaused ();
         if (btStartDisabled) {
-            binding.avi.b ();
+            binding.avi.smoothToShow ();
             binding.startRoute.setEnabled (false);
             binding.startRoute.setClickable (false);
             binding.startRoute.setAlpha (0.5f);
         }
-        // tickTask is held in a field so that I() can cancel it. It runs 2 s after setup, and the
+        // tickTask is held in a field so that onDestroyView() can cancel it. It runs 2 s after setup, and the
         // second TripStartTask runs after 4 s.
         tickTask = new TripStartTask(this, showGpsWarning, 0);
         tickHandler = new Handler(Looper.getMainLooper());
@@ -769,7 +765,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        this.mainActivity = (MainActivity) context;
+        this.mainActivity = (AppCompatActivity) context;
     }
 
     /**
@@ -778,15 +774,15 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
      * AnalogLocationListener instances.
      */
     @Override
-    public void F(Bundle savedInstanceState) {
-        super.F(savedInstanceState);
-        appContext = App.getAppContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = App.getContext();
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         locationRequest = LocationRequest.create();
-        locationRequest.o(100);
-        locationRequest.n(10000L);
-        locationRequest.m(2000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(2000L);
         locationCallback = new LocationCallback () {
             @Override public void onLocationResult (LocationResult locationResult) {
             }
@@ -806,18 +802,18 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                 return;
             }
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, this);
-            new FusedLocationProviderClient (context).requestLocationUpdates (
+            LocationServices.getFusedLocationProviderClient (context).requestLocationUpdates (
                     locationRequest, locationCallback, Looper.myLooper ()
             );
-            new FusedLocationProviderClient (context).d ()
-                    .b (new AnalogLocationListener(this, 1));
+            LocationServices.getFusedLocationProviderClient (context).getLastLocation ()
+                    .addOnSuccessListener (new AnalogLocationListener(this, 1));
         } else {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, this);
-            new FusedLocationProviderClient (context).requestLocationUpdates (
+            LocationServices.getFusedLocationProviderClient (context).requestLocationUpdates (
                     locationRequest, locationCallback, Looper.myLooper ()
             );
-            new FusedLocationProviderClient (context).d ()
-                    .b (new AnalogLocationListener(this, 2));
+            LocationServices.getFusedLocationProviderClient (context).getLastLocation ()
+                    .addOnSuccessListener (new AnalogLocationListener(this, 2));
         }
     }
 
@@ -827,8 +823,8 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
         if (requestCode == 99 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && context.getSystemService(Context.LOCATION_SERVICE) != null) {
             ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-            GpsPermissionHelper gpsHelper = GpsPermissionHelper.from(mainActivity);
-            if (gpsHelper.checkAndRequest()) {
+            CheckLocationEnabled gpsHelper = new CheckLocationEnabled(mainActivity);
+            if (gpsHelper.checkLocationEnabled()) {
                 startLocationUpdates();
             }
             // The GNSS callback was not registered in onViewCreated without permission, so it is
@@ -876,7 +872,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                     if (state != null) {
                         state.running = false;
                     }
-                    mainActivity.stopService(new Intent(App.getAppContext(), GpsServices.class));
+                    mainActivity.stopService(new Intent(App.getContext(), GpsServices.class));
                     binding.accuracy.setText("");
                     gpsFixLost = true;
                     if (tripRunning && !tripPaused) {
@@ -891,7 +887,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                         state.running = true;
                         binding.time.setBase(SystemClock.elapsedRealtime() - tripState.elapsedMillis);
                         binding.time.start();
-                        tripState.started = true;
+                        tripState.anchorPending = true;
                         try {
                             if (android.os.Build.VERSION.SDK_INT >= 26) {
                                 appContext.startForegroundService(new Intent(appContext, GpsServices.class));
@@ -906,7 +902,6 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                         binding.startRoute.setClickable(true);
                         binding.startRoute.setAlpha(1f);
                         binding.snackBar.setVisibility(View.GONE);
-                        resumeTrip();
                     }
                 }
             }
@@ -981,7 +976,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
             int unitStart = spannable.length () - mSUnit1.length () - 1;
             spannable.setSpan (new RelativeSizeSpan (.25f), unitStart, spannable.length (), 0);
             if (tripRunning && !tripPaused) {
-                binding.speedometer.k ((float) mCSpeed);
+                binding.speedometer.speedTo ((float) mCSpeed);
             }
             binding.speedometer.setUnit (mSUnit1);
             // mCSpeed and speedLimit are both in the selected unit here.
@@ -1034,8 +1029,8 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
      * Asks the helper to check GPS settings, then posts a GpsRetryTask 5 s later.
      */
     public final void promptGpsSettings () {
-        GpsPermissionHelper gpsHelper = GpsPermissionHelper.from(mainActivity);
-        gpsHelper.checkAndRequest();
+        CheckLocationEnabled gpsHelper = new CheckLocationEnabled(mainActivity);
+        gpsHelper.checkLocationEnabled();
         new Handler(Looper.getMainLooper()).postDelayed(new GpsRetryTask(this, 0), 5000L);
     }
 
@@ -1083,7 +1078,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
             speedValue = mSpeedArr[0] + " " + tvMaxSpeedUnit;
         }
 
-        TripRepository tripManager = new TripRepository (context);
+        DatabaseHelper tripManager = new DatabaseHelper (context);
         // Get Address from Location
         Geocoder geocoder;
         List<Address> addresses;
@@ -1101,7 +1096,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                 if (addresses != null && addresses.size () > 0) {
                     for (int i = 0; i < addresses.size (); i++) {
                         String address;
-                        address = addresses.get (i).getAddressLine (i);
+                        address = addresses.get (i).getAddressLine (0);
                         if (address != null && !address.matches ("")) {
                             tripAddress = address;
                             break;
@@ -1118,11 +1113,11 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
 
         // An empty name falls back to the stored default trip name.
         if (tripName.isEmpty()) {
-            tripName = AppSettings.getDefaultTripName();
+            tripName = AppSettings.getTripName();
         }
         String mTripSaveToast;
         if (
-                tripManager.saveTrip (
+                tripManager.insert_trip (
                         tripName, tripAddress, elapsedTime, dateText, timeText, speedValue, maxSpeedValue, distanceValue
                 )
         ) {
@@ -1149,21 +1144,21 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                     break;
             }
         }
-        String mVehicleType = AppSettings.getVehicleType ();
+        String mVehicleType = AppSettings.getVehicleMode ();
         String vehicleMaxSpeedFormatted = "120";
 
         if (mVehicleType != null) {
             switch (mVehicleType) {
                 case "car":
-                    int carSpeedLimit = AppSettings.getSpeedLimitCar ();
+                    int carSpeedLimit = AppSettings.getCarSpeedLimit ();
                     vehicleMaxSpeedFormatted = carSpeedLimit + "";
                     break;
                 case "bike":
-                    int bikeSpeedLimit = AppSettings.getSpeedLimitBike ();
+                    int bikeSpeedLimit = AppSettings.getBikeSpeedLimit ();
                     vehicleMaxSpeedFormatted = bikeSpeedLimit + "";
                     break;
                 default:
-                    int defaultSpeedLimit = AppSettings.getSpeedLimitDefault ();
+                    int defaultSpeedLimit = AppSettings.getWalkSpeedLimit ();
                     vehicleMaxSpeedFormatted = defaultSpeedLimit + "";
                     break;
             }
@@ -1186,25 +1181,25 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
         //Reset tripState
         tripState = new TripState ();
         appContext.stopService(new Intent(appContext, GpsServices.class));
-        locationHelper = new FusedLocationHelper(27);
-        locationHelper.listener = positionListener;
+        locationHelper = new GpsServiceUpdater();
+        locationHelper.setOnGpsServiceUpdate(positionListener);
 
-        AppSettings.setTripActive(false);
-        MainActivity mActivity = (MainActivity) context;
+        AppSettings.setTripRunning(false);
+        AppCompatActivity mActivity = (AppCompatActivity) context;
         ActionBar actionBar = mActivity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e();
+            actionBar.show();
         }
         FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
         // Both transactions are committed in order. A failure is only logged, and the reset views
         // stay in place.
         try {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.j(this);
-            transaction.d();
+            transaction.detach(this);
+            transaction.commit();
             FragmentTransaction transaction1 = fragmentManager.beginTransaction();
             transaction1.attach(this);
-            transaction1.d();
+            transaction1.commit();
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
@@ -1226,8 +1221,8 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
             if (tripPaused) {
                 tripPaused = false;
             }
-            tripState.started = true;
-            Context mContext = App.getAppContext ();
+            tripState.anchorPending = true;
+            Context mContext = App.getContext();
             try {
                 if (android.os.Build.VERSION.SDK_INT >= 26) {
                     mContext.startForegroundService (
@@ -1240,16 +1235,12 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                 e.printStackTrace ();
             }
             binding.startRoute.setImageResource (R.drawable.ic_pause);
-            MainActivity activity = (MainActivity) context;
+            AppCompatActivity activity = (AppCompatActivity) context;
             ActionBar actionBar = activity.getSupportActionBar ();
             if (actionBar != null) {
-                WindowDecorActionBar decorActionBar = (WindowDecorActionBar) actionBar;
-                if (!decorActionBar.q) {
-                    decorActionBar.q = true;
-                    decorActionBar.i (false);
-                }
+                actionBar.hide ();
             }
-            AppSettings.setTripActive(true);
+            AppSettings.setTripRunning(true);
 
             // Runs a GpsRetryTask 3 s after each start or resume.
             new Handler(Looper.getMainLooper()).postDelayed(new GpsRetryTask(this, 2), 3000L);
@@ -1262,7 +1253,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
             if (state == null) tripState = new TripState();
             tripState.running = false;
             mainActivity.stopService (
-                    new Intent (App.getAppContext (), GpsServices.class)
+                    new Intent (App.getContext(), GpsServices.class)
             );
             binding.startRoute.setImageResource (R.drawable.ic_play_arrow);
         }

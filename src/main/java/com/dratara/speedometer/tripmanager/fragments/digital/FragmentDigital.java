@@ -36,6 +36,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -49,26 +50,22 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dratara.speedometer.tripmanager.App;
+import com.dratara.speedometer.tripmanager.CheckLocationEnabled;
+import com.dratara.speedometer.tripmanager.DatabaseHelper;
+import com.dratara.speedometer.tripmanager.GpsServiceUpdater;
+import com.dratara.speedometer.tripmanager.OnGpsServiceUpdated;
 import com.dratara.speedometer.tripmanager.R;
-import com.dratara.speedometer.tripmanager.activities.MainActivity;
 import com.dratara.speedometer.tripmanager.service.GpsServices;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import callbacks.MapListener;
-
-import data.AppSettings;
-import data.TripRepository;
-
 import databinding.FragmentDigitalBinding;
-
-import gps.GpsPermissionHelper;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -82,7 +79,7 @@ import listeners.DelayedActionTask;
 import listeners.DelayedTickTask;
 import listeners.GpsCallbackAdapter;
 
-import q4.qa0;
+import settings.AppSettings;
 
 import trip.TripState;
 import trip.TripStateAdapter;
@@ -96,11 +93,11 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
 
     public Context appContext;
     public Context activityContext;
-    public MainActivity mainActivity;
+    public AppCompatActivity mainActivity;
     public LocationManager locationManager;
     public LocationCallback fusedLocationCallback;
     public LocationRequest locationRequest;
-    public MapListener locationCallback;
+    public OnGpsServiceUpdated locationCallback;
     public FragmentDigitalBinding binding;
     public boolean tripPaused;
     public boolean tripRunning;
@@ -111,7 +108,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
      * outlives a detach/attach cycle. It is replaced on view creation and after a save.
      */
     public static TripState tripState;
-    public qa0 locationSource;
+    public GpsServiceUpdater locationSource;
     public String tripName = "";
     public String address = "";
     public boolean alarmEnabled;
@@ -135,19 +132,19 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         activityContext = context;
-        mainActivity = (MainActivity) context;
+        mainActivity = (AppCompatActivity) context;
     }
 
     @Override
-    public void F(@Nullable Bundle savedInstanceState) {
-        super.F(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         appContext = App.getContext();
         locationManager = (LocationManager) activityContext.getSystemService(Context.LOCATION_SERVICE);
         locationRequest = LocationRequest.create();
 
-        locationRequest.o(100);
-        locationRequest.n(10000L);
-        locationRequest.m(2000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(2000L);
 
         fusedLocationCallback = new LocationCallback() {
             @Override
@@ -297,12 +294,12 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
                     tvSpeed, tvSpeedUnit);
 
             // Each new view starts with a fresh TripState. A stored state is read back from JSON
-            // later, when tripState.a is clear.
+            // later, when tripState.running is clear.
             tripState = new TripState();
 
-            locationSource = new qa0(27);
+            locationSource = new GpsServiceUpdater();
 
-            locationSource.j = locationCallback;
+            locationSource.setOnGpsServiceUpdate(locationCallback);
 
             return binding.rootView;
         }
@@ -356,12 +353,12 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
         // needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activityContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                if (GpsPermissionHelper.with(mainActivity).checkGps()) {
+                if (new CheckLocationEnabled(mainActivity).checkLocationEnabled()) {
                     startLocationUpdates();
                 }
             }
         } else {
-            if (GpsPermissionHelper.with(mainActivity).checkGps()) {
+            if (new CheckLocationEnabled(mainActivity).checkLocationEnabled()) {
                 startLocationUpdates();
             }
         }
@@ -386,11 +383,11 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
 
         loadInterstitialAd();
 
-        AppSettings.setLastScreen("digital");
+        AppSettings.setCurrentScreen("digital");
 
         tripPaused = false;
         tripRunning = false;
-        alarmEnabled = AppSettings.isAlarmEnabled();
+        alarmEnabled = AppSettings.isTurnSpeedAlarmOn();
 
         String string = AppSettings.getSpeedUnit();
         String speedUnit;
@@ -436,7 +433,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
                 break;
         }
 
-        String string2 = AppSettings.getVehicleType();
+        String string2 = AppSettings.getVehicleMode();
 
         // The vehicle type uses the same pattern. "bike" and "walk" pick their own limits, while
         // "car" and any unknown type use the car limit. A null type skips the block entirely, so
@@ -476,6 +473,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
         // limit is read as being in the chosen speed unit.
         binding.tvMaxSpeed.setText(String.valueOf(speedLimit));
         locationCallback = new GpsCallbackAdapter(this, 0);
+        locationSource.setOnGpsServiceUpdate(locationCallback);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             gnssCallback = new GnssStatus.Callback() {
@@ -499,7 +497,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
                         // disabled and the snackbar shown until a fix returns.
                         if (fixed == 0 && tripRunning) {
                             binding.startRoute.setImageResource(R.drawable.ic_play_arrow);
-                            tripState.a = false;
+                            tripState.running = false;
                             activityContext.stopService(new Intent(App.getContext(), GpsServices.class));
                             binding.accuracy.setText("");
 
@@ -512,17 +510,17 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
                                 binding.snackBar.setVisibility(View.VISIBLE);
                             }
 
-                        } else if (!tripState.a && tripRunning && !tripPaused) {
+                        } else if (!tripState.running && tripRunning && !tripPaused) {
 
-                            tripState.a = true;
+                            tripState.running = true;
 
                             // Resumes the chronometer from the stored elapsed time. With 90,000 ms
                             // stored, the base is set 90 s in the past and the display continues
                             // from 00:01:30.
-                            binding.time.setBase(SystemClock.elapsedRealtime() - tripState.b);
+                            binding.time.setBase(SystemClock.elapsedRealtime() - tripState.elapsedMillis);
                             binding.time.start();
 
-                            tripState.d = true;
+                            tripState.anchorPending = true;
 
                             // startForegroundService is used on API 26+ because a plain
                             // startService from the background is refused there. The catch means a
@@ -542,8 +540,6 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
                             binding.startRoute.setClickable(true);
                             binding.startRoute.setAlpha(1.0f);
                             binding.snackBar.setVisibility(View.GONE);
-
-                            toggleTrip();
                         }
                     }
                 }
@@ -586,14 +582,14 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
 
                 final long elapsedTime;
 
-                // While tripState.a is set, elapsed time is derived from the base and written to
-                // tripState.b. Otherwise the stored value is shown unchanged, so the displayed
+                // While tripState.running is set, elapsed time is derived from the base and written to
+                // tripState.elapsedMillis. Otherwise the stored value is shown unchanged, so the displayed
                 // time does not advance.
-                if (tripState.a) {
+                if (tripState.running) {
                     elapsedTime = SystemClock.elapsedRealtime() - c.getBase();
-                    tripState.b = elapsedTime;
+                    tripState.elapsedMillis = elapsedTime;
                 } else {
-                    elapsedTime = tripState.b;
+                    elapsedTime = tripState.elapsedMillis;
                 }
 
                 // Splits milliseconds into fields. For example, 3,725,000 ms gives 1 h, 2 min, 5 s
@@ -633,7 +629,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
                 c.setText(time);
 
                 // While paused, the time blinks on every other tick
-                if (!tripState.a) {
+                if (!tripState.running) {
                     if (!textVisibility) {
                         textVisibility = true;
                         c.setText("");
@@ -645,6 +641,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
             }
         });
         binding.tvSpeedUnit.setText(speedUnit);
+        binding.tvMaxSpeedUnit.setText(speedUnit);
         binding.tvAvgSpeedUnit.setText(speedUnit);
         binding.tvDistanceUnit.setText(distanceUnit);
 
@@ -654,7 +651,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
         boolean tripPausedVal = AppSettings.isTripPaused();
 
         if (tripNeedsToBeRestored) {
-            binding.avi.b();
+            binding.avi.smoothToShow();
 
             binding.startRoute.setEnabled(false);
             binding.startRoute.setClickable(false);
@@ -674,8 +671,8 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
     }
 
     @Override
-    public void H() {
-        L = true;
+    public void onDestroy() {
+        super.onDestroy();
         // Stops the location service and records it as stopped. alarmPlayer is released, but the
         // reference is kept.
         activityContext.stopService(new Intent(App.getContext(), GpsServices.class));
@@ -684,15 +681,15 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
     }
 
     @Override
-    public void I() {
-        L = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the pending 2 s task if it has not run yet.
         if (uiHandler != null) uiHandler.removeCallbacks(updateRunnable);
     }
 
     @Override
-    public void M() {
-        L = true;
+    public void onPause() {
+        super.onPause();
         // Location and GNSS updates are removed here and registered again where the trip state is
         // reloaded from JSON.
         locationManager.removeUpdates(this);
@@ -701,7 +698,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
         }
         // Persists the trip state so it can be reloaded from JSON when updates are registered
         // again.
-        AppSettings.setTripStateJson(new Gson().toJson(tripState));
+        AppSettings.saveTripState(new Gson().toJson(tripState));
         // A player that was already released or stopped throws on pause; the catch keeps the
         // teardown going.
         if (alarmPlayer != null && alarmPlaying) {
@@ -714,18 +711,18 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
     }
 
     @Override
-    public void P() {
-        L = true;
+    public void onResume() {
+        super.onResume();
 
         // Forces the next accurate fix through the first-fix step in onLocationChanged.
         needsFirstFix = true;
 
-        // The stored JSON replaces the in-memory state only when tripState.a is clear; otherwise
+        // The stored JSON replaces the in-memory state only when tripState.running is clear; otherwise
         // the live state is kept.
-        if (!tripState.a) {
+        if (!tripState.running) {
             Gson gson;
 
-            String json = AppSettings.getTripStateJson();
+            String json = AppSettings.loadTripStateJson();
             GsonBuilder gsonBuilder = new GsonBuilder();
             gsonBuilder.registerTypeAdapter(TripState.class, new TripStateAdapter());
             gson = gsonBuilder.create();
@@ -735,13 +732,13 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
         }
 
         if (locationSource == null) {
-            locationSource = new qa0(27);
+            locationSource = new GpsServiceUpdater();
         }
 
         if (tripState == null) {
             tripState = new TripState();
         } else if (ContextCompat.checkSelfPermission(activityContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            locationSource.j = locationCallback;
+            locationSource.setOnGpsServiceUpdate(locationCallback);
         }
 
         if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
@@ -777,12 +774,12 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
             }
             // 0 ms and 0 m mean every GPS fix is delivered to onLocationChanged.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, this);
-            new FusedLocationProviderClient(activityContext).requestLocationUpdates(locationRequest, fusedLocationCallback, Looper.myLooper());
-            new FusedLocationProviderClient(activityContext).d().b(new GpsCallbackAdapter(this, 1));
+            LocationServices.getFusedLocationProviderClient(activityContext).requestLocationUpdates(locationRequest, fusedLocationCallback, Looper.myLooper());
+            LocationServices.getFusedLocationProviderClient(activityContext).getLastLocation().addOnSuccessListener(new GpsCallbackAdapter(this, 1));
         } else {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, this);
-            new FusedLocationProviderClient(activityContext).requestLocationUpdates(locationRequest, fusedLocationCallback, Looper.myLooper());
-            new FusedLocationProviderClient(activityContext).d().b(new GpsCallbackAdapter(this, 2));
+            LocationServices.getFusedLocationProviderClient(activityContext).requestLocationUpdates(locationRequest, fusedLocationCallback, Looper.myLooper());
+            LocationServices.getFusedLocationProviderClient(activityContext).getLastLocation().addOnSuccessListener(new GpsCallbackAdapter(this, 2));
         }
     }
 
@@ -797,7 +794,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
 
         String avgSpeed = binding.averageSpeed.getText().toString();
 
-        String speedUnitSetting = AppSettings.getSpeedUnit();
+        String speedUnitSetting = binding.tvSpeedUnit.getText().toString();
 
         totalDistance = totalDistance + " " + totalDistanceUnit;
 
@@ -814,14 +811,14 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
         if (time.isEmpty() || time.equals(" ")) time = "00:00:00";
         if (avgSpeed.isEmpty()) avgSpeed = "0 " + speedUnitSetting;
 
-        // Keeps the number and replaces the displayed unit with the raw setting, so "12.5 km/h"
-        // becomes "12.5 KMH". An empty value has already become "0 " plus the setting.
+        // Keeps the number and appends the displayed speed unit, so "12.5" becomes "12.5 km/h".
+        // An empty value has already become "0 " plus the unit.
         if (avgSpeed.contains(" ")) {
             String[] avgSplit = avgSpeed.split(" ");
             avgSpeed = avgSplit[0] + " " + speedUnitSetting;
         }
 
-        TripRepository dbQuery = new TripRepository(activityContext);
+        DatabaseHelper dbQuery = new DatabaseHelper(activityContext);
         Geocoder geocoder = new Geocoder(activityContext, Locale.getDefault());
         try {
             // Prefers the latest fix and falls back to the last fix that carried a speed. With
@@ -835,7 +832,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
                 List<Address> listAddresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 10);
                 if (null != listAddresses && listAddresses.size() > 0) {
                     for (int i = 0; i < listAddresses.size(); i++) {
-                        String got = listAddresses.get(i).getAddressLine(i);
+                        String got = listAddresses.get(i).getAddressLine(0);
                         if (got != null && !got.matches("")) {
                             address = got;
                             break;
@@ -856,7 +853,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
             tripName = AppSettings.getTripName();
         }
 
-        if (dbQuery.insertTrip(tripName, address, time, curDate, curTime, avgSpeed, speedLimitUnit, totalDistance)) {
+        if (dbQuery.insert_trip(tripName, address, time, curDate, curTime, avgSpeed, speedLimitUnit, totalDistance)) {
             Toast.makeText(activityContext, "Trip saved successfully!", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activityContext, "Something went wrong!", Toast.LENGTH_SHORT).show();
@@ -904,15 +901,15 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
         tripState = new TripState();
         appContext.stopService(new Intent(appContext, GpsServices.class));
 
-        locationSource = new qa0(27);
-        locationSource.j = locationCallback;
+        locationSource = new GpsServiceUpdater();
+        locationSource.setOnGpsServiceUpdate(locationCallback);
 
         AppSettings.setTripRunning(false);
 
-        MainActivity mainActivity1 = (MainActivity) activityContext;
+        AppCompatActivity mainActivity1 = (AppCompatActivity) activityContext;
 
         ActionBar actionBar = mainActivity1.getSupportActionBar();
-        if (actionBar != null && !actionBar.c()) actionBar.e();
+        if (actionBar != null && !actionBar.isShowing()) actionBar.show();
 
         FragmentManager mFragmentManager = mainActivity1.getSupportFragmentManager();
         try {
@@ -932,19 +929,19 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
 
     public final void toggleTrip() {
 
-        // When tripState.a is clear, this starts or resumes the timer from tripState.b and starts
+        // When tripState.running is clear, this starts or resumes the timer from tripState.elapsedMillis and starts
         // GpsServices. When it is set, this stops the service and switches to paused.
-        if (!tripState.a) {
+        if (!tripState.running) {
 
-            tripState.a = true;
-            binding.time.setBase(SystemClock.elapsedRealtime() - tripState.b);
+            tripState.running = true;
+            binding.time.setBase(SystemClock.elapsedRealtime() - tripState.elapsedMillis);
 
             binding.time.start();
             tripRunning = true;
 
             if (tripPaused) tripPaused = false;
 
-            tripState.d = true;
+            tripState.anchorPending = true;
 
             Context context = App.getContext();
 
@@ -971,7 +968,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
             // stop button is reconsidered.
             needsFirstFix = true;
             tripPaused = true;
-            tripState.a = false;
+            tripState.running = false;
             activityContext.stopService(new Intent(App.getContext(), GpsServices.class));
             binding.startRoute.setImageResource(R.drawable.ic_play_arrow);
         }
@@ -1012,7 +1009,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
                 if (activeCount == 0 && tripRunning) {
                     binding.startRoute.setImageResource(R.drawable.ic_play_arrow);
 
-                    tripState.a = false;
+                    tripState.running = false;
                     activityContext.stopService(new Intent(App.getContext(), GpsServices.class));
 
                     binding.accuracy.setText("");
@@ -1025,14 +1022,14 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
                         binding.snackBar.setVisibility(View.VISIBLE);
                     }
 
-                } else if (!tripState.a && tripRunning && !tripPaused) {
+                } else if (!tripState.running && tripRunning && !tripPaused) {
 
-                    tripState.a = true;
+                    tripState.running = true;
 
-                    binding.time.setBase(SystemClock.elapsedRealtime() - tripState.b);
+                    binding.time.setBase(SystemClock.elapsedRealtime() - tripState.elapsedMillis);
                     binding.time.start();
 
-                    tripState.d = true;
+                    tripState.anchorPending = true;
 
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1049,8 +1046,6 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
                     binding.startRoute.setClickable(true);
                     binding.startRoute.setAlpha(1.0f);
                     binding.snackBar.setVisibility(View.GONE);
-
-                    toggleTrip();
                 }
             }
         }
@@ -1083,9 +1078,9 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
                 }
 
                 // On the first accurate fix after a loss or pause, the stop button appears if
-                // tripState.a is clear and the distance reads anything other than "0".
+                // tripState.running is clear and the distance reads anything other than "0".
                 if (needsFirstFix) {
-                    if (!tripState.a && !binding.distance.getText().toString().equals("0")) {
+                    if (!tripState.running && !binding.distance.getText().toString().equals("0")) {
                         binding.stopRoute.setVisibility(View.VISIBLE);
                     }
                     needsFirstFix = false;
@@ -1172,7 +1167,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
 
                     if (manager != null) {
                         ContextCompat.checkSelfPermission(activityContext, Manifest.permission.ACCESS_FINE_LOCATION);
-                        if (GpsPermissionHelper.with(mainActivity).checkGps()) {
+                        if (new CheckLocationEnabled(mainActivity).checkLocationEnabled()) {
                             startLocationUpdates();
                         }
 
@@ -1209,7 +1204,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
      * Runs the GPS check, then posts a follow-up task 5 s later.
      */
     public final void showGpsPrompt() {
-        GpsPermissionHelper.with(mainActivity).checkGps();
+        new CheckLocationEnabled(mainActivity).checkLocationEnabled();
         new Handler(Looper.getMainLooper()).postDelayed(new DelayedActionTask(this, 0), 5000);
     }
 

@@ -38,20 +38,42 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b5.b_2;
-import b5.c_2;
-
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.dratara.speedometer.tripmanager.App;
+import com.dratara.speedometer.tripmanager.CheckLocationEnabled;
+import com.dratara.speedometer.tripmanager.DatabaseHelper;
+import com.dratara.speedometer.tripmanager.GpsServiceUpdater;
+import com.dratara.speedometer.tripmanager.OnGpsServiceUpdated;
 import com.dratara.speedometer.tripmanager.R;
-import com.dratara.speedometer.tripmanager.activities.MainActivity;
 import com.dratara.speedometer.tripmanager.service.GpsServices;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -74,11 +96,7 @@ import java.util.Objects;
 import trip.TripState;
 import trip.TripStateAdapter;
 
-import q4.k02;
-import q4.qa0;
-
-import data.AppSettings;
-import data.TripRepository;
+import settings.AppSettings;
 
 import databinding.FragmentMapBinding;
 
@@ -87,25 +105,22 @@ import actions.DelayedAction;
 import actions.DelayedCheck;
 import actions.TrackingCallback;
 
-import tracking.MapListener;
-
-import gps.GpsPermissionHelper;
 
 /**
  * Map screen that shows live speed, position and satellite counts, and runs a trip timer with a
  * speed-limit alarm. Pausing, resuming and saving a trip must keep tripStarted, tripPaused and
  * tripState.running consistent.
  */
-public class FragmentMap extends Fragment implements c_2, LocationListener, GpsStatus.Listener {
+public class FragmentMap extends Fragment implements OnMapReadyCallback, LocationListener, GpsStatus.Listener {
 
     /**
      * Static, so every instance of this fragment shares one trip; onCreateView and saveTrip
      * replace it for all of them.
      */
     public static TripState tripState;
-    public MapListener mapListener;
+    public OnGpsServiceUpdated mapListener;
     public String tripTitle = "";
-    public d5.e_2 carMarker;
+    public Marker carMarker;
     public int speedLimit;
     public String address = "";
     public MediaPlayer alarmPlayer;
@@ -117,13 +132,13 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
     public FragmentMapBinding binding;
     public GnssStatus.Callback gnssCallback;
     public LocationManager locationManager;
-    public qa0 tripUpdater;
+    public GpsServiceUpdater tripUpdater;
     public LocationRequest locationRequest;
     public Context context, appContext;
-    public a5.c_2 locationCallback;
-    public b_2 map;
-    public u3.a_2 interstitialAd;
-    public MainActivity activity;
+    public LocationCallback locationCallback;
+    public GoogleMap map;
+    public InterstitialAd interstitialAd;
+    public AppCompatActivity activity;
     public int unusedCounter = 0;
     /**
      * Counts both the GPS-enable prompt and the first camera move in onLocationChanged. Whichever
@@ -331,8 +346,8 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
                                                                                                                                                                                     // may then replace it with the saved copy if that
                                                                                                                                                                                     // trip is not running.
                                                                                                                                                                                     tripState = new TripState();
-                                                                                                                                                                                    tripUpdater = new qa0(27);
-                                     tripUpdater.j = mapListener;
+                                                                                                                                                                                    tripUpdater = new GpsServiceUpdater();
+                                     tripUpdater.setOnGpsServiceUpdate(mapListener);
 
                                                                                                                                                                                     return binding.rootView;
                                                                                                                                                                                 }
@@ -394,7 +409,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
     @Override
     public void onDestroy() {
         super.onDestroy();
-        activity.stopService(new Intent(App.getAppContext(), GpsServices.class));
+        activity.stopService(new Intent(App.getContext(), GpsServices.class));
         AppSettings.setServiceRunning(false);
         if (alarmPlayer != null) alarmPlayer.release();
     }
@@ -423,8 +438,8 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
                 locationManager.unregisterGnssStatusCallback(gnssCallback);
             }
         }
-        z6.j_2 tripExporter = new z6.j_2();
-        String extractTrip = tripExporter.f(tripState);
+        Gson tripExporter = new Gson();
+        String extractTrip = tripExporter.toJson(tripState);
         AppSettings.saveTripState(extractTrip);
 
         // MediaPlayer.pause throws IllegalStateException if the player is in a state that does not
@@ -450,15 +465,15 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
         // A trip that is running in memory is kept. Only a stopped or paused trip is reloaded from
         // the JSON saved in onPause.
         if (!tripState.running) {
-            String jsonTrip = AppSettings.getTripState();
-            z6.k_2 gson = new z6.k_2();
-            gson.b(TripState.class, new TripStateAdapter());
-            tripState = gson.a().b(jsonTrip, TripState.class);
+            String jsonTrip = AppSettings.loadTripStateJson();
+            GsonBuilder gson = new GsonBuilder();
+            gson.registerTypeAdapter(TripState.class, new TripStateAdapter());
+            tripState = gson.create().fromJson(jsonTrip, TripState.class);
 
         }
 
         if (tripUpdater == null) {
-            tripUpdater = new qa0(27);
+            tripUpdater = new GpsServiceUpdater();
         }
 
         // Deserializing can yield null, for example when nothing has been saved yet. A new empty
@@ -466,14 +481,14 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
         if (tripState == null) {
             tripState = new TripState();
         } else {
-            if (d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                tripUpdater.j = mapListener;
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                tripUpdater.setOnGpsServiceUpdate(mapListener);
             }
         }
 
         // Handle GPS Location Providers
         if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
-            if (d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // Updates at most every 500 ms with no distance threshold, delivered to this
                 // fragment's onLocationChanged.
                 locationManager.requestLocationUpdates(
@@ -495,7 +510,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
 
         // Register GNSS Satellite Callback
         if (Build.VERSION.SDK_INT >= 24) {
-            if (d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationManager.registerGnssStatusCallback(gnssCallback);
             }
         }
@@ -507,55 +522,55 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
         // Dark theme keeps the layout's own colours. Light theme recolours the panels and labels;
         // the speed readout and timer stay white.
         if(!AppSettings.isDarkTheme()){
-            binding.rootLayout.setBackgroundColor(d0.a_2.b(context, R.color.bg_color_light));
-            binding.bottomLayout.setBackgroundColor(d0.a_2.b(context, R.color.radio_button_bg_light));
+            binding.rootLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_color_light));
+            binding.bottomLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.radio_button_bg_light));
             binding.infoLayout.setBackgroundResource(R.drawable.radio_flat_selected_light);
-            binding.time.setBackgroundColor(d0.a_2.b(context, R.color.black));
-            binding.titleAverageSpeed.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.averageSpeed.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.tvAvgSpeedUnit.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.titleMaxSpeed.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.tvMaxSpeed.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.tvMaxSpeedUnit.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.titleDistance.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.distance.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.tvDistanceUnit.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.tvSpeed.setTextColor(d0.a_2.b(context, R.color.white));
-            binding.tvSpeedUnit.setTextColor(d0.a_2.b(context, R.color.white));
-            binding.tvLat.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.latitudeText.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.tvLon.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.longitudeText.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.tvSatellite.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.satellite.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.tvAccuracy.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.accuracy.setTextColor(d0.a_2.b(context, R.color.black));
-            binding.time.setTextColor(d0.a_2.b(context, R.color.white));
+            binding.time.setBackgroundColor(ContextCompat.getColor(context, R.color.black));
+            binding.titleAverageSpeed.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.averageSpeed.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.tvAvgSpeedUnit.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.titleMaxSpeed.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.tvMaxSpeed.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.tvMaxSpeedUnit.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.titleDistance.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.distance.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.tvDistanceUnit.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.tvSpeed.setTextColor(ContextCompat.getColor(context, R.color.white));
+            binding.tvSpeedUnit.setTextColor(ContextCompat.getColor(context, R.color.white));
+            binding.tvLat.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.latitudeText.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.tvLon.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.longitudeText.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.tvSatellite.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.satellite.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.tvAccuracy.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.accuracy.setTextColor(ContextCompat.getColor(context, R.color.black));
+            binding.time.setTextColor(ContextCompat.getColor(context, R.color.white));
 
 
         }
         // MapView needs its lifecycle forwarded, starting with onCreate, before anything is drawn.
-        // a(this) then delivers the map to g() once it is ready.
-        binding.map.b(savedInstanceState);
-        binding.map.i.b(null, new o4.g_2(binding.map.i));
+        // getMapAsync(this) then delivers the map to onMapReady() once it is ready.
+        binding.map.onCreate(savedInstanceState);
+        binding.map.onResume();
         try {
-            com.google.android.gms.maps.a_2.a(context);
+            MapsInitializer.initialize(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        binding.map.a(this);
+        binding.map.getMapAsync(this);
 
         // Request code 99 must match the check in onRequestPermissionsResult. Location updates
         // start there after a grant, or here when permission was already held.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
                 requestPermissions(permissions, 99);
-            } else if (GpsPermissionHelper.getInstance(activity).checkGpsEnabled()) {
+            } else if (new CheckLocationEnabled(activity).checkLocationEnabled()) {
                 startLocationUpdates();
             }
-        } else if (GpsPermissionHelper.getInstance(activity).checkGpsEnabled()) {
+        } else if (new CheckLocationEnabled(activity).checkLocationEnabled()) {
             startLocationUpdates();
         }
 
@@ -566,7 +581,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
         tripStarted = false;
 
         // alarm prefs
-        alarmEnabled = AppSettings.isAlarmEnabled();
+        alarmEnabled = AppSettings.isTurnSpeedAlarmOn();
         String speedUnit = AppSettings.getSpeedUnit();
 
         // A null unit setting keeps km/h. Any value other than "MPH" or "KMH" selects m/s;
@@ -592,7 +607,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
         // The speedLimit field is assigned only when a vehicle type is set. With no type, only the
         // displayed text falls back to "120".
         String speedLimitTxt = "120";
-        String vehicleType = AppSettings.getVehicleType();
+        String vehicleType = AppSettings.getVehicleMode();
         if (vehicleType != null) switch (vehicleType) {
             case "car":
                 speedLimit = AppSettings.getCarSpeedLimit();
@@ -603,7 +618,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
                 speedLimitTxt = speedLimit + "";
                 break;
             default:
-                speedLimit = AppSettings.getDefaultSpeedLimit();
+                speedLimit = AppSettings.getWalkSpeedLimit();
                 speedLimitTxt = speedLimit + "";
                 break;
         }
@@ -611,6 +626,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
         // Must exist before location updates arrive, because onResume and saveTrip pass this
         // listener on.
         mapListener = new TrackingCallback(this, 0);
+        tripUpdater.setOnGpsServiceUpdate(mapListener);
         if (Build.VERSION.SDK_INT >= 24) {
             // GnssStatus exists from API 24. On older versions gnssCallback stays null, which
             // onPause checks for.
@@ -620,7 +636,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
                     super.onSatelliteStatusChanged(status);
                     // The callback can fire after the permission has been revoked, so it is
                     // checked again before reading the status.
-                    if (d0.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         int satellitesInView = status.getSatelliteCount();
                         int usedSatellites = 0;
 
@@ -641,7 +657,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
                             if (tripStarted) {
                                 binding.startRoute.setImageResource(R.drawable.ic_play_arrow);
                                 tripState.running = false;
-                                activity.stopService(new Intent(App.getAppContext(), GpsServices.class));
+                                activity.stopService(new Intent(App.getContext(), GpsServices.class));
                                 binding.accuracy.setText("");
                                 firstFixPending = true;
                                 if (tripStarted && !tripPaused) {
@@ -656,9 +672,9 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
                             // The base is set back by the stored elapsed time so the chronometer
                             // resumes from it. For example, 90,000 ms stored shows 00:01:30 at
                             // once.
-                            binding.time.setBase(SystemClock.elapsedRealtime() - tripState.elapsedTime);
+                            binding.time.setBase(SystemClock.elapsedRealtime() - tripState.elapsedMillis);
                             binding.time.start();
-                            tripState.started = true;
+                            tripState.anchorPending = true;
                             try {
                                 // From API 26 a background-started service must be started as a
                                 // foreground service.
@@ -675,7 +691,6 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
                             binding.startRoute.setClickable(true);
                             binding.startRoute.setAlpha(1f);
                             binding.snackBar.setVisibility(View.GONE);
-                            toggleTracking();
                         }
                     }
                 }
@@ -704,7 +719,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
             // Replaces the manager from onCreate with one from the activity before registering the
             // callback.
             locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-            if (d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 try {
                     // Registration can throw, for example on a security check. The error is logged
                     // and shown as a toast instead of failing view setup.
@@ -726,9 +741,9 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
                 // trip. This keeps it current for pause, onPause serialization and saveTrip.
                 if (tripState.running) {
                     elapsed = SystemClock.elapsedRealtime() - chrono.getBase();
-                    tripState.elapsedTime = elapsed;
+                    tripState.elapsedMillis = elapsed;
                 } else {
-                    elapsed = tripState.elapsedTime;
+                    elapsed = tripState.elapsedMillis;
                 }
 
                 // Splits milliseconds into h, m and s. For example, 3,725,000 ms gives h=1, a
@@ -773,12 +788,12 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
         binding.tvMaxSpeed.setText(speedLimitTxt);
         binding.tvDistanceUnit.setText(distanceUnitTxt);
 
-        boolean showSnackBar = AppSettings.shouldShowLoader(), showHint = AppSettings.shouldShowHint();
+        boolean showSnackBar = AppSettings.isTripRunning(), showHint = AppSettings.isTripPaused();
 
         // The start button stays disabled while the loader shows. One of the delayed checks below
         // is expected to re-enable it.
         if (showSnackBar) {
-            binding.avi.b();
+            binding.avi.smoothToShow();
             binding.startRoute.setEnabled(false);
             binding.startRoute.setClickable(false);
             binding.startRoute.setAlpha(0.5f);
@@ -792,28 +807,28 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
 
         Typeface robotoBlack = Typeface.createFromAsset(activity.getBaseContext().getAssets(), "font/agency.TTF");
         // A stored value other than "terrain", "satellite" or "normal" highlights no option.
-        String mapType = AppSettings.getPreferences().getString("MapType", "normal");
+        String mapType = AppSettings.getPrefs().getString("mapType", "normal");
         switch (mapType) {
             case "terrain":
-                binding.terrainMapView.setBackground(d0.a_2.d(context, R.drawable.border_skyblue_bg));
-                binding.trafficTxt.setTypeface(robotoBlack, Typeface.BOLD);
-                binding.trafficTxt.setTextColor(d0.a_2.b(context, R.color.textColor));
+                binding.terrainMapView.setBackground(ContextCompat.getDrawable(context, R.drawable.border_skyblue_bg));
+                binding.terrainTxt.setTypeface(robotoBlack, Typeface.BOLD);
+                binding.terrainTxt.setTextColor(ContextCompat.getColor(context, R.color.textColor));
                 break;
             case "satellite":
-                binding.satelliteMapView.setBackground(d0.a_2.d(context, R.drawable.border_skyblue_bg));
+                binding.satelliteMapView.setBackground(ContextCompat.getDrawable(context, R.drawable.border_skyblue_bg));
                 binding.satelliteTxt.setTypeface(robotoBlack, Typeface.BOLD);
-                binding.satelliteTxt.setTextColor(d0.a_2.b(context, R.color.textColor));
+                binding.satelliteTxt.setTextColor(ContextCompat.getColor(context, R.color.textColor));
                 break;
             case "normal":
-                binding.normalMapView.setBackground(d0.a_2.d(context, R.drawable.border_skyblue_bg));
+                binding.normalMapView.setBackground(ContextCompat.getDrawable(context, R.drawable.border_skyblue_bg));
                 binding.normalMapTxt.setTypeface(robotoBlack, Typeface.BOLD);
-                binding.normalMapTxt.setTextColor(d0.a_2.b(context, R.color.textColor));
+                binding.normalMapTxt.setTextColor(ContextCompat.getColor(context, R.color.textColor));
                 break;
         }
-        if (AppSettings.getPreferences().getBoolean("traffic", false)) {
-            binding.trafficView.setBackground(d0.a_2.d(context, R.drawable.border_skyblue_bg));
+        if (AppSettings.getPrefs().getBoolean("traffic", false)) {
+            binding.trafficView.setBackground(ContextCompat.getDrawable(context, R.drawable.border_skyblue_bg));
             binding.trafficTxt.setTypeface(robotoBlack, Typeface.BOLD);
-            binding.trafficTxt.setTextColor(d0.a_2.b(context, R.color.textColor));
+            binding.trafficTxt.setTextColor(ContextCompat.getColor(context, R.color.textColor));
         }
 
        // The integer picks the action inside ButtonClickListener: 0 zoom in, 1 zoom out, 2 start,
@@ -835,23 +850,11 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
      * Moves the marker linearly from its current position and rotation to the new location over
      * 500 ms. It reposts itself on the main looper about every 16 ms until t reaches 1.
      */
-    public void animateMarker(final d5.e_2 marker, final Location location) {
+    public void animateMarker(final Marker marker, final Location location) {
         final Handler handler = new Handler(Looper.getMainLooper());
         final long start = SystemClock.uptimeMillis();
-        final LatLng startLatLng;
-        // RemoteException is checked, so it is rethrown wrapped in an unchecked exception. That
-        // lets this method and the Runnable keep their signatures.
-        try {
-            startLatLng = marker.a.g();
-        } catch (RemoteException e) {
-            throw new d5.k_2(e);
-        }
-        final float startRotationValue;
-        try {
-            startRotationValue = marker.a.a();
-        } catch (RemoteException e) {
-            throw new d5.k_2(e);
-        }
+        final LatLng startLatLng = marker.getPosition();
+        final float startRotationValue = marker.getRotation();
         final double startRotation = startRotationValue;
         final long duration = 500;
         final Interpolator interpolator = new LinearInterpolator();
@@ -864,16 +867,12 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
 
                 // Blends start and target by t. For example, at 250 ms t is 0.5 and the marker
                 // sits halfway between the two points.
-                double lng = t * location.getLongitude() + (1 - t) * startLatLng.j;
-                double lat = t * location.getLatitude() + (1 - t) * startLatLng.i;
+                double lng = t * location.getLongitude() + (1 - t) * startLatLng.longitude;
+                double lat = t * location.getLatitude() + (1 - t) * startLatLng.latitude;
                 float rotation = (float) (t * location.getBearing() + (1 - t) * startRotation);
 
-                marker.a(new LatLng(lat, lng));
-                try {
-                    marker.a.r1(rotation);
-                } catch (RemoteException e) {
-                    throw new d5.k_2(e);
-                }
+                marker.setPosition(new LatLng(lat, lng));
+                marker.setRotation(rotation);
 
                 // About 31 frames for a 500 ms move. The final frame is the first one posted at or
                 // after the full duration.
@@ -885,25 +884,25 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
     }
 
     @Override
-    public void g(b_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.e(1);
+        map.setMapType(MapTypeClickListener.mapType(AppSettings.getPrefs().getString("mapType", "normal")));
 
-        if (Build.VERSION.SDK_INT < 23 || d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             binding.location.setVisibility(View.VISIBLE);
         }
 
         // Animate to first known location
 
         if (currentLocation != null) {
-            final b5.a_2 cameraMove = q.b_2.a(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 16.0f);
+            final CameraUpdate cameraMove = CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 16.0f);
             new Handler(Looper.getMainLooper()).postDelayed(
                     new CameraMoveTask(this, cameraMove), 3000);
         }
 
         // Enable traffic if set
-        if (AppSettings.getPreferences().getBoolean("traffic", false)) {
-            map.f(true);
+        if (AppSettings.getPrefs().getBoolean("traffic", false)) {
+            map.setTrafficEnabled(true);
         }
     }
 
@@ -911,20 +910,19 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
      * On failure the field is set to null, so any code showing the ad must check it first.
      */
     public final void loadInterstitialAd() {
-        l3.e_2.a_2 builder = new l3.e_2.a_2();
-        l3.e_2 adRequest = new l3.e_2(builder);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest adRequest = builder.build();
         String messTxt = getString(R.string.admob_main_interstitial_id);
 
-        u3.a_2.a(context, messTxt, adRequest, new u3.b_2() {
+        InterstitialAd.load(context, messTxt, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void b(Object o) {
-                u3.a_2 interstitialAd = (u3.a_2) o;
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 FragmentMap.this.interstitialAd = interstitialAd;
                 Log.v("Ad", "AdMob Interstitial Ad Successfully Loaded!");
             }
 
             @Override
-            public void a(l3.j_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 FragmentMap.this.interstitialAd = null;
                 Log.v("Ad", "AdMob Interstitial Ad Failed to Load!");
             }
@@ -943,14 +941,12 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
                 return;
             }
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, this);
-            com.google.android.gms.common.api.a_2<com.google.android.gms.common.api.a_2.d_2.c_2> locationApi = a5.e_2.a;
-            new a5.b_2(context).e(locationRequest, locationCallback, Looper.myLooper());
-            new a5.b_2(context).d().b(new TrackingCallback(this, 1));
+            LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+            LocationServices.getFusedLocationProviderClient(context).getLastLocation().addOnSuccessListener(new TrackingCallback(this, 1));
         } else {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, this);
-            com.google.android.gms.common.api.a_2<com.google.android.gms.common.api.a_2.d_2.c_2> locationApi = a5.e_2.a;
-            new a5.b_2(context).e(locationRequest, locationCallback, Looper.myLooper());
-            new a5.b_2(context).d().b(new TrackingCallback(this, 2));
+            LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+            LocationServices.getFusedLocationProviderClient(context).getLastLocation().addOnSuccessListener(new TrackingCallback(this, 2));
         }
     }
 
@@ -993,7 +989,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
             averageSpeed = parts[0] + " " + speedUnit;
         }
 
-        TripRepository tripRepository = new TripRepository(context);
+        DatabaseHelper tripRepository = new DatabaseHelper(context);
 
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 
@@ -1006,7 +1002,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
                 List<Address> addresses = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 10);
                 if (addresses != null && addresses.size() > 0) {
                     for (int i = 0; i < addresses.size(); i++) {
-                        String line = addresses.get(i).getAddressLine(i);
+                        String line = addresses.get(i).getAddressLine(0);
                         if (line != null && !line.matches("")) {
                             address = line;
                             break;
@@ -1023,11 +1019,11 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
         }
 
         // A title entered for this trip takes priority over the stored default.
-        if (tripTitle.isEmpty()) tripTitle = AppSettings.getTripTitle();
+        if (tripTitle.isEmpty()) tripTitle = AppSettings.getTripName();
 
         // The trip is saved before any reset below, so the stored values are the ones displayed at
         // save time.
-        if (tripRepository.insertTrip(tripTitle, address, elapsedTimeFormatted, timestamp, time, averageSpeed, speedWithUnit, distanceWithUnit)) {
+        if (tripRepository.insert_trip(tripTitle, address, elapsedTimeFormatted, timestamp, time, averageSpeed, speedWithUnit, distanceWithUnit)) {
             Toast.makeText(context, "Trip saved successfully!", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, "Something went wrong!", Toast.LENGTH_SHORT).show();
@@ -1053,7 +1049,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
             }
         }
         String initialSpeedLimit = "120";
-        String type = AppSettings.getVehicleType();
+        String type = AppSettings.getVehicleMode();
         if (type != null) {
             switch (type) {
                 case "car":
@@ -1063,7 +1059,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
                     initialSpeedLimit = AppSettings.getBikeSpeedLimit() + "";
                     break;
                 default:
-                    initialSpeedLimit = AppSettings.getDefaultSpeedLimit() + "";
+                    initialSpeedLimit = AppSettings.getWalkSpeedLimit() + "";
                     break;
             }
         }
@@ -1086,26 +1082,26 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
         // relinked to the current listener.
         tripState = new TripState();
         appContext.stopService(new Intent(appContext, GpsServices.class));
-        tripUpdater = new qa0(27);
-        tripUpdater.j = mapListener;
+        tripUpdater = new GpsServiceUpdater();
+        tripUpdater.setOnGpsServiceUpdate(mapListener);
         AppSettings.setTripRunning(false);
-        // Assumes the fragment is hosted by MainActivity, as onAttach also does.
-        MainActivity mainActivity = (MainActivity) context;
-        g.a_2 actionBar = mainActivity.D();
-        if (actionBar != null && !actionBar.c()) {
-            actionBar.e();
+        // Assumes the fragment is hosted by an AppCompatActivity, as onAttach also does.
+        AppCompatActivity mainActivity = (AppCompatActivity) context;
+        ActionBar actionBar = mainActivity.getSupportActionBar();
+        if (actionBar != null && !actionBar.isShowing()) {
+            actionBar.show();
         }
-        FragmentManager fragmentManager = mainActivity.A();
+        FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
         // Commits two transactions on this fragment one after the other. A RuntimeException from
         // either, such as committing after state was saved, is logged and the reset above still
         // stands.
         try {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.j(this);
-            transaction.d();
-            androidx.fragment.app.a_2 transaction1 = new androidx.fragment.app.a_2(fragmentManager);
-            transaction1.b(new androidx.fragment.app.h0_2.a_2(7, FragmentMap.this));
-            transaction1.d();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.detach(this);
+            transaction.commit();
+            FragmentTransaction transaction1 = fragmentManager.beginTransaction();
+            transaction1.attach(FragmentMap.this);
+            transaction1.commit();
 
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -1120,11 +1116,11 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
             tripState.running = true;
             // The base is set back by the stored elapsed time so the timer continues rather than
             // restarting at zero.
-            binding.time.setBase(SystemClock.elapsedRealtime() - tripState.elapsedTime);
+            binding.time.setBase(SystemClock.elapsedRealtime() - tripState.elapsedMillis);
             binding.time.start();
             tripStarted = true;
             if (tripPaused) tripPaused = false;
-            tripState.started = true;
+            tripState.anchorPending = true;
             try {
                 if (Build.VERSION.SDK_INT >= 26) {
                     appContext.startForegroundService(
@@ -1150,7 +1146,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
             // appear.
             firstFixPending = true;
             tripState.running = false;
-            activity.stopService(new Intent(App.getAppContext(), GpsServices.class));
+            activity.stopService(new Intent(App.getContext(), GpsServices.class));
             binding.startRoute.setImageResource(R.drawable.ic_play_arrow);
         }
     }
@@ -1167,7 +1163,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
             case GpsStatus.GPS_EVENT_FIRST_FIX:
                 break;
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-                if (d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     @SuppressLint("MissingPermission") GpsStatus gpsStatus = locationManager.getGpsStatus(null);
                     int numSatellites = 0, usedSatellites = 0;
                     if (gpsStatus != null) {
@@ -1184,7 +1180,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
                         if (tripStarted) {
                             binding.startRoute.setImageResource(R.drawable.ic_play_arrow);
                             tripState.running = false;
-                            activity.stopService(new Intent(App.getAppContext(), GpsServices.class));
+                            activity.stopService(new Intent(App.getContext(), GpsServices.class));
                             binding.accuracy.setText("");
                             firstFixPending = true;
                             if (tripStarted && !tripPaused) {
@@ -1198,9 +1194,9 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
                         if (!tripState.running) {
                             if (tripStarted && !tripPaused) {
                                 tripState.running = true;
-                                binding.time.setBase(SystemClock.elapsedRealtime() - tripState.elapsedTime);
+                                binding.time.setBase(SystemClock.elapsedRealtime() - tripState.elapsedMillis);
                                 binding.time.start();
-                                tripState.started = true;
+                                tripState.anchorPending = true;
                                 try {
                                     if (Build.VERSION.SDK_INT >= 26) {
                                         appContext.startForegroundService(
@@ -1217,7 +1213,6 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
                                 binding.startRoute.setClickable(true);
                                 binding.startRoute.setAlpha(1f);
                                 binding.snackBar.setVisibility(View.GONE);
-                                toggleTracking();
                             }
                         }
                     }
@@ -1327,36 +1322,30 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
             // *** Animate camera to current position ***
             LatLng newLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
-            d5.i_2 rectOptions = new d5.i_2();
-            rectOptions.j = 5.0f;
-            rectOptions.k = Color.BLUE;
-            com.google.android.gms.common.internal.d_2.i(rectOptions.i, "point must not be null.");
-            rectOptions.i.add(newLatLng);
+            PolylineOptions rectOptions = new PolylineOptions();
+            rectOptions.width(5.0f);
+            rectOptions.color(Color.BLUE);
+            rectOptions.add(newLatLng);
 
             if (map != null) {
-                map.b(rectOptions);
+                map.addPolyline(rectOptions);
             }
 
             try {
-                b5.a_2 cameraMove = q.b_2.a(newLatLng, 16.0f);
+                CameraUpdate cameraMove = CameraUpdateFactory.newLatLngZoom(newLatLng, 16.0f);
                 if (map != null) {
                     // The first camera move, permission allowing, happens once and consumes
                     // gpsPromptCount. Later fixes only move the marker.
                     if (gpsPromptCount < 1) {
                         // Without permission this returns before the marker is created or moved.
-                        if (d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
-                        map.c(cameraMove);
-                        k02 uiSettings = map.d();
+                        map.animateCamera(cameraMove);
+                        UiSettings uiSettings = map.getUiSettings();
                         Objects.requireNonNull(uiSettings);
 
-                        try {
-                            // Call the setter on the settings delegate
-                            ((c5.d_2) uiSettings.i).k1(true);
-                        } catch (RemoteException e) {
-                            throw new d5.k_2(e);
-                        }
+                        uiSettings.setMyLocationButtonEnabled(true);
 
                         gpsPromptCount++;
                     }
@@ -1364,13 +1353,12 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
                     // The marker is created on the first fix after the map is ready and is only
                     // animated after that.
                     if (carMarker == null) {
-                        d5.f_2 options = new d5.f_2();
-                        options.q = true;
-                        options.l = y.g_2.d(R.drawable.indicator);
-                        options.m = 0.5f;
-                        options.n = 0.5f;
-                        options.i = new LatLng(location.getLatitude(), location.getLongitude());
-                        carMarker = map.a(options);
+                        MarkerOptions options = new MarkerOptions();
+                        options.flat(true);
+                        options.icon(BitmapDescriptorFactory.fromResource(R.drawable.indicator));
+                        options.anchor(0.5f, 0.5f);
+                        options.position(new LatLng(location.getLatitude(), location.getLongitude()));
+                        carMarker = map.addMarker(options);
                     }
                     if (carMarker != null) {
                         animateMarker(carMarker, location);
@@ -1383,14 +1371,14 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
     }
 
     /**
-     * Stores the host as both Context and MainActivity. A host other than MainActivity throws
-     * ClassCastException here.
+     * Stores the host as both Context and AppCompatActivity. A host other than an
+     * AppCompatActivity throws ClassCastException here.
      */
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         this.context = context;
-        activity = (MainActivity) context;
+        activity = (AppCompatActivity) context;
     }
 
     /**
@@ -1399,17 +1387,17 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appContext = App.getAppContext();
+        appContext = App.getContext();
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        locationRequest = LocationRequest.c();
-        locationRequest.o(100); // high accuracy priority
-        locationRequest.n(10000);
-        locationRequest.m(2000);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(2000);
         // Results are handled by onLocationChanged through LocationManager, so this callback does
         // nothing with them.
-        locationCallback = new a5.c_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
+            public void onLocationResult(LocationResult locationResult) {
             }
         };
     }
@@ -1424,8 +1412,8 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
         if (context.getSystemService(Context.LOCATION_SERVICE) == null) {
             return;
         }
-        d0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (GpsPermissionHelper.getInstance(activity).checkGpsEnabled()) {
+        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (new CheckLocationEnabled(activity).checkLocationEnabled()) {
             startLocationUpdates();
         }
         // onViewCreated skipped registration while permission was missing, so it is done now that
@@ -1443,7 +1431,7 @@ public class FragmentMap extends Fragment implements c_2, LocationListener, GpsS
      * Checks the GPS setting now, and runs DelayedAction code 0 after 5 s.
      */
     public final void promptGpsEnable() {
-        GpsPermissionHelper.getInstance(activity).checkGpsEnabled();
+        new CheckLocationEnabled(activity).checkLocationEnabled();
         new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 0), 5000);
     }
 

@@ -1,0 +1,41 @@
+package callbacks;
+
+import android.location.Location;
+
+import com.dratara.speedometer.tripmanager.OnGpsServiceUpdated;
+import com.dratara.speedometer.tripmanager.fragments.analog.FragmentAnalog;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import java.util.Locale;
+
+import settings.AppSettings;
+import trip.TripState;
+
+/**
+ * The analog screen's location callbacks: 0 shows the distance and average speed GpsServices has
+ * added to the trip; 1 and 2 take the last known location as a first fix.
+ */
+public class AnalogLocationListener implements OnGpsServiceUpdated, OnSuccessListener<Location> {
+    private final FragmentAnalog fragment;
+    private final int type;
+
+    public AnalogLocationListener(FragmentAnalog fragment, int type) {
+        this.fragment = fragment;
+        this.type = type;
+    }
+
+    @Override
+    public void update() {
+        TripState trip = FragmentAnalog.tripState;
+        String unit = AppSettings.getSpeedUnit();
+        fragment.binding.averageSpeed.setText(String.format(Locale.getDefault(), "%.0f", trip.averageSpeedIn(unit)));
+        fragment.binding.distance.setText(String.format(Locale.getDefault(), "%.2f", trip.distanceIn(unit)));
+    }
+
+    @Override
+    public void onSuccess(Location location) {
+        if (location != null) {
+            fragment.onLocationChanged(location);
+        }
+    }
+}

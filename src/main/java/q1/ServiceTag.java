@@ -1,0 +1,7 @@
+package q1;
+
+/** The log tag of the step service's restart job. */
+public final class ServiceTag {
+    private ServiceTag() {
+    }
+}
