@@ -8,11 +8,14 @@ import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.dratara.speedometer.tripmanager.R;
 import com.dratara.speedometer.tripmanager.fragments.HomeFragment;
+import com.dratara.speedometer.tripmanager.fragments.PedometerFragment;
+import com.dratara.speedometer.tripmanager.fragments.SpeedometerFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +77,19 @@ public class MainActivityTest {
 
         assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theTilesAndTheDrawerOpenTheSpeedometerAndPedometer() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ((HomeFragment) shownFragment(activity)).binding.speedometer.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownFragment(activity) instanceof SpeedometerFragment);
+
+        activity.binding.navigationView.getMenu().performIdentifierAction(R.id.pedometerFragment, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownFragment(activity) instanceof PedometerFragment);
+        assertFalse(activity.binding.drawerLayout.isDrawerOpen(GravityCompat.START));
     }
 
     @Test
