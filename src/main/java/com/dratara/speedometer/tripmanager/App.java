@@ -3,9 +3,11 @@ package com.dratara.speedometer.tripmanager;
 import android.app.Application;
 import android.content.Context;
 
+import com.dratara.speedometer.tripmanager.utils.AppOpenManager;
+
 /**
- * The application: holds the process-wide context and the counters that make every third
- * action show an interstitial.
+ * The application: holds the process-wide context, the counters that make every third action
+ * show an interstitial, and the app-open ad manager.
  */
 public class App extends Application {
     /** Settings and history opened from HomeActivity. */
@@ -17,10 +19,13 @@ public class App extends Application {
 
     private static Context context;
 
+    public AppOpenManager appOpenManager;
+
     @Override
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        appOpenManager = new AppOpenManager(this);
     }
 
     public static Context getContext() {

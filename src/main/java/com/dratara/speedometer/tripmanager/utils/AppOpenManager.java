@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Window;
@@ -16,36 +15,22 @@ import androidx.activity.c_2;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import callbacks.AppOpenAdCallback;
 
-import com.google.android.gms.common.internal.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.dratara.speedometer.tripmanager.App;
 import com.dratara.speedometer.tripmanager.R;
 import com.dratara.speedometer.tripmanager.activities.MainActivity;
 import com.dratara.speedometer.tripmanager.activities.SplashActivity;
 
+import java.util.Collections;
 import java.util.Date;
-import java.util.Objects;
-
-import l3.j_2;
-
-import n3.a_2;
-
-import q4.fl;
-import q4.gl;
-import q4.go;
-import q4.ho;
-import q4.ll;
-import q4.ox;
-import q4.qg;
-import q4.ql;
-import q4.sm;
-import q4.wl;
-import q4.yl;
-
-import t3.r0_2;
 
 /**
  * Prefetches and shows App Open Ads.
@@ -53,7 +38,7 @@ import t3.r0_2;
 public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
 
     public static String appOpenAdUnitId;
-    public a_2 appOpenAd = null;
+    public AppOpenAd appOpenAd = null;
     public static boolean isAdShowing = false;
     public final App app;
     public long loadTime = 0;
@@ -67,7 +52,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         this.app = app;
         appOpenAdUnitId = app.getString(R.string.app_open_ad_id);
         app.registerActivityLifecycleCallbacks(this);
-        x_2.q.n.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     public void loadAd() {
@@ -75,42 +60,24 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         // A loaded ad younger than four hours is kept, so no new request replaces it.
         if (isAdAvailable()) return;
 
-        a_2.a_3 loadCallback = new a_2.a_3() {
+        AppOpenAd.AppOpenAdLoadCallback loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void b(Object ad) {
-                appOpenAd = (a_2) ad;
+            public void onAdLoaded(AppOpenAd ad) {
+                appOpenAd = ad;
                 // This timestamp is where the four-hour lifetime checked in isAdAvailable starts.
                 loadTime = (new Date()).getTime();
             }
 
             @Override
-            public void a(j_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
             }
         };
 
-        go requestBuilder = new go();
-        requestBuilder.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
-        ho request = new ho(requestBuilder);
-        d_2.i(app, "Context cannot be null.");
-        d_2.i(appOpenAdUnitId, "adUnitId cannot be null.");
-        ox adapterCreator = new ox();
-        fl requestParcelFactory = fl.a;
-        try {
-            gl adSize = gl.c();
-            wl clientApi = yl.f.b;
-            Objects.requireNonNull(clientApi);
-            sm adManager = (sm) new ql(clientApi, app, adSize, appOpenAdUnitId, adapterCreator, 1).d(app, false);
-            ll orientation = new ll(1);
-            // When the manager is null, no request is sent and neither callback method runs.
-            if (adManager != null) {
-                adManager.a2(orientation);
-                adManager.H2(new qg(loadCallback, appOpenAdUnitId));
-                adManager.f1(requestParcelFactory.a(app, request));
-            }
-        } catch (RemoteException e) {
-            // On failure appOpenAd and loadTime stay as they were.
-            r0_2.l("#007 Could not call remote method.", e);
-        }
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder()
+                .setTestDeviceIds(Collections.singletonList("B3EEABB8EE11C2BE770B684D95219ECB")).build());
+        AdRequest request = new AdRequest.Builder().build();
+        // On failure appOpenAd and loadTime stay as they were.
+        AppOpenAd.load(app, appOpenAdUnitId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
     public boolean isAdAvailable() {
@@ -140,7 +107,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             progressDialog.setContentView(LayoutInflater.from(App.getContext()).inflate(R.layout.app_open_ad_bg_loading, null, false));
             TextView loadingTxt = (TextView) progressDialog.findViewById(R.id.loadingTxt);
             AppOpenAdCallback fullScreenContentCallback = new AppOpenAdCallback(this, loadingTxt, progressDialog);
-            appOpenAd.a(fullScreenContentCallback);
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
 
             // Over SplashActivity, with no tracked activity, or while MainActivity shows its own
             // ad, the dialog is built and the callback attached but nothing is shown.
@@ -152,9 +119,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     new Handler(Looper.getMainLooper()).postDelayed(new c_2(this), 500);
 
                 } catch (RuntimeException e) {
-                    // If showing the dialog throws, b is called on the ad directly with the
-                    // current activity, without the delay.
-                    appOpenAd.b(currentActivity);
+                    // If showing the dialog throws, the ad is shown directly over the current
+                    // activity, without the delay.
+                    appOpenAd.show(currentActivity);
                 }
             }
         }
