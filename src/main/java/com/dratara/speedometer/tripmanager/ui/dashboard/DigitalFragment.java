@@ -589,12 +589,9 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
             }
 
             try{
-                String atpStdMph = String.format(Locale.getDefault(),"%.0f %s", speed_high, speedUnit);
-                SpannableString ss = new SpannableString(atpStdMph);
-                // The half-size span starts one character before the unit so it covers the
-                // separating space too. In "75 mi/h" (7 chars, unit 4) it runs from index 2 to 7.
-                ss.setSpan(new RelativeSizeSpan(0.5f), ss.length() - speedUnit.length() - 1, ss.length(), 0);
-                maxSpeed.setText(ss);
+                // Only numbers are shown: the unit labels beside them show the units, and saveData
+                // appends those.
+                maxSpeed.setText(String.format(Locale.getDefault(), "%.0f", speed_high));
 
                 String atpStdMph1 = String.format(Locale.getDefault(),"%.0f %s", avgSpeed, speedUnit);
                 SpannableString ss1 = new SpannableString(atpStdMph1);
@@ -613,10 +610,7 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
                     averageSpeed.setText(avgSpeedSpeedOnly);
                 }
 
-                String atpStdMph2 = String.format(Locale.getDefault(), "%.3f %s", distanceInKm, unitDistance);
-                SpannableString ss2 = new SpannableString(atpStdMph2);
-                ss2.setSpan(new RelativeSizeSpan(0.5f), ss2.length() - unitDistance.length() - 1, ss2.length(), 0);
-                this.distance.setText(ss2);
+                this.distance.setText(String.format(Locale.getDefault(), "%.3f", distanceInKm));
 
                 tvDistanceUnit.setText(unitDistance);
             } catch (RuntimeException e) {
@@ -978,7 +972,7 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
                     if(started < 1 && addresses != null && addresses.size() > 0) {
                         for(int i = 0; i < addresses.size(); i++) {
                             Address returnedAddress = addresses.get(i);
-                            String strReturnedAddress = returnedAddress.getAddressLine(i);
+                            String strReturnedAddress = returnedAddress.getAddressLine(0);
 
                             // To check if address is not null
                             if(strReturnedAddress != null && !strReturnedAddress.equals("")) {
@@ -1203,7 +1197,7 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
                 if (addresses != null && addresses.size() > 0){
                     for (int i = 0; i < addresses.size(); i++) {
                         Address returnedAddress = addresses.get(i);
-                        String strReturnedAddress = returnedAddress.getAddressLine(i);
+                        String strReturnedAddress = returnedAddress.getAddressLine(0);
 
                         // To check is address is not null
                         if(strReturnedAddress != null && !strReturnedAddress.matches("")) {
@@ -1437,10 +1431,9 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
         // dashboard values are not refreshed by the updater.
         if (data == null) {
             data = new Data();
-        } else {
-            if(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
-                gpsServiceUpdater.setOnGpsServiceUpdate(onGpsServiceUpdated);
-            }
+        }
+        if(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+            gpsServiceUpdater.setOnGpsServiceUpdate(onGpsServiceUpdated);
         }
 
         if(mLocationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {

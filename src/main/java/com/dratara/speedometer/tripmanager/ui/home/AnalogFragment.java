@@ -404,8 +404,8 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
             }
         }
         onGpsServiceUpdated = () -> {
-            // "max_speed" is read as km/h and converted below when mi/h is selected.
-            double maxSpeedInKilometers = sharedPreferences.getInt("max_speed", 120);
+            // The mode's limit is read as km/h and converted below when mi/h is selected.
+            double maxSpeedInKilometers = max_speed;
             double avgSpeedSharedPreference = data.getDistance();
             double average_speed;
             final boolean auto_average = sharedPreferences.getBoolean("auto_average", false);
@@ -445,12 +445,9 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
                 }
             }
             try {
-                // The default locale decides the digits and the decimal separator.
-                SpannableString maxSpeedSpan = new SpannableString(String.format(Locale.getDefault(), "%.0f %s", maxSpeedInKilometers, unit1));
-                // The half-size span covers the unit and the space before it. For "120 km/h" the
-                // length is 8 and the unit length is 4, so the span starts at index 3.
-                maxSpeedSpan.setSpan(new RelativeSizeSpan(0.5f), maxSpeedSpan.length() - unit1.length() - 1, maxSpeedSpan.length(), 0);
-                maxSpeed.setText(maxSpeedSpan);
+                // The default locale decides the digits and the decimal separator. Only numbers are
+                // shown: the unit labels beside them show the units, and saveData appends those.
+                maxSpeed.setText(String.format(Locale.getDefault(), "%.0f", maxSpeedInKilometers));
                 SpannableString averageSpeedSpan = new SpannableString(String.format(Locale.getDefault(), "%.0f %s", average_speed, unit1));
                 averageSpeedSpan.setSpan(new RelativeSizeSpan(0.5f), averageSpeedSpan.length() - unit1.length() - 1, averageSpeedSpan.length(), 0);
                 averageSpeed.setText(averageSpeedSpan);
@@ -462,9 +459,7 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
                     String numericValue = parts[0];
                     averageSpeed.setText(numericValue);
                 }
-                SpannableString distanceSpan = new SpannableString(String.format(Locale.getDefault(), "%.3f %s", avgSpeedSharedPreference, unit2));
-                distanceSpan.setSpan(new RelativeSizeSpan(0.5f), distanceSpan.length() - unit2.length() - 1, distanceSpan.length(), 0);
-                distance.setText(distanceSpan);
+                distance.setText(String.format(Locale.getDefault(), "%.3f", avgSpeedSharedPreference));
                 tvDistanceUnit.setText(unit2);
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -762,7 +757,7 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
                     if (started < 1 && addresses1 != null && addresses1.size() > 0) {
                         for (int i = 0; i < addresses1.size(); i++) {
                             Address address = addresses1.get(i);
-                            String address1 = address.getAddressLine(i);
+                            String address1 = address.getAddressLine(0);
                             if (address1 != null && !address1.equals("")) {
                                 String startLocation = address1;
                                 startLoc = startLocation;
@@ -906,7 +901,7 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
                 if (addresses != null && addresses.size() > 0) {
                     for (int i = 0; i < addresses.size(); i++) {
                         Address address = addresses.get(i);
-                        String address1 = address.getAddressLine(i);
+                        String address1 = address.getAddressLine(0);
                         if (address1 != null && !address1.matches("")) {
                             stopLoc = address1;
                             break;
@@ -1066,9 +1061,10 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
         }
         if (data == null) {
             data = new Data();
-        } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            // The update listener built in onViewCreated is attached here. It is only attached
-            // when data was restored and location permission is granted.
+        }
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // The update listener built in onViewCreated is attached here, when location
+            // permission is granted.
             gpsServiceUpdater.setOnGpsServiceUpdate(onGpsServiceUpdated);
         }
         if (mLocationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {

@@ -505,19 +505,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             }
 
             try {
-                SpannableString maxText = new SpannableString(String.format(Locale.getDefault(), "%.0f %s", mMaxSpeed, mSpeedUnit));
-                // The space and unit at the end are drawn at half size. For example, in "120 km/h"
-                // the span runs from index 3 to 8.
-                maxText.setSpan(new RelativeSizeSpan(0.5f), maxText.length() - (mSpeedUnit.length() + 1), maxText.length(), 0);
-                maxSpeed.setText(maxText);
+                // Only numbers are shown: the unit labels beside them show the units, and saveData
+                // appends those.
+                maxSpeed.setText(String.format(Locale.getDefault(), "%.0f", mMaxSpeed));
 
                 SpannableString avgText = new SpannableString(String.format(Locale.getDefault(), "%.0f %s", mAverageSpeed, mSpeedUnit));
                 avgText.setSpan(new RelativeSizeSpan(0.5f), avgText.length() - (mSpeedUnit.length() + 1), avgText.length(), 0);
                 // The average is kept only as plain text for saveData, so the span on it is lost.
                 avgSpeed = avgText.toString();
-                SpannableString distText = new SpannableString(String.format(Locale.getDefault(), "%.3f %s", mDistance, mDistanceUnit));
-                distText.setSpan(new RelativeSizeSpan(0.5f), distText.length() - (mDistanceUnit.length() + 1), distText.length(), 0);
-                distance.setText(distText);
+                distance.setText(String.format(Locale.getDefault(), "%.3f", mDistance));
                 tvDistanceUnit.setText(mDistanceUnit);
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -1266,7 +1262,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                         if (started < 1 && addresses != null) {
                             if (addresses.size() > 0) {
                                 for (int t = 0; t < addresses.size(); t++) {
-                                    String my_add = addresses.get(t).getAddressLine(t);
+                                    String my_add = addresses.get(t).getAddressLine(0);
                                     if (my_add != null && !my_add.equals("")) {
                                         startLoc = my_add;
                                         started = 1;
@@ -1404,7 +1400,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 if (addresses != null) {
                     if (addresses.size() > 0) {
                         for (int t = 0; t < addresses.size(); t++) {
-                            String my_add = addresses.get(t).getAddressLine(t);
+                            String my_add = addresses.get(t).getAddressLine(0);
                             if (my_add != null && !my_add.matches("")) {
                                 stopLoc = my_add;
                                 break;
@@ -1610,14 +1606,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         if (gpsServiceUpdater == null) {
             gpsServiceUpdater = new GpsServiceUpdater();
         }
-        // The update callback is registered only for restored data and only with location
-        // permission. A new Data leaves the updater as it was set in onCreateView.
+        // The update callback is registered only with location permission.
         if (data == null) {
             data = new Data();
-        } else {
-            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                gpsServiceUpdater.setOnGpsServiceUpdate(onGpsServiceUpdated);
-            }
+        }
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            gpsServiceUpdater.setOnGpsServiceUpdate(onGpsServiceUpdated);
         }
 
 
