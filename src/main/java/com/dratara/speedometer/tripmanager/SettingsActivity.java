@@ -35,6 +35,9 @@ import com.facebook.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.dratara.speedometer.tripmanager.activities.TripHistory;
+
+import widgets.SuffixDrawable;
 
 /**
  * Settings screen backed by the "speedometer_preferences" file. Mode, unit, colors, alarm, dark
@@ -59,7 +62,8 @@ public class SettingsActivity extends AppCompatActivity {
     SwitchCompat darkMode, turnSpeedAlarm;
     EditText speedLimit, carMileage, currentFuel, refillAmount, fuelTankCapacity;
     ImageView colorBlue, colorAqua, colorRed, colorYellow, colorGreen, colorPurple;
-    ImageView reset, blackBg, greenBg, redBg, blueBg;
+    ImageView blackBg, greenBg, redBg, blueBg;
+    TextView reset;
     /**
      * Read once in onCreate, so a changed color takes effect only when the activity is rebuilt.
      */
@@ -359,7 +363,7 @@ public class SettingsActivity extends AppCompatActivity {
         colorPurple = (ImageView) findViewById(R.id.colorPurple);
         lets_start = (TextView) findViewById(R.id.start);
         darkMode = (SwitchCompat) findViewById(R.id.darkModeSwitch);
-        reset = (ImageView) findViewById(R.id.resetDefault);
+        reset = (TextView) findViewById(R.id.resetDefault);
         speedLimit = (EditText) findViewById(R.id.maxSpeedLimit);
         carMileage = (EditText) findViewById(R.id.carMileage);
         currentFuel = (EditText) findViewById(R.id.currentFuel);
@@ -1174,7 +1178,7 @@ public class SettingsActivity extends AppCompatActivity {
         // consumption unit worked out when the screen opened.
         mph.setOnClickListener(v -> {
             preferences.edit().putString("speed_unit", "miles_per_hour").apply();
-            speedLimit.setCompoundDrawablesWithIntrinsicBounds(null, null, new TextDrawable("mi/h", -30), null);
+            speedLimit.setCompoundDrawablesWithIntrinsicBounds(null, null, new SuffixDrawable("mi/h", -30), null);
             kmh.setTextColor(colorStateList);
             mps.setTextColor(colorStateList);
 
@@ -1246,7 +1250,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Same as the mph button, for km/h.
         kmh.setOnClickListener(v -> {
             preferences.edit().putString("speed_unit", "kilometers_per_hour").apply();
-            speedLimit.setCompoundDrawablesWithIntrinsicBounds(null, null, new TextDrawable("km/h", -30), null);
+            speedLimit.setCompoundDrawablesWithIntrinsicBounds(null, null, new SuffixDrawable("km/h", -30), null);
             mph.setTextColor(colorStateList);
             mps.setTextColor(colorStateList);
 
@@ -1319,7 +1323,7 @@ public class SettingsActivity extends AppCompatActivity {
         // default branch of the unit switch.
         mps.setOnClickListener(v -> {
             preferences.edit().putString("speed_unit", "meters_per_second").apply();
-            speedLimit.setCompoundDrawablesWithIntrinsicBounds(null, null, new TextDrawable("m/s", -30), null);
+            speedLimit.setCompoundDrawablesWithIntrinsicBounds(null, null, new SuffixDrawable("m/s", -30), null);
             kmh.setTextColor(colorStateList);
             mph.setTextColor(colorStateList);
 
@@ -1586,26 +1590,26 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Each unit label is drawn as a drawable at the right end of its field. Only the speed
         // field's label changes when a unit is tapped.
-        speedLimit.setCompoundDrawablesWithIntrinsicBounds(null, null, new TextDrawable(unit, -30), null);
+        speedLimit.setCompoundDrawablesWithIntrinsicBounds(null, null, new SuffixDrawable(unit, -30), null);
         speedLimit.setCompoundDrawablePadding(5);
         // This local shadows the TextView field of the same name. Later lines in this method that
         // name mileage mean the string.
         String mileage = Float.toString(carMileageValue);
         carMileage.setText(mileage);
-        carMileage.setCompoundDrawablesWithIntrinsicBounds(null, null, new TextDrawable(consumptionUnit, -50), null);
+        carMileage.setCompoundDrawablesWithIntrinsicBounds(null, null, new SuffixDrawable(consumptionUnit, -50), null);
         carMileage.setCompoundDrawablePadding(5);
         // This local shadows the TextView field fuelTank for the rest of onCreate.
         String fuelTank = Integer.toString(capacity);
         fuelTankCapacity.setText(fuelTank);
-        fuelTankCapacity.setCompoundDrawablesWithIntrinsicBounds(null, null, new TextDrawable("L", -100), null);
+        fuelTankCapacity.setCompoundDrawablesWithIntrinsicBounds(null, null, new SuffixDrawable("L", -100), null);
         fuelTankCapacity.setCompoundDrawablePadding(5);
         // This local shadows the EditText field, so the field is reached through this below.
         String currentFuel = Float.toString(fuelValue);
         this.currentFuel.setText(currentFuel);
-        this.currentFuel.setCompoundDrawablesWithIntrinsicBounds(null, null, new TextDrawable("L", -100), null);
+        this.currentFuel.setCompoundDrawablesWithIntrinsicBounds(null, null, new SuffixDrawable("L", -100), null);
         this.currentFuel.setCompoundDrawablePadding(5);
         // The refill field starts empty, so the lines above it give it only a label and no value.
-        refillAmount.setCompoundDrawablesWithIntrinsicBounds(null, null, new TextDrawable("L", -100), null);
+        refillAmount.setCompoundDrawablesWithIntrinsicBounds(null, null, new SuffixDrawable("L", -100), null);
         refillAmount.setCompoundDrawablePadding(5);
 
         ArrayAdapter adapter = new ArrayAdapter(this, R.layout.spinner_item, getResources().getStringArray(R.array.tyre_sizes));
