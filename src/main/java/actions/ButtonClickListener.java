@@ -3,10 +3,10 @@ package actions;
 import android.view.View;
 
 import com.dratara.speedometer.tripmanager.fragments.map.FragmentMap;
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.maps.CameraUpdateFactory;
 
 import settings.AppSettings;
+import trip.TripDisplay;
 
 /**
  * The map screen's buttons: 0 zooms in, 1 zooms out, 2 starts or pauses the trip, 3 saves a
@@ -44,18 +44,7 @@ public class ButtonClickListener implements View.OnClickListener {
                 if (button == 3 && !fragment.tripStarted) {
                     return;
                 }
-                if (fragment.interstitialAd == null) {
-                    trip();
-                    return;
-                }
-                fragment.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
-                    @Override
-                    public void onAdDismissedFullScreenContent() {
-                        fragment.loadInterstitialAd();
-                        trip();
-                    }
-                });
-                fragment.interstitialAd.show(fragment.requireActivity());
+                TripDisplay.afterAd(fragment.requireActivity(), fragment.interstitialAd, fragment::loadInterstitialAd, this::trip);
         }
     }
 

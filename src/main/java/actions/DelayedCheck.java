@@ -2,6 +2,8 @@ package actions;
 
 import com.dratara.speedometer.tripmanager.fragments.map.FragmentMap;
 
+import trip.TripDisplay;
+
 /**
  * Brings back an unsaved trip after the map screen is rebuilt: 0 shows a paused trip as paused,
  * 1 resumes a trip that was running.
@@ -31,9 +33,6 @@ public class DelayedCheck implements Runnable {
             FragmentMap.tripState.running = false;
             fragment.toggleTracking();
         }
-        fragment.binding.avi.smoothToHide();
-        fragment.binding.startRoute.setEnabled(true);
-        fragment.binding.startRoute.setClickable(true);
-        fragment.binding.startRoute.setAlpha(1.0f);
+        TripDisplay.enableStart(fragment.binding.avi, fragment.binding.startRoute);
     }
 }

@@ -6,10 +6,7 @@ import com.dratara.speedometer.tripmanager.OnGpsServiceUpdated;
 import com.dratara.speedometer.tripmanager.fragments.map.FragmentMap;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import java.util.Locale;
-
-import settings.AppSettings;
-import trip.TripState;
+import trip.TripDisplay;
 
 /**
  * The map screen's location callbacks: 0 shows the distance and average speed GpsServices has
@@ -17,19 +14,14 @@ import trip.TripState;
  */
 public class TrackingCallback implements OnGpsServiceUpdated, OnSuccessListener<Location> {
     private final FragmentMap fragment;
-    private final int type;
 
     public TrackingCallback(FragmentMap fragment, int type) {
         this.fragment = fragment;
-        this.type = type;
     }
 
     @Override
     public void update() {
-        TripState trip = FragmentMap.tripState;
-        String unit = AppSettings.getSpeedUnit();
-        fragment.binding.averageSpeed.setText(String.format(Locale.getDefault(), "%.0f", trip.averageSpeedIn(unit)));
-        fragment.binding.distance.setText(String.format(Locale.getDefault(), "%.2f", trip.distanceIn(unit)));
+        TripDisplay.update(FragmentMap.tripState, fragment.binding.averageSpeed, fragment.binding.distance);
     }
 
     @Override

@@ -3,9 +3,9 @@ package callbacks;
 import android.view.View;
 
 import com.dratara.speedometer.tripmanager.fragments.analog.FragmentAnalog;
-import com.google.android.gms.ads.FullScreenContentCallback;
 
 import settings.AppSettings;
+import trip.TripDisplay;
 
 /** The analog screen's buttons: 0 starts or pauses the trip, 1 saves a started trip. */
 public class AnalogClickListener implements View.OnClickListener {
@@ -22,18 +22,7 @@ public class AnalogClickListener implements View.OnClickListener {
         if (button == 1 && !fragment.tripRunning) {
             return;
         }
-        if (fragment.interstitialAd == null) {
-            act();
-            return;
-        }
-        fragment.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
-            @Override
-            public void onAdDismissedFullScreenContent() {
-                fragment.loadInterstitialAd();
-                act();
-            }
-        });
-        fragment.interstitialAd.show(fragment.requireActivity());
+        TripDisplay.afterAd(fragment.requireActivity(), fragment.interstitialAd, fragment::loadInterstitialAd, this::act);
     }
 
     private void act() {

@@ -6,10 +6,7 @@ import com.dratara.speedometer.tripmanager.OnGpsServiceUpdated;
 import com.dratara.speedometer.tripmanager.fragments.analog.FragmentAnalog;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import java.util.Locale;
-
-import settings.AppSettings;
-import trip.TripState;
+import trip.TripDisplay;
 
 /**
  * The analog screen's location callbacks: 0 shows the distance and average speed GpsServices has
@@ -17,19 +14,14 @@ import trip.TripState;
  */
 public class AnalogLocationListener implements OnGpsServiceUpdated, OnSuccessListener<Location> {
     private final FragmentAnalog fragment;
-    private final int type;
 
     public AnalogLocationListener(FragmentAnalog fragment, int type) {
         this.fragment = fragment;
-        this.type = type;
     }
 
     @Override
     public void update() {
-        TripState trip = FragmentAnalog.tripState;
-        String unit = AppSettings.getSpeedUnit();
-        fragment.binding.averageSpeed.setText(String.format(Locale.getDefault(), "%.0f", trip.averageSpeedIn(unit)));
-        fragment.binding.distance.setText(String.format(Locale.getDefault(), "%.2f", trip.distanceIn(unit)));
+        TripDisplay.update(FragmentAnalog.tripState, fragment.binding.averageSpeed, fragment.binding.distance);
     }
 
     @Override

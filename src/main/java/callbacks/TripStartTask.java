@@ -2,6 +2,8 @@ package callbacks;
 
 import com.dratara.speedometer.tripmanager.fragments.analog.FragmentAnalog;
 
+import trip.TripDisplay;
+
 /**
  * Brings back an unsaved trip after the analog screen is rebuilt: 0 shows a paused trip as paused,
  * 1 resumes a trip that was running.
@@ -31,9 +33,6 @@ public class TripStartTask implements Runnable {
             FragmentAnalog.tripState.running = false;
             fragment.resumeTrip();
         }
-        fragment.binding.avi.smoothToHide();
-        fragment.binding.startRoute.setEnabled(true);
-        fragment.binding.startRoute.setClickable(true);
-        fragment.binding.startRoute.setAlpha(1.0f);
+        TripDisplay.enableStart(fragment.binding.avi, fragment.binding.startRoute);
     }
 }

@@ -3,9 +3,9 @@ package listeners;
 import android.view.View;
 
 import com.dratara.speedometer.tripmanager.fragments.digital.FragmentDigital;
-import com.google.android.gms.ads.FullScreenContentCallback;
 
 import settings.AppSettings;
+import trip.TripDisplay;
 
 /** The digital screen's buttons: 0 starts or pauses the trip, 1 saves a started trip. */
 public class ButtonClickListener implements View.OnClickListener {
@@ -22,18 +22,7 @@ public class ButtonClickListener implements View.OnClickListener {
         if (button == 1 && !fragment.tripRunning) {
             return;
         }
-        if (fragment.interstitialAd == null) {
-            act();
-            return;
-        }
-        fragment.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
-            @Override
-            public void onAdDismissedFullScreenContent() {
-                fragment.loadInterstitialAd();
-                act();
-            }
-        });
-        fragment.interstitialAd.show(fragment.requireActivity());
+        TripDisplay.afterAd(fragment.requireActivity(), fragment.interstitialAd, fragment::loadInterstitialAd, this::act);
     }
 
     private void act() {
