@@ -3,13 +3,11 @@ package com.dratara.speedometer.tripmanager.service;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -17,8 +15,6 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.dratara.speedometer.tripmanager.R;
 import com.dratara.speedometer.tripmanager.activities.MainActivity;
 import com.dratara.speedometer.tripmanager.fragments.PedometerFragment;
-import com.dratara.speedometer.tripmanager.widget.Widget;
-import com.dratara.speedometer.tripmanager.widget.WidgetUpdateService;
 
 import org.junit.After;
 import org.junit.Before;
