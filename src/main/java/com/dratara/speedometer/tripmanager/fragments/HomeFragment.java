@@ -135,8 +135,8 @@ public class HomeFragment extends Fragment {
             display.getMetrics(displaylayout);
             adWidth = displaylayout.widthPixels;
         }
-        // Pixels are converted to dp using the density from getResources(). Example: 1080 px at density 2.625
-        // is 411 dp.
+        // Pixels are converted to dp using the density from getResources(). Example: 1080 px at
+        // density 2.625 is 411 dp.
         int width = (int) (adWidth / displayMetrics.density);
         AdSize adSize = AdSize.getInlineAdaptiveBannerAdSize(width, 120);
         adView.setAdUnitId(getString(R.string.admob_splash_adaptive_banner_id));

@@ -610,7 +610,8 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                             }
                         }
                     };
-            // Reassigned from the activity, although onCreate() already set it from the same context.
+            // Reassigned from the activity, although onCreate() already set it from the same
+            // context.
             locationManager = (LocationManager) mainActivity.getSystemService (Context.LOCATION_SERVICE);
             if (ContextCompat.checkSelfPermission (context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 try {
@@ -724,8 +725,8 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
             binding.startRoute.setClickable (false);
             binding.startRoute.setAlpha (0.5f);
         }
-        // tickTask is held in a field so that onDestroyView() can cancel it. It runs 2 s after setup, and the
-        // second TripStartTask runs after 4 s.
+        // tickTask is held in a field so that onDestroyView() can cancel it. It runs 2 s after
+        // setup, and the second TripStartTask runs after 4 s.
         tickTask = new TripStartTask(this, showGpsWarning, 0);
         tickHandler = new Handler(Looper.getMainLooper());
         tickHandler.postDelayed(tickTask, 2000L);

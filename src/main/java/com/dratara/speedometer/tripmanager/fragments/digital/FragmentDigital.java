@@ -582,9 +582,9 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
 
                 final long elapsedTime;
 
-                // While tripState.running is set, elapsed time is derived from the base and written to
-                // tripState.elapsedMillis. Otherwise the stored value is shown unchanged, so the displayed
-                // time does not advance.
+                // While tripState.running is set, elapsed time is derived from the base and written
+                // to tripState.elapsedMillis. Otherwise the stored value is shown unchanged, so the
+                // displayed time does not advance.
                 if (tripState.running) {
                     elapsedTime = SystemClock.elapsedRealtime() - c.getBase();
                     tripState.elapsedMillis = elapsedTime;
@@ -717,8 +717,8 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
         // Forces the next accurate fix through the first-fix step in onLocationChanged.
         needsFirstFix = true;
 
-        // The stored JSON replaces the in-memory state only when tripState.running is clear; otherwise
-        // the live state is kept.
+        // The stored JSON replaces the in-memory state only when tripState.running is clear;
+        // otherwise the live state is kept.
         if (!tripState.running) {
             Gson gson;
 
@@ -929,8 +929,9 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
 
     public final void toggleTrip() {
 
-        // When tripState.running is clear, this starts or resumes the timer from tripState.elapsedMillis and starts
-        // GpsServices. When it is set, this stops the service and switches to paused.
+        // When tripState.running is clear, this starts or resumes the timer from
+        // tripState.elapsedMillis and starts GpsServices. When it is set, this stops the service and
+        // switches to paused.
         if (!tripState.running) {
 
             tripState.running = true;
