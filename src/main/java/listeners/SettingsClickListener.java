@@ -86,14 +86,16 @@ public class SettingsClickListener implements View.OnClickListener {
 
     /**
      * All four fields are parsed before anything is written: an empty or unparsable field saves
-     * none of them, and the screen still closes. The refill is added to the current fuel.
+     * none of them, and the screen still closes. The refill is added to the current fuel; the
+     * refill field starts empty, and left so it adds nothing.
      */
     private void save() {
         try {
             int speedLimit = Integer.parseInt(activity.maxSpeedInput.getText().toString());
             int tank = Integer.parseInt(activity.fuelTankInput.getText().toString());
             float fuel = Float.parseFloat(activity.currentFuelInput.getText().toString());
-            float refill = Float.parseFloat(activity.refillAmountInput.getText().toString());
+            String refillText = activity.refillAmountInput.getText().toString();
+            float refill = refillText.isEmpty() ? 0 : Float.parseFloat(refillText);
             AppSettings.setSpeedLimit(activity.vehicleMode, speedLimit);
             AppSettings.setFuelCapacity(tank);
             AppSettings.setCurrentFuel(fuel + refill);

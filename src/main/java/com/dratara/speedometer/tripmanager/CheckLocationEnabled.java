@@ -14,6 +14,9 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
@@ -71,8 +74,8 @@ public class CheckLocationEnabled {
         locationRequest.setFastestInterval(2000);
 
         builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-        mLocationSettingsRequest = builder.build();
         builder.setAlwaysShow(true);
+        mLocationSettingsRequest = builder.build();
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -207,6 +210,15 @@ public class CheckLocationEnabled {
         // Fused callbacks run on the calling thread's Looper, so call this from a thread that has
         // one, such as the main thread.
         client.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+        // The three registrations end with the screen that asked for them.
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    locationManager.removeUpdates(locationListener);
+                    client.removeLocationUpdates(locationCallback);
+                }
+            });
+        }
     }
 
     /**

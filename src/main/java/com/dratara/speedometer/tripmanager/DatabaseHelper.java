@@ -42,7 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + "favorite_cams");
+        db.execSQL("DROP TABLE IF EXISTS " + "trip_history");
         onCreate(db);
     }
 

@@ -43,6 +43,7 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
     PendingIntent contentIntent;
     private LocationManager mLocationManager;
     Data data;
+    isStillStopped stopTimer;
 
     @Override
     public void onCreate() {
@@ -168,11 +169,11 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
                 if (location.hasSpeed()){
                     // Converts m/s to km/h, e.g. 10 m/s gives 36 km/h.
                     data.setCurSpeed( 3.6 * location.getSpeed());
-                    // Every zero-speed fix starts another task. With execute() these tasks run one
-                    // after another on the shared serial executor.
-                    if (location.getSpeed() == 0)
+                    // A zero-speed fix starts a task only when none is counting, so the one stop
+                    // is counted once and no queued task overwrites it with zero.
+                    if (location.getSpeed() == 0 && (stopTimer == null || stopTimer.getStatus() == AsyncTask.Status.FINISHED))
                         try {
-                            new isStillStopped(this).execute();
+                            (stopTimer = new isStillStopped(this)).execute();
                         } catch (RuntimeException throwable) {
                             throwable.printStackTrace();
                         }
@@ -255,6 +256,9 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
                 mLocationManager.removeUpdates(this);
                 mLocationManager.removeGpsStatusListener(this);
 
+        }
+        if (mGnssStatusCallback != null) {
+            mLocationManager.unregisterGnssStatusCallback(mGnssStatusCallback);
         }
         // Passing true also removes the notification.
         stopForeground(true);

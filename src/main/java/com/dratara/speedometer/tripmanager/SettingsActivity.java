@@ -943,13 +943,13 @@ public class SettingsActivity extends AppCompatActivity {
             }
         }
 
-        // Tapping a mode stores it at once and resets that mode's stored limit to its default, 120
-        // here. The speed field then shows carMaxSpeed as it was read when the screen opened. The
-        // lets_start button later writes the field's value back under the selected mode.
+        // Tapping a mode stores it at once, with that mode's limit as the speed field then shows it:
+        // carMaxSpeed as it was read when the screen opened. The lets_start button later writes
+        // the field's value back under the selected mode.
         car.setOnClickListener(v -> {
             selectedMode = "car";
             preferences.edit().putString("mode", "car").apply();
-            preferences.edit().putInt("carMaxSpeed", 120).apply();
+            preferences.edit().putInt("carMaxSpeed", carMaxSpeed).apply();
             // Restores the default text color on the other two buttons. Their gray tint is applied
             // only inside the API 21 block below, so on older devices just the text color changes.
             bike.setTextColor(colorStateList);
@@ -1024,11 +1024,11 @@ public class SettingsActivity extends AppCompatActivity {
             setResult(RESULT_OK);
         });
 
-        // Same as the car button, with a stored default limit of 100.
+        // Same as the car button, for the bike limit.
         bike.setOnClickListener(v -> {
             selectedMode = "bike";
             preferences.edit().putString("mode", "bike").apply();
-            preferences.edit().putInt("bikeMaxSpeed", 100).apply();
+            preferences.edit().putInt("bikeMaxSpeed", bikeMaxSpeed).apply();
             car.setTextColor(colorStateList);
             walk.setTextColor(colorStateList);
 
@@ -1099,11 +1099,11 @@ public class SettingsActivity extends AppCompatActivity {
             setResult(RESULT_OK);
         });
 
-        // Same as the car button, with a stored default limit of 10.
+        // Same as the car button, for the walking limit.
         walk.setOnClickListener(v -> {
             selectedMode = "walk";
             preferences.edit().putString("mode", "walk").apply();
-            preferences.edit().putInt("walkMaxSpeed", 10).apply();
+            preferences.edit().putInt("walkMaxSpeed", walkMaxSpeed).apply();
             car.setTextColor(colorStateList);
             bike.setTextColor(colorStateList);
 
@@ -1621,7 +1621,8 @@ public class SettingsActivity extends AppCompatActivity {
         tyreSizesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ((TextView) view).setTextColor(getResources().getColor(R.color.white));
+                // A selection restored before the spinner has laid out its item comes with no view.
+                if (view != null) ((TextView) view).setTextColor(getResources().getColor(R.color.white));
                 // The item text before the first space must parse as a float, or parseFloat
                 // throws. Both the number and its position are stored, so the spinner can be
                 // restored by index and the size read as a value.
@@ -1643,14 +1644,15 @@ public class SettingsActivity extends AppCompatActivity {
                 try {
                     // All four fields are parsed before anything is written. An empty or
                     // unparsable field throws NumberFormatException, which is caught below, and
-                    // then none of these values is saved. The screen still goes on to close.
+                    // then none of these values is saved. The screen still goes on to close. The
+                    // refill field starts empty, and left so it adds nothing.
                     int speedValue = Integer.parseInt(speedLimit.getText().toString());
                     int tankValue = Integer.parseInt(fuelTankCapacity.getText().toString());
                     // This is qualified with the outer instance because the local String
                     // currentFuel in onCreate shadows the EditText field.
                     float fuel = Float.parseFloat(SettingsActivity.this.currentFuel.getText().toString());
                     // This holds the value from refillAmount.
-                    float fuelTank = Float.parseFloat(refillAmount.getText().toString());
+                    float fuelTank = refillAmount.getText().toString().isEmpty() ? 0 : Float.parseFloat(refillAmount.getText().toString());
                     // The refill is added to the current fuel, and the sum is stored as the new
                     // current level: 12.5 plus 10 stores 22.5. The tank capacity is saved as
                     // entered.
@@ -1859,7 +1861,7 @@ public class SettingsActivity extends AppCompatActivity {
                                    Spanned dest, int dstart, int dend) {
             // Builds the text as it would read after this edit, so the rules below judge the whole
             // resulting value and not only the typed characters.
-            String allText = getAllText(source, dest, dstart);
+            String allText = getAllText(source, dest, dstart, dend);
             String onlyDigitsPart = getOnlyDigitsPart(allText);
 
             // This check follows the parsing helpers but comes before parseDouble, so an empty
@@ -1931,15 +1933,15 @@ public class SettingsActivity extends AppCompatActivity {
             return text.replaceAll("[^0-9?!\\.]","");
         }
 
-        private String getAllText(CharSequence source, Spanned dest, int dstart) {
+        private String getAllText(CharSequence source, Spanned dest, int dstart, int dend) {
 
-            // An empty field yields "", and filter() accepts that without any check, so the first
-            // edit into an empty field is never tested. An edit with an empty source is a
+            // An empty field yields the typed text, so the first edit is checked too. Typed text
+            // replaces the selection it is typed over. An edit with an empty source is a
             // deletion, and the text is rebuilt with one character removed.
             return !(dest.toString().isEmpty()) ? !source.toString().isEmpty()
-                    ? new StringBuilder(dest).insert(dstart, source).toString()
+                    ? new StringBuilder(dest).replace(dstart, dend, source.toString()).toString()
                     : deleteCharAtIndex(dest, dstart)
-                    : "";
+                    : source.toString();
         }
 
         /**

@@ -207,8 +207,9 @@ public class SplashActivity extends AppCompatActivity {
 
             // The user can only continue by tapping agree.
             dialog.setCancelable(false);
-            // Showing a dialog on a finishing activity throws, so it is skipped then.
-            runOnUiThread(()-> { if (!isFinishing()) dialog.show(); });
+            // Showing a dialog on a finishing or destroyed activity throws, so it is skipped then;
+            // after a rotation the recreated activity shows its own.
+            runOnUiThread(()-> { if (!isFinishing() && !isDestroyed()) dialog.show(); });
 
 
 

@@ -50,6 +50,13 @@ public class OlderSplashAndSettingsTest {
     }
 
     @Test
+    public void aRotatedSplashAsksForTheAgreementOnlyOnItsNewWindow() {
+        Robolectric.buildActivity(SplashActivity.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void eachSettingIsStoredUnderTheKeyItsReadersUse() {
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
         settings.bike.performClick();
@@ -77,22 +84,31 @@ public class OlderSplashAndSettingsTest {
     }
 
     @Test
-    public void saveStoresTheLimitAndFuelAndAnEmptyRefillSavesNothing() {
+    public void saveStoresTheLimitAndFuelAndAnEmptyRefillAddsNothing() {
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
         settings.speedLimit.setText("90");
         settings.fuelTankCapacity.setText("40");
         settings.currentFuel.setText("10");
         settings.lets_start.performClick();
-        assertEquals(120, AppSettings.getCarSpeedLimit());
+        assertEquals(90, AppSettings.getCarSpeedLimit());
+        assertEquals(10f, stored(settings).getFloat("currentFuel", 0), 0);
         assertEquals(SpeedometerActivity.class.getName(), started(settings));
         assertTrue(settings.isFinishing());
 
         settings = Robolectric.setupActivity(SettingsActivity.class);
-        settings.speedLimit.setText("90");
         settings.refillAmount.setText("5");
         settings.lets_start.performClick();
+        assertEquals(15f, stored(settings).getFloat("currentFuel", 0), 0);
+    }
+
+    @Test
+    public void aModeTapKeepsTheLimitItShows() {
+        AppSettings.setSpeedLimit("car", 90);
+        SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
+        settings.car.performClick();
+        assertEquals("90", settings.speedLimit.getText().toString());
+        settings.finish();
         assertEquals(90, AppSettings.getCarSpeedLimit());
-        assertEquals(5f, stored(settings).getFloat("currentFuel", 0), 0);
     }
 
     @Test

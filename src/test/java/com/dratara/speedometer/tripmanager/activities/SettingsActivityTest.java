@@ -68,16 +68,20 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void saveWithAnEmptyFieldStoresNothingAndStillCloses() {
+    public void anEmptyRefillAddsNothingAndAnotherEmptyFieldSavesNothing() {
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
         settings.maxSpeedInput.setText("90");
         settings.fuelTankInput.setText("40");
         settings.currentFuelInput.setText("5");
-
         settings.startButton.performClick();
+        assertEquals(90, AppSettings.getCarSpeedLimit());
+        assertEquals(5f, stored(settings).getFloat("currentFuel", 0), 0);
 
-        assertEquals(120, AppSettings.getCarSpeedLimit());
-        assertFalse(stored(settings).contains("fuelCapacity"));
+        settings = Robolectric.setupActivity(SettingsActivity.class);
+        settings.maxSpeedInput.setText("70");
+        settings.fuelTankInput.setText("");
+        settings.startButton.performClick();
+        assertEquals(90, AppSettings.getCarSpeedLimit());
         assertTrue(settings.isFinishing());
     }
 

@@ -84,6 +84,16 @@ public class TripHistoryTest {
     }
 
     @Test
+    public void anUpgradeBuildsTheTripTableAnew() {
+        saveTrip("Old", "05-12-2026", "09:00");
+        DatabaseHelper database = database();
+        database.onUpgrade(database.getWritableDatabase(), 1, 2);
+        assertTrue(database.getTripHistoryRecords().isEmpty());
+        saveTrip("New", "05-12-2026", "10:00");
+        assertEquals(1, database().getTripHistoryRecords().size());
+    }
+
+    @Test
     public void nativeAdsGoAtIndexTwoThenEveryThird() {
         for (int i = 0; i < 5; i++) {
             saveTrip("Trip " + i, "04-12-2026", "1" + i + ":00");
