@@ -276,9 +276,11 @@ public class HomeActivity extends AppCompatActivity {
                 ActivityCompat.requestPermissions(this, permissions, 99);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // A location request the user refused before gets the explanation first.
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED) {
+                    != PackageManager.PERMISSION_GRANTED
+                    && !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 98);
             } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -378,9 +380,10 @@ public class HomeActivity extends AppCompatActivity {
                         // empty result, as when the request is cancelled, does nothing.
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                             overridePendingTransition(0, 0);
-                            // Both permissions were granted. A new instance of this activity is
-                            // started without animation so the screens start up with the
-                            // permissions in place.
+                            // Both permissions were granted. A new instance of this activity
+                            // replaces this one without animation so the screens start up with
+                            // the permissions in place.
+                            finish();
                             startActivity(getIntent());
                             overridePendingTransition(0, 0);
                         } else {
@@ -409,8 +412,9 @@ public class HomeActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showLocationRationale();
                     Log.d("permission", "permission not granted");
-                } else {
+                } else if (grantResults.length > 0) {
                     overridePendingTransition(0, 0);
+                    finish();
                     startActivity(getIntent());
                     overridePendingTransition(0, 0);
                     Log.d("permission", "permission granted");
@@ -549,12 +553,13 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // Returning from settings or trip history starts this activity again from its own intent,
-        // with transitions turned off. The new instance re-reads the theme and other settings in
-        // onCreate.
+        // Returning from settings or trip history replaces this activity with a new one from its
+        // own intent, with transitions turned off. The new instance re-reads the theme and other
+        // settings in onCreate.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 98 || requestCode == 99) {
             overridePendingTransition(0, 0);
+            finish();
             startActivity(getIntent());
             overridePendingTransition(0, 0);
         }

@@ -456,7 +456,9 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                    ((TextView) view).setTextColor(getResources().getColor(R.color.white));
+                    // A selection restored before the spinner has laid out its item comes with no
+                    // view.
+                    if (view != null) ((TextView) view).setTextColor(getResources().getColor(R.color.white));
 
                     String text = parent.getItemAtPosition(position).toString();
                     // Only the first space-separated token is parsed as the rim size. For example,

@@ -51,8 +51,8 @@ public class SensorListener extends Service implements SensorEventListener {
     public final BroadcastReceiver shutdownReceiver = new ShutdownReceiver();
     public final Intent stepIntent = new Intent();
     /**
-     * -1 means not yet anchored. Once it is zero or more, each rising reading adds one step to it,
-     * however far the sensor value rose.
+     * -1 means not yet anchored. Once it is zero or more, each rising reading adds the steps by
+     * which the sensor value rose, as a batched reading may have risen by many.
      */
     public static int baseStepIndex = -1;
     public float lastSensorValue  = -1;
@@ -160,19 +160,20 @@ public class SensorListener extends Service implements SensorEventListener {
                     // Only the very first counted reading starts from zero here.
                     AppSettings.getPrefs().edit().putBoolean("IsFirstTime", false).apply();
                 } else {
-                    // Anchors once to the stored count when the sensor is above it. With a stored
-                    // count of 1200 and a reading of 5000, baseStepIndex becomes 1200, then 1201
-                    // below.
+                    // Anchors once to the stored count. With a stored count of 1200 and a reading
+                    // 3 above the last, baseStepIndex becomes 1200, then 1203 below. After a
+                    // reboot the sensor starts again below the stored count, and the count goes
+                    // on from the stored one all the same.
                     if(event.values[0] > AppSettings.getBaseStepCount()) {
                         if(baseStepIndex < 0) {
                             baseStepIndex = AppSettings.getBaseStepCount();
                         }
-                    } else {
-                       stepCount = (int) event.values[0];
+                    } else if (baseStepIndex < 0) {
+                       baseStepIndex = AppSettings.getBaseStepCount();
                     }
                 }
                 if(baseStepIndex >= 0) {
-                    baseStepIndex++;
+                    baseStepIndex += (int) (event.values[0] - lastSensorValue);
                     stepCount = baseStepIndex;
                 }
                 Log.d("pedometer", "onSensorChanged steps: " + stepCount);

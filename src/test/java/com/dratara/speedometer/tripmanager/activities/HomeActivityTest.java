@@ -1,10 +1,12 @@
 package com.dratara.speedometer.tripmanager.activities;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.Menu;
 
@@ -101,6 +103,21 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void returningFromSettingsOrAGrantReplacesTheScreen() {
+        HomeActivity activity = open();
+        shadowOf(activity).clickMenuItem(R.id.settings);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        HomeActivity granted = open();
+        granted.onRequestPermissionsResult(99, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACTIVITY_RECOGNITION}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(granted.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(granted).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dratara.speedometer.tripmanager.activities;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +30,7 @@ import settings.AppSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +46,22 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertEquals(R.id.homeFragment, activity.navController.getCurrentDestination().getId());
         assertTrue(shownFragment(activity) instanceof HomeFragment);
+    }
+
+    @Test
+    public void grantedPermissionsRelaunchTheScreenAndRefusedOnesDoNot() {
+        MainActivity refused = Robolectric.setupActivity(MainActivity.class);
+        String[] asked = shadowOf(refused).getLastRequestedPermission().requestedPermissions;
+        shadowOf(refused).getNextStartedActivity();
+        refused.onRequestPermissionsResult(99, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertFalse(refused.isFinishing());
+        assertNull(shadowOf(refused).getNextStartedActivity());
+
+        MainActivity granted = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(granted).getNextStartedActivity();
+        granted.onRequestPermissionsResult(99, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(granted.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(granted).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

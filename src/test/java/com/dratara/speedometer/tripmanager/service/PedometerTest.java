@@ -90,7 +90,7 @@ public class PedometerTest {
     }
 
     @Test
-    public void stepsCountOneAReadingWhileCountingIsOnAndNotWhileItIsOff() {
+    public void stepsCountTheRiseOfEachReadingWhileCountingIsOnAndNotWhileItIsOff() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         PedometerTabFragment tab = pedometerTab(activity, PedometerTabFragment.class);
         tab.startPause.performClick();
@@ -102,13 +102,26 @@ public class PedometerTest {
         step(5004);
         step(5010);
 
-        assertEquals(3, AppSettings.getBaseStepCount());
-        assertEquals("3", tab.steps.getText().toString());
+        assertEquals(10, AppSettings.getBaseStepCount());
+        assertEquals("10", tab.steps.getText().toString());
 
         tab.startPause.performClick();
         assertEquals(SensorListener.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         step(5020);
-        assertEquals(3, AppSettings.getBaseStepCount());
+        assertEquals(10, AppSettings.getBaseStepCount());
+    }
+
+    @Test
+    public void afterARebootTheCountGoesOnFromTheStoredSteps() {
+        AppSettings.getPrefs().edit().putBoolean("IsFirstTime", false).apply();
+        AppSettings.saveStepCount(1200);
+        AppSettings.setTracking(true);
+        startSensorListener();
+
+        step(50);
+        step(52);
+
+        assertEquals(1202, AppSettings.getBaseStepCount());
     }
 
     @Test
