@@ -288,8 +288,8 @@ public class SpeedometerFragment extends Fragment {
 
    public final void showFragmentWithAd(final Fragment fragment, final String tag) {
       FragmentActivity mainActivity = (FragmentActivity) context;
-      // This uses the same count rule as the menu. The fragment is shown from callback a once the
-      // ad closes, and it is shown at once when no ad is loaded.
+      // This uses the same count rule as the menu. The fragment is shown once the ad closes or
+      // fails to show, and at once when no ad is loaded.
       if (App.clickCount % 3 == 0) {
          if (interstitialAd != null) {
             interstitialAd.show(mainActivity);
@@ -304,6 +304,11 @@ public class SpeedometerFragment extends Fragment {
                public void onAdDismissedFullScreenContent() {
                   MainActivity.isAdDisplayed = false;
                   loadInterstitialAd();
+                  showFragment(fragment, tag);
+               }
+
+               @Override
+               public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                   showFragment(fragment, tag);
                }
             });

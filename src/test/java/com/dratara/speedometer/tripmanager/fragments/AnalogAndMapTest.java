@@ -2,6 +2,7 @@ package com.dratara.speedometer.tripmanager.fragments;
 
 import android.Manifest;
 import android.view.View;
+import android.widget.Chronometer;
 
 import com.dratara.speedometer.tripmanager.DatabaseHelper;
 import com.dratara.speedometer.tripmanager.TripModel;
@@ -46,17 +47,26 @@ public class AnalogAndMapTest {
 
         assertEquals(72, analog.binding.speedometer.getSpeed(), 0.01);
         assertEquals("0.11", analog.binding.distance.getText().toString());
+        Chronometer clock = analog.binding.time;
+        clock.getOnChronometerTickListener().onChronometerTick(clock);
 
         analog.binding.startRoute.performClick();
         assertTrue(analog.tripPaused);
         feed(52.002, 30);
         assertEquals(72, analog.binding.speedometer.getSpeed(), 0.01);
+        // Paused, the clock blinks: one of two ticks blanks it.
+        clock.getOnChronometerTickListener().onChronometerTick(clock);
+        if (clock.getText().length() > 0) {
+            clock.getOnChronometerTickListener().onChronometerTick(clock);
+        }
+        assertEquals("", clock.getText().toString());
 
         analog.binding.stopRoute.performClick();
         idle();
         List<TripModel> trips = new DatabaseHelper(RuntimeEnvironment.getApplication()).getTripHistoryRecords();
         assertEquals(1, trips.size());
         assertEquals("0.11 km", trips.get(0).getDistance());
+        assertEquals("00:00:02", trips.get(0).getDuration());
         assertEquals("120 km/h", trips.get(0).getMax_speed());
         assertFalse(AppSettings.isTripRunning());
     }

@@ -296,12 +296,14 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
     }
 
     /**
-     * Stops the tracking service and clears the tracking flag before releasing the alarm player.
+     * Stops the tracking service and the fused updates and clears the tracking flag before
+     * releasing the alarm player.
      */
     @Override public void onDestroy () {
         super.onDestroy ();
         AppCompatActivity mainActivity = this.mainActivity;
         mainActivity.stopService (new Intent (App.getContext(), GpsServices.class));
+        LocationServices.getFusedLocationProviderClient (context).removeLocationUpdates (locationCallback);
         AppSettings.setServiceRunning (false);
         MediaPlayer alarmPlayer = this.alarmPlayer;
         if (alarmPlayer != null) {
@@ -397,6 +399,10 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManager.registerGnssStatusCallback(gnssCallback);
+        }
+        // An alarm that onPause paused sounds again; the next fix under the limit stops it.
+        if (alarmPlayer != null && alarmPlayingMp) {
+            alarmPlayer.start();
         }
     }
     public LocationCallback locationCallback;
@@ -688,7 +694,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                 TripState currentState = tripState;
                 if (currentState == null || !currentState.running) {
                     // Every other tick blanks the text and returns before the time is written
-                    // again. saveTrip() treats a blank text as "00:00:00".
+                    // again. saveTrip() then saves the trip's own time.
                     if (!colonShowing) {
                         colonShowing = true;
                         chniChronometer.setText("");
@@ -1060,12 +1066,13 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
         // "KK" is the 0-11 hour, so 3:15:42 PM formats as "03:15:42 PM" and half past noon as
         // "00:30:00 PM".
         String timeText = new SimpleDateFormat ("KK:mm:ss a", Locale.getDefault ()).format (cal);
-        // A blinking chronometer may hold "" or " " at this moment, and both are saved as
-        // "00:00:00".
+        // A blinking chronometer may hold "" or " " at this moment; the trip's own time is saved
+        // then.
         if (!time.isEmpty () && !time.equals (" ")) {
             elapsedTime = time;
         } else {
-            elapsedTime = "00:00:00";
+            long millis = tripState.elapsedMillis;
+            elapsedTime = String.format (Locale.US, "%02d:%02d:%02d", millis / 3600000, millis / 60000 % 60, millis / 1000 % 60);
         }
         // Average speed value, shown with the max speed unit
         speedValue = tvSpeed;
@@ -1084,13 +1091,14 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
         Geocoder geocoder;
         List<Address> addresses;
         geocoder = new Geocoder (context, Locale.getDefault ());
+        tripAddress = "Unknown";
         try {
             // Prefers the latest fix of any kind, then the latest fix that reported a speed.
             Location location = lastLocation != null ? lastLocation : fallbackLocation;
             if (location != null) {
                 // Asks for up to 10 addresses. The first non-empty line found becomes the trip
-                // address, otherwise "Unknown" is used. An empty result or a geocoder failure
-                // leaves tripAddress at its previous value.
+                // address, otherwise "Unknown" is used, as it is for an empty result or a geocoder
+                // failure.
                 addresses = geocoder.getFromLocation (
                         location.getLatitude (), location.getLongitude (), 10
                 );

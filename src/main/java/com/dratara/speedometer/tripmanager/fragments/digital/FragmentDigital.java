@@ -673,9 +673,10 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the location service and records it as stopped. alarmPlayer is released, but the
-        // reference is kept.
+        // Stops the location service and the fused updates and records the service as stopped.
+        // alarmPlayer is released, but the reference is kept.
         activityContext.stopService(new Intent(App.getContext(), GpsServices.class));
+        LocationServices.getFusedLocationProviderClient(activityContext).removeLocationUpdates(fusedLocationCallback);
         AppSettings.setServiceRunning(false);
         if (alarmPlayer != null) alarmPlayer.release();
     }
@@ -761,6 +762,10 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
                 locationManager.registerGnssStatusCallback(gnssCallback);
             }
         }
+        // An alarm that onPause paused sounds again; the next fix under the limit stops it.
+        if (alarmPlayer != null && alarmPlaying) {
+            alarmPlayer.start();
+        }
     }
 
     @SuppressWarnings("MissingPermission")
@@ -807,8 +812,9 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
         String curTime = new SimpleDateFormat("KK" + ":" + "mm" + ":" + "ss" + " " + "a", Locale.getDefault()).format(new Date());
 
         // While paused, the tick listener blanks the time on alternate ticks, so a blank value is
-        // replaced with zero time.
-        if (time.isEmpty() || time.equals(" ")) time = "00:00:00";
+        // replaced with the trip's own time.
+        long millis = tripState.elapsedMillis;
+        if (time.isEmpty() || time.equals(" ")) time = String.format(Locale.US, "%02d:%02d:%02d", millis / 3600000, millis / 60000 % 60, millis / 1000 % 60);
         if (avgSpeed.isEmpty()) avgSpeed = "0 " + speedUnitSetting;
 
         // Keeps the number and appends the displayed speed unit, so "12.5" becomes "12.5 km/h".
@@ -820,6 +826,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
 
         DatabaseHelper dbQuery = new DatabaseHelper(activityContext);
         Geocoder geocoder = new Geocoder(activityContext, Locale.getDefault());
+        address = "Unknown";
         try {
             // Prefers the latest fix and falls back to the last fix that carried a speed. With
             // neither, the address is "Unknown".
@@ -827,8 +834,8 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
             if (location == null) location = lastKnownLocation;
             if (location != null) {
                 // Up to 10 candidates are checked, and the first non-empty line wins. "Unknown" is
-                // kept if every line is null or empty. An empty or null list, or a geocoder
-                // exception, leaves address at its previous value.
+                // kept if every line is null or empty, for an empty or null list and for a
+                // geocoder exception.
                 List<Address> listAddresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 10);
                 if (null != listAddresses && listAddresses.size() > 0) {
                     for (int i = 0; i < listAddresses.size(); i++) {

@@ -65,6 +65,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -121,6 +122,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
     public OnGpsServiceUpdated mapListener;
     public String tripTitle = "";
     public Marker carMarker;
+    public Polyline route;
     public int speedLimit;
     public String address = "";
     public MediaPlayer alarmPlayer;
@@ -403,13 +405,14 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
 
 
     /**
-     * Ending the fragment ends the background tracking service and records that it is stopped,
-     * whatever the trip state.
+     * Ending the fragment ends the background tracking service and the fused updates and records
+     * that the service is stopped, whatever the trip state.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         activity.stopService(new Intent(App.getContext(), GpsServices.class));
+        LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(locationCallback);
         AppSettings.setServiceRunning(false);
         if (alarmPlayer != null) alarmPlayer.release();
     }
@@ -515,7 +518,10 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
             }
         }
 
-
+        // An alarm that onPause paused sounds again; the next fix under the limit stops it.
+        if (alarmPlayer != null && alarmPlaying) {
+            alarmPlayer.start();
+        }
     }
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -863,7 +869,8 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed / duration);
+                // Capped at 1, so a late last frame puts the marker on the target and not past it.
+                float t = Math.min(1f, interpolator.getInterpolation((float) elapsed / duration));
 
                 // Blends start and target by t. For example, at 250 ms t is 0.5 and the marker
                 // sits halfway between the two points.
@@ -886,6 +893,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
+        route = null;
         map.setMapType(MapTypeClickListener.mapType(AppSettings.getPrefs().getString("mapType", "normal")));
 
         if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -976,8 +984,10 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
         String time = dateFormat.format(date);
 
 
+        // While paused the chronometer blinks blank; the trip's own time is saved then.
         if (elapsedTimeFormatted.isEmpty() || elapsedTimeFormatted.equals(" ")) {
-            elapsedTimeFormatted = "00:00:00";
+            long millis = tripState.elapsedMillis;
+            elapsedTimeFormatted = String.format(Locale.US, "%02d:%02d:%02d", millis / 3600000, millis / 60000 % 60, millis / 1000 % 60);
         }
         if (averageSpeed.isEmpty()) {
             averageSpeed = "0 " + speedUnit;
@@ -993,8 +1003,9 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
 
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 
-        // A geocoder failure, such as an IOException with no network, is logged. address then
-        // keeps its previous value, which starts as "".
+        // A geocoder failure, such as an IOException with no network, is logged. address is then
+        // "Unknown", as it is for an empty result.
+        address = "Unknown";
         try {
             // Falls back to the last fix that had speed when there is no current fix.
             Location loc = currentLocation != null ? currentLocation : lastMovingLocation;
@@ -1327,16 +1338,23 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
             rectOptions.color(Color.BLUE);
             rectOptions.add(newLatLng);
 
+            // One polyline per map takes each fix as its next point, so the route is drawn.
             if (map != null) {
-                map.addPolyline(rectOptions);
+                if (route == null) {
+                    route = map.addPolyline(rectOptions);
+                } else {
+                    List<LatLng> points = route.getPoints();
+                    points.add(newLatLng);
+                    route.setPoints(points);
+                }
             }
 
             try {
                 CameraUpdate cameraMove = CameraUpdateFactory.newLatLngZoom(newLatLng, 16.0f);
                 if (map != null) {
-                    // The first camera move, permission allowing, happens once and consumes
-                    // gpsPromptCount. Later fixes only move the marker.
-                    if (gpsPromptCount < 1) {
+                    // The first camera move, permission allowing, happens once, with the marker's
+                    // creation, and consumes gpsPromptCount. Later fixes only move the marker.
+                    if (carMarker == null) {
                         // Without permission this returns before the marker is created or moved.
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             return;
