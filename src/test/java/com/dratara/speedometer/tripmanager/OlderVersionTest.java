@@ -26,11 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
 
+import settings.AppSettings;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +145,66 @@ public class OlderVersionTest {
     public void aMapTripIsFollowedAndSaved() {
         Fragment map = switchTo(open().get(), R.id.navigation_map);
         tripOn(map, () -> assertTrue(text(map, R.id.currentSpeed).startsWith("54")));
+    }
+
+    @Test
+    public void aStopIsCountedOnceWhileZeroSpeedFixesGoOnArriving() throws InterruptedException {
+        Fragment digital = shown(open().get());
+        digital.getView().findViewById(R.id.startRoute).performClick();
+        Robolectric.setupService(GpsServices.class);
+        feed(digital, 52.000, 0);
+        feed(digital, 52.000, 0);
+        feed(digital, 52.000, 0);
+        Thread.sleep(1500);
+        feed(digital, 52.001, 15);
+        Thread.sleep(1500);
+        idleFor(10);
+
+        Data data = DigitalFragment.getData();
+        assertTrue(data.getAverageSpeedMotion() > data.getAverageSpeed());
+    }
+
+    @Test
+    @Config(shadows = GeocoderShadow.class)
+    public void eachSavedTripKeepsItsOwnStartAddress() {
+        for (int item : new int[]{R.id.navigation_analog, R.id.navigation_map}) {
+            Fragment screen = switchTo(open().get(), item);
+            for (String street : new String[]{"First Street", "Second Street"}) {
+                GeocoderShadow.street = street;
+                screen.getView().findViewById(R.id.startRoute).performClick();
+                feed(screen, 52.000, 15);
+                idleFor(3000);
+                GeocoderShadow.street = "Stop Street";
+                screen.getView().findViewById(R.id.refresh).performClick();
+                idleFor(10);
+                List<TripModel> trips = new DatabaseHelper(app).getTripHistoryRecords();
+                assertEquals(street, trips.get(trips.size() - 1).getStart_loc());
+            }
+        }
+    }
+
+    @Test
+    public void inMilesPerHourTheLimitShowsAsTheAlarmComparesIt() {
+        AppSettings.setSpeedUnit("MPH");
+        SpeedometerActivity activity = open().get();
+        for (int item : new int[]{R.id.navigation_digital, R.id.navigation_map}) {
+            Fragment screen = switchTo(activity, item);
+            screen.getView().findViewById(R.id.startRoute).performClick();
+            Robolectric.setupService(GpsServices.class);
+            feed(screen, 52.000, 15);
+            assertEquals("120", text(screen, R.id.tvMaxSpeed));
+        }
+    }
+
+    @Test
+    public void theLocationCheckUpdatesEndWithTheScreen() {
+        ActivityController<SpeedometerActivity> controller = open();
+        switchTo(controller.get(), R.id.navigation_analog);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -570,9 +570,8 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
             // that, e.g. 2500 m shows as 2.500 km. For m/s it stays in metres.
             if(sharedPreferences.getString("speed_unit", "kilometers_per_hour").equals("miles_per_hour")) {
                 speedUnit = "mi/h";
-                // In the mi/h mode the maximum shown is the configured limit converted, e.g. 120
-                // gives 74.56, shown as "75 mi/h".
-                speed_high = speed_high * 0.62137119;
+                // The configured limit is already in the unit the settings screen labels it with,
+                // so it is shown as it is, as the alarm compares it.
                 distanceInKm = (distanceInKm / 1000) * 0.62137119;
                 avgSpeed *= 0.62137119;
 
@@ -586,6 +585,8 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
                 }
             } else {
                 speedUnit = "m/s";
+                // The average from Data is in km/h.
+                avgSpeed /= 3.6;
             }
 
             try{
@@ -838,6 +839,16 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
         startRoute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The AdMob fallback starts the route when it closes, however it was loaded.
+                com.google.android.gms.ads.AdListener startOnClose = new com.google.android.gms.ads.AdListener(){
+                    @Override
+                    public void onAdClosed(){
+                        super.onAdClosed();
+
+                        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+                        startRoute();
+                    }
+                };
                 com.facebook.ads.AbstractAdListener listener = new AbstractAdListener() {
                     @Override
                     public void onInterstitialDismissed(Ad ad) {
@@ -852,15 +863,7 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         super.onError(ad, adError);
-                        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener(){
-                            @Override
-                            public void onAdClosed(){
-                                super.onAdClosed();
-
-                                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-                                startRoute();
-                            }
-                        });
+                        interstitialAd.setAdListener(startOnClose);
 
                         interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
                     }
@@ -873,6 +876,7 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
                 if(mInterstitialAd.isAdLoaded()){
                     mInterstitialAd.show();
                 } else if (interstitialAd.isLoaded()){
+                    interstitialAd.setAdListener(startOnClose);
                     interstitialAd.show();
                 } else {
                     startRoute();
@@ -885,20 +889,22 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The AdMob fallback saves the trip when it closes, however it was loaded.
+                com.google.android.gms.ads.AdListener saveOnClose = new com.google.android.gms.ads.AdListener(){
+                    @Override
+                    public void onAdClosed(){
+                        super.onAdClosed();
+
+                        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+                        saveData();
+                    }
+                };
                 com.facebook.ads.AbstractAdListener listener = new AbstractAdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         super.onError(ad, adError);
 
-                        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener(){
-                            @Override
-                            public void onAdClosed(){
-                                super.onAdClosed();
-
-                                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-                                saveData();
-                            }
-                        });
+                        interstitialAd.setAdListener(saveOnClose);
                         interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
                     }
 
@@ -921,6 +927,7 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
                     if(mInterstitialAd.isAdLoaded()){
                         mInterstitialAd.show();
                     } else if (interstitialAd.isLoaded()){
+                        interstitialAd.setAdListener(saveOnClose);
                         interstitialAd.show();
                     } else {
                         saveData();
@@ -1004,20 +1011,22 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
         startRoute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The AdMob fallback starts the route when it closes, however it was loaded.
+                com.google.android.gms.ads.AdListener startOnClose = new com.google.android.gms.ads.AdListener(){
+                    @Override
+                    public void onAdClosed(){
+                        super.onAdClosed();
+
+                        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+                        startRoute();
+                    }
+                };
                 com.facebook.ads.AbstractAdListener listener = new AbstractAdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         super.onError(ad, adError);
 
-                        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener(){
-                            @Override
-                            public void onAdClosed(){
-                                super.onAdClosed();
-
-                                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-                                startRoute();
-                            }
-                        });
+                        interstitialAd.setAdListener(startOnClose);
 
                         interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
                     }
@@ -1040,6 +1049,7 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
                 if(mInterstitialAd.isAdLoaded()){
                     mInterstitialAd.show();
                 } else if (interstitialAd.isLoaded()){
+                    interstitialAd.setAdListener(startOnClose);
                     interstitialAd.show();
                 } else {
                     startRoute();
@@ -1183,6 +1193,7 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         // Get the stopping location name
         Geocoder addressGeocoder = new Geocoder(context, Locale.getDefault());
+        stopLoc = "Unknown";
         try {
             Location lastLocation = this.location;
 
@@ -1205,8 +1216,8 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
                             break;
                         }
                         // Each address without a usable line sets "Unknown", and the first usable
-                        // one replaces it and ends the loop. If the geocoder throws, stopLoc keeps
-                        // its previous value.
+                        // one replaces it and ends the loop. If the geocoder throws or finds
+                        // nothing, stopLoc stays "Unknown".
                         stopLoc = "Unknown";
                     }
                 }
@@ -1457,6 +1468,11 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
         if(ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mLocationManager.addGpsStatusListener(this);
         }
+
+        // An alarm that onPause paused sounds again; the next fix under the limit stops it.
+        if (mediaPlayer != null && isPlaying) {
+            mediaPlayer.start();
+        }
     }
 
     @Override
@@ -1480,12 +1496,22 @@ public class DigitalFragment extends Fragment implements LocationListener, GpsSt
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The GNSS callback registered with this view goes with it.
+        if (mGnssStatusCallback != null) {
+            mLocationManager.unregisterGnssStatusCallback(mGnssStatusCallback);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
-        // Leaving the fragment stops the trip's background service and allows the location dialog
-        // to show again next time.
+        // Leaving the fragment stops the trip's background service and the fused updates and
+        // allows the location dialog to show again next time.
         activity.stopService(new Intent(activity.getBaseContext(), GpsServices.class));
+        LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(locationCallback);
         sharedPreferences.edit().putBoolean("locationDialogShowed", false).apply();
 
         if (mediaPlayer != null) {

@@ -404,7 +404,8 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
             }
         }
         onGpsServiceUpdated = () -> {
-            // The mode's limit is read as km/h and converted below when mi/h is selected.
+            // The mode's limit is already in the unit the settings screen labels it with, so it is
+            // shown as it is, as the alarm compares it.
             double maxSpeedInKilometers = max_speed;
             double avgSpeedSharedPreference = data.getDistance();
             double average_speed;
@@ -420,7 +421,6 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
             if (isImperial) {
                 unit1 = "mi/h";
                 unit2 = "mi";
-                maxSpeedInKilometers = maxSpeedInKilometers * 0.62137119;
                 // Distance from data is in metres: 5000 m is 5 km, which is about 3.107 mi.
                 avgSpeedSharedPreference = (avgSpeedSharedPreference / 1000) * 0.62137119;
                 average_speed *= 0.62137119;
@@ -441,6 +441,8 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
                     default:
                         unit1 = "m/s";
                         unit2 = "m";
+                        // The average from Data is in km/h.
+                        average_speed /= 3.6;
                         break;
                 }
             }
@@ -641,6 +643,15 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
         startRoute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The AdMob fallback starts the route when it closes, however it was loaded.
+                AdListener startOnClose = new AdListener() {
+                    @Override
+                    public void onAdClosed() {
+                        super.onAdClosed();
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
+                        startRoute();
+                    }
+                };
                 // The route starts when the Facebook interstitial is dismissed. If that ad fails
                 // to load, an AdMob interstitial is loaded with a listener that also starts the
                 // route once it closes.
@@ -655,14 +666,7 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         super.onError(ad, adError);
-                        interstitialAd.setAdListener(new AdListener() {
-                            @Override
-                            public void onAdClosed() {
-                                super.onAdClosed();
-                                interstitialAd.loadAd(new AdRequest.Builder().build());
-                                startRoute();
-                            }
-                        });
+                        interstitialAd.setAdListener(startOnClose);
                         interstitialAd.loadAd(new AdRequest.Builder().build());
                     }
                 };
@@ -671,6 +675,7 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
                 if (mInterstitialAd.isAdLoaded()) {
                     mInterstitialAd.show();
                 } else if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(startOnClose);
                     interstitialAd.show();
                 } else {
                     startRoute();
@@ -680,6 +685,15 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The AdMob fallback saves the trip when it closes, however it was loaded.
+                AdListener saveOnClose = new AdListener() {
+                    @Override
+                    public void onAdClosed() {
+                        super.onAdClosed();
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
+                        saveData();
+                    }
+                };
                 InterstitialAdListener interstitialAdListener = new AbstractAdListener() {
                     @Override
                     public void onInterstitialDismissed(Ad ad) {
@@ -691,14 +705,7 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         super.onError(ad, adError);
-                        interstitialAd.setAdListener(new AdListener() {
-                            @Override
-                            public void onAdClosed() {
-                                super.onAdClosed();
-                                interstitialAd.loadAd(new AdRequest.Builder().build());
-                                saveData();
-                            }
-                        });
+                        interstitialAd.setAdListener(saveOnClose);
                         interstitialAd.loadAd(new AdRequest.Builder().build());
                     }
                 };
@@ -709,6 +716,7 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
                     if (mInterstitialAd.isAdLoaded()) {
                         mInterstitialAd.show();
                     } else if (interstitialAd.isLoaded()) {
+                        interstitialAd.setAdListener(saveOnClose);
                         interstitialAd.show();
                     } else {
                         saveData();
@@ -752,8 +760,8 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
                 List<Address> addresses1;
                 try {
                     addresses1 = geocoder1.getFromLocation(location.getLatitude(), location.getLongitude(), 10);
-                    // Once started is 1, later starts and resumes do not replace the start
-                    // address.
+                    // Once started is 1, later resumes do not replace the start address;
+                    // resetData clears it for the next trip.
                     if (started < 1 && addresses1 != null && addresses1.size() > 0) {
                         for (int i = 0; i < addresses1.size(); i++) {
                             Address address = addresses1.get(i);
@@ -839,6 +847,8 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
         }
         routeStarted = false;
         routePaused = false;
+        // The next trip looks up its own start address.
+        started = 0;
         maxSpeed.setText(maxSpeed1);
         tvSpeedUnit.setText(unit);
         averageSpeed.setText("0");
@@ -895,6 +905,7 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
             location1 = previousLocation;
         }
         List<Address> addresses = null;
+        stopLoc = "Unknown";
         try {
             if (location1 != null) {
                 addresses = geocoder.getFromLocation(location1.getLatitude(), location1.getLongitude(), 10);
@@ -1082,6 +1093,10 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mLocationManager.addGpsStatusListener(AnalogFragment.this);
         }
+        // An alarm that onPause paused sounds again; the next fix under the limit stops it.
+        if (mediaPlayer != null && isPlaying) {
+            mediaPlayer.start();
+        }
     }
 
     /**
@@ -1102,14 +1117,24 @@ public class AnalogFragment extends Fragment implements LocationListener, GpsSta
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The GNSS callback registered with this view goes with it.
+        if (mGnssStatusCallback != null) {
+            mLocationManager.unregisterGnssStatusCallback(mGnssStatusCallback);
+        }
+    }
+
     /**
-     * Stopping the service here means the GPS service does not outlive the fragment. The alarm
-     * player is released as well.
+     * Stopping the service and the fused updates here means neither outlives the fragment. The
+     * alarm player is released as well.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         activity.stopService(new Intent(activity.getBaseContext(), GpsServices.class));
+        LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(locationCallback);
         if (mediaPlayer != null)
             mediaPlayer.release();
     }

@@ -70,6 +70,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
 import com.dratara.speedometer.tripmanager.CheckLocationEnabled;
@@ -97,6 +98,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
     private Context context;
     private Marker mPositionMarker;
+    private Polyline route;
 
     private FrameLayout stopBackground;
     private MapView mapView;
@@ -480,9 +482,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             if (unitPref.equals("miles_per_hour")) {
                 mSpeedUnit = "mi/h";
                 mDistanceUnit = "mi";
-                // 0.62137119 converts km to miles. Max speed is stored in the chosen unit and
-                // multiplied like the other speeds.
-                mMaxSpeed = mMaxSpeed * 0.62137119;
+                // 0.62137119 converts km to miles. Max speed is stored in the chosen unit, so it is
+                // shown as it is, as the alarm compares it.
                 mAverageSpeed = mAverageSpeed * 0.62137119;
                 // Distance from Data is in metres. For example, 1500 m becomes 1500 / 1000 *
                 // 0.62137119 ≈ 0.932 mi.
@@ -501,7 +502,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             } else {
                 mSpeedUnit = "m/s";
                 mDistanceUnit = "m";
-                //no change
+                // The average from Data is in km/h.
+                mAverageSpeed /= 3.6;
             }
 
             try {
@@ -737,20 +739,22 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         startRoute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The AdMob fallback starts the route when it closes, however it was loaded.
+                AdListener startOnClose = new AdListener() {
+                    @Override
+                    public void onAdClosed() {
+                        super.onAdClosed();
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
+                        startRoute();
+                    }
+                };
 
 
                 AbstractAdListener fbAdListener = new AbstractAdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         super.onError(ad, adError);
-                        interstitialAd.setAdListener(new AdListener() {
-                            @Override
-                            public void onAdClosed() {
-                                super.onAdClosed();
-                                interstitialAd.loadAd(new AdRequest.Builder().build());
-                                startRoute();
-                            }
-                        });
+                        interstitialAd.setAdListener(startOnClose);
                         interstitialAd.loadAd(new AdRequest.Builder().build());
                     }
 
@@ -775,6 +779,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 if (mInterstitialAd.isAdLoaded()) {
                     mInterstitialAd.show(); // Show the ad
                 } else if (interstitialAd.isLoaded()) {
+                    interstitialAd.setAdListener(startOnClose);
                     interstitialAd.show();
                 } else {
                     startRoute();
@@ -914,20 +919,22 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The AdMob fallback saves the trip when it closes, however it was loaded.
+                AdListener saveOnClose = new AdListener() {
+                    @Override
+                    public void onAdClosed() {
+                        super.onAdClosed();
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
+                        // saveData runs only after the AdMob ad closes, so the trip is
+                        // stored after the ad, not before.
+                        saveData();
+                    }
+                };
                 AbstractAdListener fbAdListener = new AbstractAdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         super.onError(ad, adError);
-                        interstitialAd.setAdListener(new AdListener() {
-                            @Override
-                            public void onAdClosed() {
-                                super.onAdClosed();
-                                interstitialAd.loadAd(new AdRequest.Builder().build());
-                                // saveData runs only after the AdMob ad closes, so the trip is
-                                // stored after the ad, not before.
-                                saveData();
-                            }
-                        });
+                        interstitialAd.setAdListener(saveOnClose);
                         interstitialAd.loadAd(new AdRequest.Builder().build());
                     }
 
@@ -952,6 +959,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                     if (mInterstitialAd.isAdLoaded()) {
                         mInterstitialAd.show(); // Show the ad
                     } else if (interstitialAd.isLoaded()) {
+                        interstitialAd.setAdListener(saveOnClose);
                         interstitialAd.show();
                     } else {
                         saveData();
@@ -1258,7 +1266,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                     try {
                         addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 10);
                         // startLoc is set only while started is below 1. Pausing and resuming
-                        // therefore does not overwrite the first start address.
+                        // therefore does not overwrite the first start address; resetData
+                        // clears it for the next trip.
                         if (started < 1 && addresses != null) {
                             if (addresses.size() > 0) {
                                 for (int t = 0; t < addresses.size(); t++) {
@@ -1344,6 +1353,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
         routePaused = false;
         routeStarted = false;
+        // The next trip looks up its own start address.
+        started = 0;
         maxSpeed.setText(speedText);
         currentSpeed.setText("0");
         distance.setText("0");
@@ -1394,6 +1405,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         // previousLocation is the fallback when no current fix is stored. With neither one the
         // stop location is "Unknown".
         Location myLocation = location != null ? location : previousLocation;
+        stopLoc = "Unknown";
         try {
             if (myLocation != null) {
                 addresses = gcd.getFromLocation(myLocation.getLatitude(), myLocation.getLongitude(), 10);
@@ -1631,6 +1643,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManager.addGpsStatusListener(this);
         }
+        // An alarm that onPause paused sounds again; the next fix under the limit stops it.
+        if (mediaPlayer != null && isPlaying) {
+            mediaPlayer.start();
+        }
     }
 
     @Override
@@ -1652,10 +1668,20 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The GNSS callback registered with this view goes with it.
+        if (mGnssStatusCallback != null) {
+            locationManager.unregisterGnssStatusCallback(mGnssStatusCallback);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        //stop GpsServices service
+        //stop GpsServices service and the fused updates
         activity.stopService(new Intent(activity.getBaseContext(), GpsServices.class));
+        LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(locationCallback);
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
@@ -1667,8 +1693,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         PolylineOptions polylineOptions = new PolylineOptions().width(5).color(Color.BLUE);
         polylineOptions.add(latLng);
+        // One polyline per map takes each fix as its next point, so the route is drawn.
         if (mMap != null) {
-            mMap.addPolyline(polylineOptions);
+            if (route == null) {
+                route = mMap.addPolyline(polylineOptions);
+            } else {
+                List<LatLng> points = route.getPoints();
+                points.add(latLng);
+                route.setPoints(points);
+            }
         }
 
         try {
@@ -1889,6 +1922,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     public void onMapReady(final GoogleMap googleMap) {
 
         mMap = googleMap;
+        route = null;
 
         // The map starts as normal, then the saved type from onViewCreated is applied over it.
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -1968,7 +2002,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed / duration);
+                // Capped at 1, so a late last frame puts the marker on the target and not past it.
+                float t = Math.min(1f, interpolator.getInterpolation((float) elapsed / duration));
                 // t is the fraction of the 500 ms elapsed. For example, at 250 ms t is 0.5, so the
                 // marker sits midway between the old and new positions.
                 double lng = t * location.getLongitude() + (1 - t) * startLatLng.longitude;
