@@ -86,8 +86,8 @@ public class SettingsClickListener implements View.OnClickListener {
 
     /**
      * All four fields are parsed before anything is written: an empty or unparsable field saves
-     * none of them, and the screen still closes. The refill is added to the current fuel; the
-     * refill field starts empty, and left so it adds nothing.
+     * none of them, and the screen still closes. The refill is added to the current fuel; an
+     * empty refill field, as the screen opens with it, adds nothing.
      */
     private void save() {
         try {

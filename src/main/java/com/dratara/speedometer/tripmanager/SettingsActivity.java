@@ -1644,8 +1644,8 @@ public class SettingsActivity extends AppCompatActivity {
                 try {
                     // All four fields are parsed before anything is written. An empty or
                     // unparsable field throws NumberFormatException, which is caught below, and
-                    // then none of these values is saved. The screen still goes on to close. The
-                    // refill field starts empty, and left so it adds nothing.
+                    // then none of these values is saved. The screen still goes on to close. An
+                    // empty refill field, as the screen opens with it, adds nothing.
                     int speedValue = Integer.parseInt(speedLimit.getText().toString());
                     int tankValue = Integer.parseInt(fuelTankCapacity.getText().toString());
                     // This is qualified with the outer instance because the local String
