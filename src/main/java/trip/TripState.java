@@ -31,4 +31,9 @@ public class TripState {
     public double averageSpeedIn(String unit) {
         return elapsedMillis <= 0 ? 0 : speedIn(unit, distance / (elapsedMillis / 1000.0) * 3.6);
     }
+
+    /** The trip's running time as the timer shows it, e.g. 3,725,000 ms as "01:02:05". */
+    public String elapsedText() {
+        return String.format(java.util.Locale.US, "%02d:%02d:%02d", elapsedMillis / 3600000, elapsedMillis / 60000 % 60, elapsedMillis / 1000 % 60);
+    }
 }

@@ -1071,8 +1071,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
         if (!time.isEmpty () && !time.equals (" ")) {
             elapsedTime = time;
         } else {
-            long millis = tripState.elapsedMillis;
-            elapsedTime = String.format (Locale.US, "%02d:%02d:%02d", millis / 3600000, millis / 60000 % 60, millis / 1000 % 60);
+            elapsedTime = tripState.elapsedText ();
         }
         // Average speed value, shown with the max speed unit
         speedValue = tvSpeed;

@@ -813,8 +813,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
 
         // While paused, the tick listener blanks the time on alternate ticks, so a blank value is
         // replaced with the trip's own time.
-        long millis = tripState.elapsedMillis;
-        if (time.isEmpty() || time.equals(" ")) time = String.format(Locale.US, "%02d:%02d:%02d", millis / 3600000, millis / 60000 % 60, millis / 1000 % 60);
+        if (time.isEmpty() || time.equals(" ")) time = tripState.elapsedText();
         if (avgSpeed.isEmpty()) avgSpeed = "0 " + speedUnitSetting;
 
         // Keeps the number and appends the displayed speed unit, so "12.5" becomes "12.5 km/h".

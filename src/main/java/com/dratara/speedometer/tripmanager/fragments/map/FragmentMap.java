@@ -986,8 +986,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
 
         // While paused the chronometer blinks blank; the trip's own time is saved then.
         if (elapsedTimeFormatted.isEmpty() || elapsedTimeFormatted.equals(" ")) {
-            long millis = tripState.elapsedMillis;
-            elapsedTimeFormatted = String.format(Locale.US, "%02d:%02d:%02d", millis / 3600000, millis / 60000 % 60, millis / 1000 % 60);
+            elapsedTimeFormatted = tripState.elapsedText();
         }
         if (averageSpeed.isEmpty()) {
             averageSpeed = "0 " + speedUnit;
