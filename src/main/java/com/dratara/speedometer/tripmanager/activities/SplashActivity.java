@@ -36,7 +36,6 @@ import java.util.List;
 
 import ads.NativeAdLoader;
 
-import androidx.emoji2.text.DelayedAdRunnable;
 
 public class SplashActivity extends AppCompatActivity {
 

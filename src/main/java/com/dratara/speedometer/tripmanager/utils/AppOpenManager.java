@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.activity.c_2;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -116,7 +115,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 try {
                     progressDialog.show();
                     // Runs on the main looper, 500 ms after the dialog appears.
-                    new Handler(Looper.getMainLooper()).postDelayed(new c_2(this), 500);
+                    new Handler(Looper.getMainLooper()).postDelayed(new AppOpenAdShowTask(this), 500);
 
                 } catch (RuntimeException e) {
                     // If showing the dialog throws, the ad is shown directly over the current

@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowDialog;
 import com.dratara.speedometer.tripmanager.R;
 
 import ads.NativeAdLoader;
-import androidx.emoji2.text.DelayedAdRunnable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,12 +1,10 @@
-package androidx.activity;
-
-import com.dratara.speedometer.tripmanager.utils.AppOpenManager;
+package com.dratara.speedometer.tripmanager.utils;
 
 /** The app-open ad's delayed show: puts the ad over the activity in front, once the dialog is up. */
-public class c_2 implements Runnable {
+public class AppOpenAdShowTask implements Runnable {
     private final AppOpenManager manager;
 
-    public c_2(AppOpenManager manager) {
+    public AppOpenAdShowTask(AppOpenManager manager) {
         this.manager = manager;
     }
 

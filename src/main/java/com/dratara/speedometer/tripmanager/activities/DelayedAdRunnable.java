@@ -1,10 +1,8 @@
-package androidx.emoji2.text;
+package com.dratara.speedometer.tripmanager.activities;
 
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.dratara.speedometer.tripmanager.activities.MainActivity;
-import com.dratara.speedometer.tripmanager.activities.SplashActivity;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 import ads.NativeAdLoader;
