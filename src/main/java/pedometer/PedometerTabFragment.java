@@ -68,7 +68,7 @@ public class PedometerTabFragment extends Fragment {
         Intent service = new Intent(context, SensorListener.class);
         if (!counting) {
             context.stopService(service);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(service);
         } else {
             context.startService(service);

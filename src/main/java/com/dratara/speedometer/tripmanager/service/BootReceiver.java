@@ -21,9 +21,9 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (!Objects.equals(intent.getAction(), "android.intent.action.BOOT_COMPLETED")) {
         }
-        context.getSharedPreferences("pedometer", 0).edit().remove("correctShutdown").apply();
+        context.getSharedPreferences("pedometer", Context.MODE_PRIVATE).edit().remove("correctShutdown").apply();
         Intent intent2 = new Intent(context, StepsUpdateReceiver.class);
-        PendingIntent broadcastIntent = PendingIntent.getBroadcast(context, 0, intent2, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent broadcastIntent = PendingIntent.getBroadcast(context, 0, intent2, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar todayMidnight = Calendar.getInstance();
         todayMidnight.setTimeInMillis(System.currentTimeMillis());
@@ -40,7 +40,7 @@ public class BootReceiver extends BroadcastReceiver {
             long midnightMillis = todayMidnight.getTimeInMillis();
             // From API 23, setExactAndAllowWhileIdle lets the alarm fire during Doze. Older
             // versions use setExact.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, midnightMillis, broadcastIntent);
             } else {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, midnightMillis, broadcastIntent);
@@ -48,7 +48,7 @@ public class BootReceiver extends BroadcastReceiver {
         }
         // From API 26 a background start must be a foreground service start, and SensorListener
         // calls startForeground in updateNotification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(new Intent(context, SensorListener.class));
         } else {
             context.startService(new Intent(context, SensorListener.class));

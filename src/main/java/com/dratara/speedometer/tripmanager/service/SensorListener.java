@@ -66,7 +66,7 @@ public class SensorListener extends Service implements SensorEventListener {
         super.onTaskRemoved(rootIntent);
         // Restarts this service 500 ms after the app leaves recents. RTC does not wake a sleeping
         // device.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             ((AlarmManager)getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 500, PendingIntent.getService(this, 3, new Intent(this, SensorListener.class),  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         else
             ((AlarmManager)getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 500, PendingIntent.getService(this, 3, new Intent(this, SensorListener.class),  PendingIntent.FLAG_UPDATE_CURRENT));
@@ -213,7 +213,7 @@ public class SensorListener extends Service implements SensorEventListener {
     public final void updateNotification() {
         // From API 26, startForeground both refreshes notification 9 and keeps the service in the
         // foreground. Below that, notify only updates the notification.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             startForeground(9, buildNotification());
         else {
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -228,7 +228,7 @@ public class SensorListener extends Service implements SensorEventListener {
             stepCount = AppSettings.getBaseStepCount();
         }
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(this, "Trip_GPS_Speedometer");
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -276,7 +276,7 @@ public class SensorListener extends Service implements SensorEventListener {
                     .setContentTitle(getString(R.string.notification_title));
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.setPriority(Notification.PRIORITY_MIN);
             builder.setContentIntent(PendingIntent.getActivity(this, 90,
                     new Intent(this, HomeActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));

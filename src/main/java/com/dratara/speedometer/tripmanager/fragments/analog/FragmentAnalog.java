@@ -578,7 +578,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                                         // From API 26 the service is started with
                                         // startForegroundService. A failed start is only logged,
                                         // and the on-screen trip still restarts.
-                                        if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                             appContext.startForegroundService(new Intent(appContext, GpsServices.class));
                                         } else {
                                             appContext.startService(new Intent(appContext, GpsServices.class));
@@ -896,7 +896,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                         binding.time.start();
                         tripState.anchorPending = true;
                         try {
-                            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 appContext.startForegroundService(new Intent(appContext, GpsServices.class));
                             } else {
                                 appContext.startService(new Intent(appContext, GpsServices.class));
@@ -1232,7 +1232,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
             tripState.anchorPending = true;
             Context mContext = App.getContext();
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     mContext.startForegroundService (
                             new Intent (mContext, GpsServices.class)
                     );

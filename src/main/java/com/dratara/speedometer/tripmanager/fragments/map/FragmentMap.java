@@ -437,7 +437,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
         super.onPause();
         locationManager.removeUpdates(this);
         if (gnssCallback != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locationManager.unregisterGnssStatusCallback(gnssCallback);
             }
         }
@@ -512,7 +512,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
         }
 
         // Register GNSS Satellite Callback
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationManager.registerGnssStatusCallback(gnssCallback);
             }
@@ -569,7 +569,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
 
         // Request code 99 must match the check in onRequestPermissionsResult. Location updates
         // start there after a grant, or here when permission was already held.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
                 requestPermissions(permissions, 99);
@@ -633,7 +633,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
         // listener on.
         mapListener = new TrackingCallback(this, 0);
         tripUpdater.setOnGpsServiceUpdate(mapListener);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // GnssStatus exists from API 24. On older versions gnssCallback stays null, which
             // onPause checks for.
             gnssCallback = new GnssStatus.Callback() {
@@ -684,7 +684,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
                             try {
                                 // From API 26 a background-started service must be started as a
                                 // foreground service.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     appContext.startForegroundService(new Intent(appContext, GpsServices.class));
                                 } else {
                                     appContext.startService(new Intent(appContext, GpsServices.class));
@@ -896,7 +896,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
         route = null;
         map.setMapType(MapTypeClickListener.mapType(AppSettings.getPrefs().getString("mapType", "normal")));
 
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             binding.location.setVisibility(View.VISIBLE);
         }
 
@@ -944,7 +944,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
     public final void startLocationUpdates() {
         // On API 23 and later this returns without effect when permission is missing. Below 23 the
         // permission is granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -1132,7 +1132,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
             if (tripPaused) tripPaused = false;
             tripState.anchorPending = true;
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     appContext.startForegroundService(
                             new Intent(appContext, GpsServices.class));
                 } else {
@@ -1208,7 +1208,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
                                 binding.time.start();
                                 tripState.anchorPending = true;
                                 try {
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         appContext.startForegroundService(
                                                 new Intent(appContext, GpsServices.class));
                                     } else {
@@ -1435,7 +1435,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
         }
         // onViewCreated skipped registration while permission was missing, so it is done now that
         // it is granted.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 locationManager.registerGnssStatusCallback(gnssCallback);
             } catch (RuntimeException e) {
