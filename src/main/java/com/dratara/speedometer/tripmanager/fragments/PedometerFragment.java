@@ -81,7 +81,6 @@ public class PedometerFragment extends Fragment {
         // moves the tab indicator to the pager's current page right away.
         mediator.attach();
 
-        TabLayout tabLayout1 = tabLayout;
         TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -121,7 +120,7 @@ public class PedometerFragment extends Fragment {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         };
-        tabLayout1.addOnTabSelectedListener(listener);
+        tabLayout.addOnTabSelectedListener(listener);
     }
     public static class PedometerPagerAdapter extends FragmentStateAdapter {
         public PedometerPagerAdapter(FragmentActivity fragmentActivity) {

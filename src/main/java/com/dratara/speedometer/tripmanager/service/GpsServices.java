@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.location.GnssStatus;
 import android.location.GpsStatus;
@@ -95,21 +96,18 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
                 }
                 this.lastLocation.setLatitude(this.anchorLatitude);
                 this.lastLocation.setLongitude(this.anchorLongitude);
-                double distanceInMeters = (double) this.lastLocation.distanceTo(location);
+                double distanceInMeters = this.lastLocation.distanceTo(location);
                 // Distance is added only when the move from the anchor is larger than the fix's
                 // accuracy radius. Until then the anchor stays put, so small moves add up. With 8
                 // m accuracy, a fix 5 m away adds nothing. A later fix 12 m away adds 12 m and
                 // moves the anchor.
-                if (((double) location.getAccuracy()) < distanceInMeters) {
-                    TripState tripState2 = this.tripState;
-                    Double.isNaN(distanceInMeters);
-                    tripState2.distance += distanceInMeters;
+                if (location.getAccuracy() < distanceInMeters) {
+                    this.tripState.distance += distanceInMeters;
                     this.anchorLatitude = this.latitude;
                     this.anchorLongitude = this.longitude;
                 }
                 if (location.hasSpeed()) {
-                    double speedInMetersPerSecond = (double) location.getSpeed();
-                    Double.isNaN(speedInMetersPerSecond);
+                    double speedInMetersPerSecond = location.getSpeed();
                     // Converts m/s to km/h, so 10 m/s × 3.6 = 36 km/h.
                     double kilometersPerHour = speedInMetersPerSecond * 3.6d;
                     this.tripState.speedKmh = kilometersPerHour;
@@ -120,21 +118,21 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
                     // then adds them to idleSeconds.
                     if (location.getSpeed() == 0.0f) {
                         try {
-                            new StepWaitTask(this).execute((Object[]) new Void[0]);
+                            new StopWaitTask(this).execute((Object[]) new Void[0]);
                         } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
                     }
                 }
                 this.tracker.update();
-            } catch (RuntimeException e2) {
-                e2.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
     }
 
     @Override
-    public void onProviderEnabled(String str) {
+    public void onProviderEnabled(String provider) {
     }
 
     @SuppressLint({"MissingPermission"})
@@ -145,17 +143,17 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
         startTripNotification();
         this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 try {
                     // A 500 ms minimum interval and 0 m minimum distance deliver every GPS fix.
                     // All filtering happens in onLocationChanged.
-                    this.locationManager.requestLocationUpdates("gps", 500, 0.0f, this);
+                    this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500, 0.0f, this);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
             }
-        } else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
-            this.locationManager.requestLocationUpdates("gps", 500, 0.0f, this);
+        } else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500, 0.0f, this);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.gnssCallback = new GnssStatus.Callback() {
@@ -194,20 +192,19 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
      * Counts whole seconds, polling once a second, while speed stays at zero. It holds the service
      * through a weak reference so the task does not keep it alive.
      */
-    public static class StepWaitTask extends AsyncTask {
-        public WeakReference<GpsServices> activityReference;
+    public static class StopWaitTask extends AsyncTask {
+        public WeakReference<GpsServices> serviceReference;
         public int waitedSeconds = 0;
 
-        public StepWaitTask(GpsServices context) {
-            activityReference = new WeakReference<>(context);
+        public StopWaitTask(GpsServices service) {
+            serviceReference = new WeakReference<>(service);
         }
 
         @Override
-        public Object doInBackground(Object[] objArr) {
-            Void[] voidArr = (Void[]) objArr;
-            GpsServices mainActivity = activityReference.get();
+        public Object doInBackground(Object[] params) {
+            GpsServices service = serviceReference.get();
             try {
-                while (mainActivity.tripState.speedKmh == 0.0d) {
+                while (service.tripState.speedKmh == 0.0d) {
                     Thread.sleep(1000);
                     waitedSeconds++;
                 }
@@ -218,12 +215,11 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
         }
 
         @Override
-        public void onPostExecute(Object obj) {
-            String str = (String) obj;
+        public void onPostExecute(Object result) {
             try {
                 // Runs on the main thread, the same thread that receives location updates
                 // registered in onCreate, so this addition does not race with them.
-                activityReference.get().tripState.idleSeconds += waitedSeconds;
+                serviceReference.get().tripState.idleSeconds += waitedSeconds;
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -234,7 +230,7 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
     public void onDestroy() {
         // Uses the same condition as onCreate, so listeners are removed only when they could have
         // been added.
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             this.locationManager.removeUpdates(this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 this.locationManager.unregisterGnssStatusCallback(this.gnssCallback);
@@ -250,7 +246,7 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
     }
 
     @Override
-    public void onProviderDisabled(String str) {
+    public void onProviderDisabled(String provider) {
     }
 
     @Override
@@ -268,7 +264,7 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
     public final void startTripNotification() {
         // Request code 95 keeps this PendingIntent separate from SensorListener's code 90 for the
         // same activity.
-        this.activityIntent = PendingIntent.getActivity(this, 95, new Intent(this, HomeActivity.class), Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        this.activityIntent = PendingIntent.getActivity(this, 95, new Intent(this, HomeActivity.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         Context context = this.getBaseContext();
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -278,30 +274,28 @@ public class GpsServices extends Service implements LocationListener, GpsStatus.
         } else {
             builder = new Notification.Builder(this.getBaseContext());
         }
-        Notification.Builder builder2 = builder;
-        // -2 is PRIORITY_MIN and -1 is DEFAULT_ALL.
-        builder2.setContentTitle("Trip GPS Speedometer").setContentText("Route in process").setContentIntent(activityIntent).setSmallIcon(R.mipmap.ic_launcher_foreground).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher_foreground)).setPriority(-2).setDefaults(-1).setShowWhen(true).setOngoing(true);
-        if (Build.VERSION.SDK_INT >= 26) {
-            String notificationChannel = this.getPackageName();
-            // Importance 2 is IMPORTANCE_LOW. SensorListener uses the same channel id, the package
-            // name, so both notifications share one channel.
-            NotificationChannel notificationChannel1 = new NotificationChannel(notificationChannel, "Trip GPS Speedometer", 2);
-            notificationChannel1.setDescription("Route in process");
-            notificationChannel1.setImportance(2);
-            notificationChannel1.setSound(null, null);
-            NotificationManager notificationManager = (NotificationManager) this.getSystemService(NotificationManager.class);
+        builder.setContentTitle("Trip GPS Speedometer").setContentText("Route in process").setContentIntent(activityIntent).setSmallIcon(R.mipmap.ic_launcher_foreground).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher_foreground)).setPriority(Notification.PRIORITY_MIN).setDefaults(Notification.DEFAULT_ALL).setShowWhen(true).setOngoing(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelId = this.getPackageName();
+            // SensorListener uses the same channel id, the package name, so both notifications
+            // share one channel.
+            NotificationChannel channel = new NotificationChannel(channelId, "Trip GPS Speedometer", NotificationManager.IMPORTANCE_LOW);
+            channel.setDescription("Route in process");
+            channel.setImportance(NotificationManager.IMPORTANCE_LOW);
+            channel.setSound(null, null);
+            NotificationManager notificationManager = this.getSystemService(NotificationManager.class);
             if (notificationManager != null) {
-                notificationManager.createNotificationChannel(notificationChannel1);
-                builder2.setChannelId(this.getPackageName());
+                notificationManager.createNotificationChannel(channel);
+                builder.setChannelId(this.getPackageName());
             }
         }
         // Id 1 differs from SensorListener's id 9, so both foreground notifications can be shown
         // at once.
-        startForeground(1, builder2.build());
+        startForeground(1, builder.build());
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         startTripNotification();
         // The system does not recreate this service after killing it.
         return Service.START_NOT_STICKY;

@@ -23,9 +23,8 @@ public final class RestartService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        int SDK_INT = Build.VERSION.SDK_INT;
         Intent intent = new Intent(this, SensorListener.class);
-        if (SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);
