@@ -963,29 +963,29 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
             gpsFixLost = true;
         }
         if (location.hasSpeed()) {
-            String mSUnit1 = "m/s";
+            String speedUnit = "m/s";
             // getSpeed() is in m/s, and multiplying by 3.6 gives km/h, so 10 m/s is 36 km/h. MPH
             // then multiplies by 0.62137119 to about 22.4 mi/h. The m/s setting multiplies by
             // 0.27777777 to get back about 10 m/s.
             double mCSpeed = location.getSpeed() * 3.6;
             if (AppSettings.getSpeedUnit().equals("MPH")) {
                 mCSpeed *= 0.62137119;
-                mSUnit1 = "mi/h";
+                speedUnit = "mi/h";
             } else if (AppSettings.getSpeedUnit().equals("KMH")) {
-                mSUnit1 = "km/h";
+                speedUnit = "km/h";
             } else {
                 mCSpeed *= 0.27777777;
             }
             String speedText =
-                    String.format (Locale.ENGLISH, "%.0f %s", mCSpeed, mSUnit1);
+                    String.format (Locale.ENGLISH, "%.0f %s", mCSpeed, speedUnit);
             SpannableString spannable = new SpannableString (speedText);
             // Shrink the unit suffix
-            int unitStart = spannable.length () - mSUnit1.length () - 1;
+            int unitStart = spannable.length () - speedUnit.length () - 1;
             spannable.setSpan (new RelativeSizeSpan (.25f), unitStart, spannable.length (), 0);
             if (tripRunning && !tripPaused) {
                 binding.speedometer.speedTo ((float) mCSpeed);
             }
-            binding.speedometer.setUnit (mSUnit1);
+            binding.speedometer.setUnit (speedUnit);
             // mCSpeed and speedLimit are both in the selected unit here.
             if (mCSpeed > speedLimit) {
                 // Start one looping alarm while above the speed limit
@@ -1009,10 +1009,10 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
             // null.
             fallbackLocation = location;
         }
-        final String str = Double.toString (location.getLatitude ());
-        final String str1 = Double.toString (location.getLongitude ());
-        binding.latitudeText.setText (str);
-        binding.longitudeText.setText (str1);
+        final String latitude = Double.toString (location.getLatitude ());
+        final String longitude = Double.toString (location.getLongitude ());
+        binding.latitudeText.setText (latitude);
+        binding.longitudeText.setText (longitude);
     }
 
     public Runnable tickTask;

@@ -433,26 +433,26 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
                 break;
         }
 
-        String string2 = AppSettings.getVehicleMode();
+        String vehicleMode = AppSettings.getVehicleMode();
 
         // The vehicle type uses the same pattern. "bike" and "walk" pick their own limits, while
         // "car" and any unknown type use the car limit. A null type skips the block entirely, so
         // speedLimit keeps its previous value (0 on a new instance).
         int i = 65535;
-        if (string2 != null) {
-            switch (string2.hashCode()) {
+        if (vehicleMode != null) {
+            switch (vehicleMode.hashCode()) {
                 case 98260:
-                    if (string2.equals("car")) {
+                    if (vehicleMode.equals("car")) {
                         i = 0;
                     }
                     break;
                 case 3023841:
-                    if (string2.equals("bike")) {
+                    if (vehicleMode.equals("bike")) {
                         i = 2;
                     }
                     break;
                 case 3641801:
-                    if (string2.equals("walk")) {
+                    if (vehicleMode.equals("walk")) {
                         i = 3;
                     }
                     break;
@@ -912,12 +912,12 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
 
         AppSettings.setTripRunning(false);
 
-        AppCompatActivity mainActivity1 = (AppCompatActivity) activityContext;
+        AppCompatActivity activity = (AppCompatActivity) activityContext;
 
-        ActionBar actionBar = mainActivity1.getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null && !actionBar.isShowing()) actionBar.show();
 
-        FragmentManager mFragmentManager = mainActivity1.getSupportFragmentManager();
+        FragmentManager mFragmentManager = activity.getSupportFragmentManager();
         try {
             // Detach and re-attach to refresh this fragment
             FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
@@ -1144,11 +1144,11 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
                 lastKnownLocation = location;
             }
 
-            final String s1 = Double.toString(location.getLatitude());
-            final String s2 = Double.toString(location.getLongitude());
+            final String latitude = Double.toString(location.getLatitude());
+            final String longitude = Double.toString(location.getLongitude());
 
-            binding.latitudeText.setText(s1);
-            binding.longitudeText.setText(s2);
+            binding.latitudeText.setText(latitude);
+            binding.longitudeText.setText(longitude);
         }
     }
 

@@ -160,53 +160,53 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
         // Each lookup stores its ID in i before searching. If a view is missing, i still holds
         // that ID when control drops to the exception at the end.
         int i = R.id.accuracy;
-        TextView textView = view.findViewById(i);
-        if (textView != null) {
+        TextView accuracy = view.findViewById(i);
+        if (accuracy != null) {
             i = R.id.averageSpeed;
-            TextView textView2 = view.findViewById(i);
-            if (textView2 != null) {
+            TextView averageSpeed = view.findViewById(i);
+            if (averageSpeed != null) {
                 i = R.id.avi;
-                AVLoadingIndicatorView aVLoadingIndicatorView = view.findViewById(i);
-                if (aVLoadingIndicatorView != null) {
+                AVLoadingIndicatorView avi = view.findViewById(i);
+                if (avi != null) {
                     i = R.id.bottomLayout;
-                    ConstraintLayout constraintLayout = view.findViewById(i);
-                    if (constraintLayout != null) {
+                    ConstraintLayout bottomLayout = view.findViewById(i);
+                    if (bottomLayout != null) {
 
                         i = R.id.buttonsLayout;
-                        ConstraintLayout constraintLayout3 = view.findViewById(i);
-                        if (constraintLayout3 != null) {
+                        ConstraintLayout buttonsLayout = view.findViewById(i);
+                        if (buttonsLayout != null) {
 
                             i = R.id.distance;
-                            TextView textView3 = view.findViewById(i);
-                            if (textView3 != null) {
+                            TextView distance = view.findViewById(i);
+                            if (distance != null) {
 
 
                                 i = R.id.info;
-                                ImageView imageView = view.findViewById(i);
-                                if (imageView != null) {
+                                ImageView info = view.findViewById(i);
+                                if (info != null) {
 
                                     i = R.id.infoLayout;
-                                    ConstraintLayout constraintLayout4 = view.findViewById(i);
-                                    if (constraintLayout4 != null) {
+                                    ConstraintLayout infoLayout = view.findViewById(i);
+                                    if (infoLayout != null) {
 
                                         i = R.id.latitudeText;
-                                        TextView textView4 = view.findViewById(i);
-                                        if (textView4 != null) {
+                                        TextView latitudeText = view.findViewById(i);
+                                        if (latitudeText != null) {
 
                                             i = R.id.location;
-                                            ImageView imageView2 = view.findViewById(i);
-                                            if (imageView2 != null) {
+                                            ImageView location = view.findViewById(i);
+                                            if (location != null) {
 
                                                 i = R.id.longitudeText;
-                                                TextView textView5 = view.findViewById(i);
-                                                if (textView5 != null) {
+                                                TextView longitudeText = view.findViewById(i);
+                                                if (longitudeText != null) {
 
                                                     i = R.id.map;
                                                     MapView mapView = view.findViewById(i);
                                                     if (mapView != null) {
                                                         i = R.id.mapType;
-                                                        ImageView imageView3 = view.findViewById(i);
-                                                        if (imageView3 != null) {
+                                                        ImageView mapType = view.findViewById(i);
+                                                        if (mapType != null) {
 
                                                             i = R.id.mapTypeLayout;
                                                             LinearLayout mapTypeLayout = view.findViewById(i);
@@ -218,64 +218,64 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
                                                                     i = R.id.normalMapView;
                                                                     LinearLayout normalMapView = view.findViewById(i);
                                                                     if (normalMapView != null) {
-                                                                        ConstraintLayout constraintLayout2 = (ConstraintLayout) view;
+                                                                        ConstraintLayout rootLayout = (ConstraintLayout) view;
 
                                                                         i = R.id.satellite;
-                                                                        TextView textView6 = view.findViewById(i);
-                                                                        if (textView6 != null) {
+                                                                        TextView satellite = view.findViewById(i);
+                                                                        if (satellite != null) {
 
                                                                             i = R.id.satelliteMapView;
                                                                             LinearLayout satelliteMapView = view.findViewById(i);
                                                                             if (satelliteMapView != null) {
 
                                                                                 i = R.id.satelliteTxt;
-                                                                                TextView textView7 = view.findViewById(i);
-                                                                                if (textView7 != null) {
+                                                                                TextView satelliteTxt = view.findViewById(i);
+                                                                                if (satelliteTxt != null) {
 
                                                                                     i = R.id.snackBar;
-                                                                                    LinearLayout linearLayout5 = view.findViewById(i);
-                                                                                    if (linearLayout5 != null) {
+                                                                                    LinearLayout snackBar = view.findViewById(i);
+                                                                                    if (snackBar != null) {
 
                                                                                         i = R.id.speedLayout;
-                                                                                        ConstraintLayout constraintLayout5 = view.findViewById(i);
-                                                                                        if (constraintLayout5 != null) {
+                                                                                        ConstraintLayout speedLayout = view.findViewById(i);
+                                                                                        if (speedLayout != null) {
 
                                                                                             i = R.id.startRoute;
-                                                                                            ImageView imageView5 = view.findViewById(i);
-                                                                                            if (imageView5 != null) {
+                                                                                            ImageView startRoute = view.findViewById(i);
+                                                                                            if (startRoute != null) {
                                                                                                 i = R.id.stopRoute;
-                                                                                                ImageView imageView6 = view.findViewById(i);
-                                                                                                if (imageView6 != null) {
+                                                                                                ImageView stopRoute = view.findViewById(i);
+                                                                                                if (stopRoute != null) {
 
                                                                                                     i = R.id.terrainMapView;
                                                                                                     LinearLayout terrainMapView = view.findViewById(i);
                                                                                                     if (terrainMapView != null) {
 
                                                                                                         i = R.id.terrainTxt;
-                                                                                                        TextView textView8 = view.findViewById(i);
-                                                                                                        if (textView8 != null) {
+                                                                                                        TextView terrainTxt = view.findViewById(i);
+                                                                                                        if (terrainTxt != null) {
 
                                                                                                             i = R.id.time;
                                                                                                             Chronometer chronometer = view.findViewById(i);
                                                                                                             if (chronometer != null) {
                                                                                                                 i = R.id.titleAverageSpeed;
-                                                                                                                TextView textView9 = view.findViewById(i);
-                                                                                                                if (textView9 != null) {
+                                                                                                                TextView titleAverageSpeed = view.findViewById(i);
+                                                                                                                if (titleAverageSpeed != null) {
 
 
                                                                                                                     i = R.id.titleDistance;
-                                                                                                                    TextView textView10 = view.findViewById(i);
-                                                                                                                    if (textView10 != null) {
+                                                                                                                    TextView titleDistance = view.findViewById(i);
+                                                                                                                    if (titleDistance != null) {
 
 
                                                                                                                         i = R.id.titleMaxSpeed;
-                                                                                                                        TextView textView11 = view.findViewById(i);
-                                                                                                                        if (textView11 != null) {
+                                                                                                                        TextView titleMaxSpeed = view.findViewById(i);
+                                                                                                                        if (titleMaxSpeed != null) {
 
 
                                                                                                                             i = R.id.trafficTxt;
-                                                                                                                            TextView textView12 = view.findViewById(i);
-                                                                                                                            if (textView12 != null) {
+                                                                                                                            TextView trafficTxt = view.findViewById(i);
+                                                                                                                            if (trafficTxt != null) {
 
 
                                                                                                                                 i = R.id.traffic_view;
@@ -283,65 +283,65 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
                                                                                                                                 if (trafficView != null) {
 
                                                                                                                                     i = R.id.tvAccuracy;
-                                                                                                                                    TextView textView13 = view.findViewById(i);
-                                                                                                                                    if (textView13 != null) {
+                                                                                                                                    TextView tvAccuracy = view.findViewById(i);
+                                                                                                                                    if (tvAccuracy != null) {
 
                                                                                                                                         i = R.id.tvAvgSpeedUnit;
-                                                                                                                                        TextView textView14 = view.findViewById(i);
-                                                                                                                                        if (textView14 != null) {
+                                                                                                                                        TextView tvAvgSpeedUnit = view.findViewById(i);
+                                                                                                                                        if (tvAvgSpeedUnit != null) {
 
                                                                                                                                             i = R.id.tvDistanceUnit;
-                                                                                                                                            TextView textView15 = view.findViewById(i);
-                                                                                                                                            if (textView15 != null) {
+                                                                                                                                            TextView tvDistanceUnit = view.findViewById(i);
+                                                                                                                                            if (tvDistanceUnit != null) {
 
 
                                                                                                                                                 i = R.id.tvLat;
-                                                                                                                                                TextView textView16 = view.findViewById(i);
-                                                                                                                                                if (textView16 != null) {
+                                                                                                                                                TextView tvLat = view.findViewById(i);
+                                                                                                                                                if (tvLat != null) {
 
                                                                                                                                                     i = R.id.tvLon;
-                                                                                                                                                    TextView textView17 = view.findViewById(i);
-                                                                                                                                                    if (textView17 != null) {
+                                                                                                                                                    TextView tvLon = view.findViewById(i);
+                                                                                                                                                    if (tvLon != null) {
 
                                                                                                                                                         i = R.id.tvMaxSpeed;
-                                                                                                                                                        TextView textView18 = view.findViewById(i);
-                                                                                                                                                        if (textView18 != null) {
+                                                                                                                                                        TextView tvMaxSpeed = view.findViewById(i);
+                                                                                                                                                        if (tvMaxSpeed != null) {
 
                                                                                                                                                             i = R.id.tvMaxSpeedUnit;
-                                                                                                                                                            TextView textView19 = view.findViewById(i);
-                                                                                                                                                            if (textView19 != null) {
+                                                                                                                                                            TextView tvMaxSpeedUnit = view.findViewById(i);
+                                                                                                                                                            if (tvMaxSpeedUnit != null) {
 
                                                                                                                                                                 i = R.id.tvSatellite;
-                                                                                                                                                                TextView textView20 = view.findViewById(i);
-                                                                                                                                                                if (textView20 != null) {
+                                                                                                                                                                TextView tvSatellite = view.findViewById(i);
+                                                                                                                                                                if (tvSatellite != null) {
 
                                                                                                                                                                     i = R.id.tvSpeed;
-                                                                                                                                                                    TextView textView21 = view.findViewById(i);
-                                                                                                                                                                    if (textView21 != null) {
+                                                                                                                                                                    TextView tvSpeed = view.findViewById(i);
+                                                                                                                                                                    if (tvSpeed != null) {
 
                                                                                                                                                                         i = R.id.tvSpeedUnit;
-                                                                                                                                                                        TextView textView22 = view.findViewById(i);
-                                                                                                                                                                        if (textView22 != null) {
+                                                                                                                                                                        TextView tvSpeedUnit = view.findViewById(i);
+                                                                                                                                                                        if (tvSpeedUnit != null) {
 
                                                                                                                                                                             i = R.id.zoomIn;
-                                                                                                                                                                            ImageView imageView7 = view.findViewById(i);
-                                                                                                                                                                            if (imageView7 != null) {
+                                                                                                                                                                            ImageView zoomIn = view.findViewById(i);
+                                                                                                                                                                            if (zoomIn != null) {
 
                                                                                                                                                                                 i = R.id.zoomOut;
-                                                                                                                                                                                ImageView imageView8 = view.findViewById(i);
-                                                                                                                                                                                if (imageView8 != null) {
+                                                                                                                                                                                ImageView zoomOut = view.findViewById(i);
+                                                                                                                                                                                if (zoomOut != null) {
 
                                                                                                                                                                                     // The root ConstraintLayout is passed twice: once as
                                                                                                                                                                                     // the binding root and once as the rootLayout field
                                                                                                                                                                                     // that onViewCreated recolours.
-                                                                                                                                                                                    binding = new FragmentMapBinding(constraintLayout2, textView, textView2,
-                                                                                                                                                                                            aVLoadingIndicatorView, constraintLayout, constraintLayout3, textView3, imageView,
-                                                                                                                                                                                            constraintLayout4, textView4, imageView2, textView5, mapView, imageView3, mapTypeLayout, normalMapTxt, normalMapView,
-                                                                                                                                                                                            constraintLayout2, textView6, satelliteMapView, textView7, linearLayout5, constraintLayout5,
-                                                                                                                                                                                            imageView5, imageView6,
-                                                                                                                                                                                            terrainMapView, textView8, chronometer, textView9, textView10, textView11, textView12, trafficView, textView13,
-                                                                                                                                                                                            textView14, textView15, textView16, textView17, textView18, textView19, textView20, textView21,
-                                                                                                                                                                                            textView22, imageView7, imageView8
+                                                                                                                                                                                    binding = new FragmentMapBinding(rootLayout, accuracy, averageSpeed,
+                                                                                                                                                                                            avi, bottomLayout, buttonsLayout, distance, info,
+                                                                                                                                                                                            infoLayout, latitudeText, location, longitudeText, mapView, mapType, mapTypeLayout, normalMapTxt, normalMapView,
+                                                                                                                                                                                            rootLayout, satellite, satelliteMapView, satelliteTxt, snackBar, speedLayout,
+                                                                                                                                                                                            startRoute, stopRoute,
+                                                                                                                                                                                            terrainMapView, terrainTxt, chronometer, titleAverageSpeed, titleDistance, titleMaxSpeed, trafficTxt, trafficView, tvAccuracy,
+                                                                                                                                                                                            tvAvgSpeedUnit, tvDistanceUnit, tvLat, tvLon, tvMaxSpeed, tvMaxSpeedUnit, tvSatellite, tvSpeed,
+                                                                                                                                                                                            tvSpeedUnit, zoomIn, zoomOut
 
                                                                                                                                                                                     );
                                                                                                                                                                                     // A fresh trip each time the view is built. onResume
