@@ -22,8 +22,8 @@ public class BootReceiver extends BroadcastReceiver {
         if (!Objects.equals(intent.getAction(), "android.intent.action.BOOT_COMPLETED")) {
         }
         context.getSharedPreferences("pedometer", Context.MODE_PRIVATE).edit().remove("correctShutdown").apply();
-        Intent intent2 = new Intent(context, StepsUpdateReceiver.class);
-        PendingIntent broadcastIntent = PendingIntent.getBroadcast(context, 0, intent2, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent resetIntent = new Intent(context, StepsUpdateReceiver.class);
+        PendingIntent broadcastIntent = PendingIntent.getBroadcast(context, 0, resetIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar todayMidnight = Calendar.getInstance();
         todayMidnight.setTimeInMillis(System.currentTimeMillis());

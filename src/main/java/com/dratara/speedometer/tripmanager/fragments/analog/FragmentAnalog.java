@@ -636,7 +636,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
             // and blank.
             public boolean colonShowing = true;
             @Override
-            public void onChronometerTick(Chronometer chniChronometer) {
+            public void onChronometerTick(Chronometer chronometer) {
                 long totalElapsedMillis;
                 TripState state = tripState;
                 if (state != null) {
@@ -644,14 +644,14 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                     // written back to the trip state. While stopped, the stored value is shown
                     // unchanged.
                     if (state.running) {
-                        totalElapsedMillis = SystemClock.elapsedRealtime() - chniChronometer.getBase();
+                        totalElapsedMillis = SystemClock.elapsedRealtime() - chronometer.getBase();
                         tripState.elapsedMillis = totalElapsedMillis;
                     } else {
                         totalElapsedMillis = state.elapsedMillis;
                     }
                 } else {
                     // With no trip state, the chronometer's own base is used.
-                    totalElapsedMillis = SystemClock.elapsedRealtime() - chniChronometer.getBase();
+                    totalElapsedMillis = SystemClock.elapsedRealtime() - chronometer.getBase();
                 }
                 long millis = totalElapsedMillis;
 
@@ -688,7 +688,7 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                     timeText.append(seconds);
                 }
 
-                chniChronometer.setText(timeText.toString());
+                chronometer.setText(timeText.toString());
 
                 // Blink the time while the trip is not running
                 TripState currentState = tripState;
@@ -697,12 +697,12 @@ public class FragmentAnalog extends Fragment implements LocationListener, GpsSta
                     // again. saveTrip() then saves the trip's own time.
                     if (!colonShowing) {
                         colonShowing = true;
-                        chniChronometer.setText("");
+                        chronometer.setText("");
                         return;
                     }
                     colonShowing = false;
                 }
-                chniChronometer.setText(timeText.toString());
+                chronometer.setText(timeText.toString());
             }
         });
         //Set text

@@ -389,7 +389,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
         tripRunning = false;
         alarmEnabled = AppSettings.isTurnSpeedAlarmOn();
 
-        String string = AppSettings.getSpeedUnit();
+        String storedSpeedUnit = AppSettings.getSpeedUnit();
         String speedUnit;
         String distanceUnit;
 
@@ -397,20 +397,20 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
         // of each string, and equals confirms the match. "MPH" gives mi/h and mi, "MPS" gives m/s
         // and m, and null or any other value gives km/h and km.
         char c = 65535;
-        if (string != null) {
-            switch (string.hashCode()) {
+        if (storedSpeedUnit != null) {
+            switch (storedSpeedUnit.hashCode()) {
                 case 74534:
-                    if (string.equals("KMH")) {
+                    if (storedSpeedUnit.equals("KMH")) {
                         c = 1;
                     }
                     break;
                 case 76549:
-                    if (string.equals("MPH")) {
+                    if (storedSpeedUnit.equals("MPH")) {
                         c = 0;
                     }
                     break;
                 case 76560:
-                    if (string.equals("MPS")) {
+                    if (storedSpeedUnit.equals("MPS")) {
                         c = 3;
                     }
                     break;
@@ -868,20 +868,20 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
         binding.time.stop();
 
         // Null falls back to km/h, and any value other than MPH or KMH maps to m/s here.
-        String u;
-        String string = AppSettings.getSpeedUnit();
-        if (string != null) {
-            if (string.equals("MPH")) {
-                u = "mi/h";
+        String speedUnit;
+        String storedSpeedUnit = AppSettings.getSpeedUnit();
+        if (storedSpeedUnit != null) {
+            if (storedSpeedUnit.equals("MPH")) {
+                speedUnit = "mi/h";
             } else {
-                if (string.equals("KMH")) {
-                    u = "km/h";
+                if (storedSpeedUnit.equals("KMH")) {
+                    speedUnit = "km/h";
                 } else {
-                    u = "m/s";
+                    speedUnit = "m/s";
                 }
             }
         } else {
-            u = "km/h";
+            speedUnit = "km/h";
         }
 
         tripPaused = false;
@@ -889,7 +889,7 @@ public class FragmentDigital extends Fragment implements LocationListener, GpsSt
 
         binding.averageSpeed.setText("0");
         binding.tvSpeed.setText("0");
-        binding.tvAvgSpeedUnit.setText(u);
+        binding.tvAvgSpeedUnit.setText(speedUnit);
         binding.distance.setText("0");
 
         binding.time.setText("00:00:00");

@@ -811,29 +811,29 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
 
         new Handler(Looper.getMainLooper()).postDelayed(new DelayedCheck(this, showSnackBar, 1), 4000);
 
-        Typeface robotoBlack = Typeface.createFromAsset(activity.getBaseContext().getAssets(), "font/agency.TTF");
+        Typeface agencyFont = Typeface.createFromAsset(activity.getBaseContext().getAssets(), "font/agency.TTF");
         // A stored value other than "terrain", "satellite" or "normal" highlights no option.
         String mapType = AppSettings.getPrefs().getString("mapType", "normal");
         switch (mapType) {
             case "terrain":
                 binding.terrainMapView.setBackground(ContextCompat.getDrawable(context, R.drawable.border_skyblue_bg));
-                binding.terrainTxt.setTypeface(robotoBlack, Typeface.BOLD);
+                binding.terrainTxt.setTypeface(agencyFont, Typeface.BOLD);
                 binding.terrainTxt.setTextColor(ContextCompat.getColor(context, R.color.textColor));
                 break;
             case "satellite":
                 binding.satelliteMapView.setBackground(ContextCompat.getDrawable(context, R.drawable.border_skyblue_bg));
-                binding.satelliteTxt.setTypeface(robotoBlack, Typeface.BOLD);
+                binding.satelliteTxt.setTypeface(agencyFont, Typeface.BOLD);
                 binding.satelliteTxt.setTextColor(ContextCompat.getColor(context, R.color.textColor));
                 break;
             case "normal":
                 binding.normalMapView.setBackground(ContextCompat.getDrawable(context, R.drawable.border_skyblue_bg));
-                binding.normalMapTxt.setTypeface(robotoBlack, Typeface.BOLD);
+                binding.normalMapTxt.setTypeface(agencyFont, Typeface.BOLD);
                 binding.normalMapTxt.setTextColor(ContextCompat.getColor(context, R.color.textColor));
                 break;
         }
         if (AppSettings.getPrefs().getBoolean("traffic", false)) {
             binding.trafficView.setBackground(ContextCompat.getDrawable(context, R.drawable.border_skyblue_bg));
-            binding.trafficTxt.setTypeface(robotoBlack, Typeface.BOLD);
+            binding.trafficTxt.setTypeface(agencyFont, Typeface.BOLD);
             binding.trafficTxt.setTextColor(ContextCompat.getColor(context, R.color.textColor));
         }
 
@@ -843,10 +843,10 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
        binding.stopRoute.setOnClickListener(new ButtonClickListener(this, 3));
        binding.info.setOnClickListener(new ButtonClickListener(this, 4));
        binding.mapType.setOnClickListener(new ButtonClickListener(this, 5));
-       binding.normalMapView.setOnClickListener(new MapTypeClickListener(this, robotoBlack));
-       binding.satelliteMapView.setOnClickListener(new SpeedClickListener(this, robotoBlack));
-       binding.terrainMapView.setOnClickListener(new ExitDialogListener(this, robotoBlack));
-       binding.trafficView.setOnClickListener(new TrafficClickListener(this, robotoBlack));
+       binding.normalMapView.setOnClickListener(new MapTypeClickListener(this, agencyFont));
+       binding.satelliteMapView.setOnClickListener(new SpeedClickListener(this, agencyFont));
+       binding.terrainMapView.setOnClickListener(new ExitDialogListener(this, agencyFont));
+       binding.trafficView.setOnClickListener(new TrafficClickListener(this, agencyFont));
 
        binding.zoomIn.setOnClickListener(new ButtonClickListener(this, 0));
        binding.zoomOut.setOnClickListener(new ButtonClickListener(this, 1));
@@ -1423,7 +1423,7 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 99 matches onViewCreated. An empty result, as when the request is
         // interrupted, or a first result other than PERMISSION_GRANTED (0) is ignored.
-        if (requestCode != 99 || grantResults.length <= 0 || grantResults[0] != 0) {
+        if (requestCode != 99 || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         if (context.getSystemService(Context.LOCATION_SERVICE) == null) {
@@ -1453,12 +1453,12 @@ public class FragmentMap extends Fragment implements OnMapReadyCallback, Locatio
     }
 
     @Override
-    public void onProviderDisabled(String s) {}
+    public void onProviderDisabled(String provider) {}
 
     @Override
-    public void onProviderEnabled(String s) {}
+    public void onProviderEnabled(String provider) {}
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle b) {}
+    public void onStatusChanged(String provider, int status, Bundle extras) {}
 
 }
