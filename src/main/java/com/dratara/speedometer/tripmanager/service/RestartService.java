@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import v7.DelayedRestartTask;
 import v7.ShutdownReceiver;
 
 /**

@@ -1,9 +1,7 @@
-package v7;
+package com.dratara.speedometer.tripmanager.service;
 
 import android.content.Intent;
 import android.content.IntentFilter;
-
-import com.dratara.speedometer.tripmanager.service.RestartService;
 
 /**
  * The restart job's follow-up: 0, after a start, has the job's receiver hear a shutdown; 1, after
