@@ -104,7 +104,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setCancelable(false);
             progressDialog.setContentView(LayoutInflater.from(App.getContext()).inflate(R.layout.app_open_ad_bg_loading, null, false));
-            TextView loadingTxt = (TextView) progressDialog.findViewById(R.id.loadingTxt);
+            TextView loadingTxt = progressDialog.findViewById(R.id.loadingTxt);
             AppOpenAdCallback fullScreenContentCallback = new AppOpenAdCallback(this, loadingTxt, progressDialog);
             appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
 
